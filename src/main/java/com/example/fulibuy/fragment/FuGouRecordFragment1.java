@@ -1,0 +1,199 @@
+package com.example.fulibuy.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.example.fulibuy.adapter.FuGouRecordAdapter1;
+import com.example.fulibuy.first.GoodsDetailsActivity;
+import com.example.fulibuy.model.FugouRecord;
+import com.example.fulibuy.utils.HttpUtil;
+import com.example.fulibuy.utils.LogUtils;
+import com.example.fulibuy.view.XListView;
+import com.dorvobex.R;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *未揭晓
+ *
+ */
+@SuppressLint("ValidFragment")
+public class FuGouRecordFragment1 extends Fragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener{
+	private View v;
+	private int page = 0;
+	private String auth;
+	private XListView listview;
+	private FuGouRecordAdapter1 adapter1;
+	
+	private List<FugouRecord> datalist1 = new ArrayList<FugouRecord>();
+	
+	private String mTitle;
+	private int titleid;
+	
+	public static FuGouRecordFragment1 getInstance(String title) {   
+		FuGouRecordFragment1 sf = new FuGouRecordFragment1();   
+        sf.mTitle = title;   
+        return sf;   
+    }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+		v = inflater.inflate(R.layout.fr_simple_card, null);
+		
+		init_view();
+		return v;
+	}
+
+	private void init_view() {
+		auth = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
+		
+		listview = (XListView) v.findViewById(R.id.list_fugourecord);
+		listview.setFocusable(false);
+		listview.setFooterDividersEnabled(false);
+		listview.setHeaderDividersEnabled(true);
+		listview.setPullLoadEnable(true);
+		listview.setPullRefreshEnable(true);
+		listview.setXListViewListener(this);
+		
+		adapter1 = new FuGouRecordAdapter1(datalist1, getActivity());
+		listview.setAdapter(adapter1);
+		init_GetData(0, 0);
+		
+		listview.setOnItemClickListener(this);
+	}
+
+	private void init_GetData(final int page, int goodsstatus) {
+		LogUtils.i("页数", goodsstatus+"");
+		RequestParams params = new RequestParams();
+		params.put("page", page);
+		params.put("limit", 10);
+		params.put("goodstatus", goodsstatus);
+		params.put("auth", auth);
+		HttpUtil.get("http://m.lottery-shop.example/Wap/Single/ownerLists", params,
+				new JsonHttpResponseHandler() {
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
+						LogUtils.i("数据", response + "");
+						if (page == 0) {
+							datalist1.clear();
+						}
+						try {
+							String ok = response.getString("ok");
+							if ("n".equals(ok)) {
+								Toast.makeText(
+										getActivity(),
+										response.getString("info"),
+										Toast.LENGTH_SHORT).show();
+							} else {
+								JSONArray res = response.getJSONArray("data");
+								if (res.length() < 10) {
+									listview.setPullLoadEnable(false);
+								} else {
+									listview.setPullLoadEnable(true);
+								}
+								for (int i = 0; i < res.length(); i++) {
+									FugouRecord bean = new FugouRecord();
+									bean.setGoodsid(res.getJSONObject(i).getString("goodid"));
+									bean.setGoodsState(res.getJSONObject(i).getString("goodState"));
+									bean.setIsfuka(res.getJSONObject(i).getString("isfuka"));
+									bean.setNumber(res.getJSONObject(i).getInt("number"));
+									bean.setRemain(res.getJSONObject(i).getInt("remain"));
+									bean.setThumb(res.getJSONObject(i).getString("thumb"));
+									bean.setTitle(res.getJSONObject(i).getString("title"));
+									bean.setTotal(res.getJSONObject(i).getInt("total"));
+									bean.setWidth(res.getJSONObject(i).getString("width"));
+									bean.setQishu(res.getJSONObject(i).getString("goodsqishu"));
+									bean.setUpdown(res.getJSONObject(i).getString("updown"));
+									
+									datalist1.add(bean);
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							listview.setPullLoadEnable(false);
+						}
+						adapter1.notifyDataSetChanged();
+					}
+
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						LogUtils.i("福购记录", "网络连接失败");
+						onLoad();
+						Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！",
+								Toast.LENGTH_LONG).show();
+					}
+					
+					public void onFinish() {
+						super.onFinish();
+						onLoad();
+					};
+				});
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onRefresh() {
+		page = 0;
+		init_GetData(page, 0);
+	}
+
+	@Override
+	public void onLoadMore() {
+		page += 1;
+		init_GetData(page, 0);
+	}
+	
+	private void onLoad() {
+		listview.stopRefresh();
+		listview.stopLoadMore();
+		listview.setRefreshTime(new Date().toLocaleString());
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		
+		if(datalist1.get(position - 1).getUpdown().equals("0")){
+			Toast.makeText(getActivity(), "该商品已下架", Toast.LENGTH_SHORT).show();
+		}else{
+			String isfuka = datalist1.get(position  - 1).getIsfuka();
+			Intent i = new Intent();
+			if("1".equals(isfuka)){
+				i.putExtra("isfuka", true);
+			}else {
+				i.putExtra("isfuka", false);
+			}
+			i.putExtra("goodstatus", datalist1.get(position  - 1).getGoodsState());
+			i.putExtra("fid", datalist1.get(position  - 1).getGoodsid());
+			i.setClass(getActivity(), GoodsDetailsActivity.class);
+			startActivity(i);
+		}
+	}
+	
+}

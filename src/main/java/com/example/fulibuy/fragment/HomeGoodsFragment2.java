@@ -1,0 +1,260 @@
+package com.example.fulibuy.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.example.fulibuy.adapter.GriditemAdapter;
+import com.example.fulibuy.first.GoodsDetailsActivity;
+import com.example.fulibuy.model.GoodsItem;
+import com.example.fulibuy.utils.DialogUtil;
+import com.example.fulibuy.utils.HttpUtil;
+import com.example.fulibuy.utils.LogUtils;
+import com.example.fulibuy.view.GridViewWithScrollview;
+import com.dorvobex.R;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home grid for the "remain" tab (index 1). It pages and answers broadcasts like the first home
+ * tab, but keyed to index 1.
+ */
+public class HomeGoodsFragment2 extends BaseFragment{
+
+	private View view2;//界面初始化进来的 view	
+	private Activity mActivity;
+	private GridViewWithScrollview grid_tab;
+	private GriditemAdapter adapter;
+	/**
+	 * Only tabs[1] is requested from this class; the other entries are never picked here.
+	 */
+	private String[] tabs={"pos","remain","zuixin","price_down","price_up"};
+	private int new_index=1;
+	private int page=0;
+	private ArrayList<GoodsItem> datalist=new ArrayList<GoodsItem>();
+	boolean isPrepared = false;
+	private boolean enablepulled=true;//is touch pull
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+		view2 = inflater.inflate(R.layout.fragment_home_tab, null);
+		registerBoradcastReceiver();
+		init_view();
+		return view2;
+	}
+	
+	  /**
+	   * This is the only place mActivity is set. Registering the receiver and building the adapter
+	   * both need it, so use this factory.
+	   */
+	  public static HomeGoodsFragment2 getInstance(Activity mActivity) {
+		  HomeGoodsFragment2 sf = new HomeGoodsFragment2();
+	        sf.mActivity=mActivity;
+	        return sf;
+	    }
+
+	private void init_view() {
+		grid_tab=(GridViewWithScrollview) view2.findViewById(R.id.grid_tab);
+		grid_tab.setFocusable(false);
+    	grid_tab.setFocusableInTouchMode(false);
+    	adapter=new GriditemAdapter(datalist, mActivity);
+    	grid_tab.setAdapter(adapter);
+    	
+    	grid_tab.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				GotoGoods_details(position);
+			}
+		});
+    	
+    	// Page 0 makes the success handler clear the list before filling it.
+    	initDisplay(page, tabs[new_index]);
+	}
+	
+	 private void initDisplay(final int page,String tab){
+  		RequestParams params=new RequestParams();
+  		  params.put("page", page);
+  		  params.put("limit", 10);
+  		  params.put("tab",tab);
+  		  HttpUtil.get("http://m.shop.example/Wap/Jason/goodsList", params, new JsonHttpResponseHandler(){
+  			  @Override
+  			public void onSuccess(int statusCode, Header[] headers,
+  					JSONObject response) {
+  				  LogUtils.i("首页商品列表", ""+response);
+  				  
+  				  // Page 0 replaces the list; any other page is appended to the current items.
+  				  if(page==0)
+  				  {
+  					 datalist.clear();
+  				  }
+  				 
+  				try {
+					JSONArray res=response.getJSONArray("data");
+					// A short page marks the end. With limit 10, a reply of 4 items sets
+					// enablepulled to false, while 10 items keeps pulling allowed.
+					if(res.length()<10)
+					{
+						enablepulled=false;
+					}else
+					{
+						enablepulled=true;
+					}
+					System.out.println("res数据查看fid__"+res);
+					for(int i=0;i<res.length();i++)
+					{
+							GoodsItem bean=new GoodsItem();
+							bean.setTitle(res.getJSONObject(i).getString("title"));
+							bean.setThumb(res.getJSONObject(i).getString("thumb"));
+							bean.setWidth(res.getJSONObject(i).getString("width"));
+							bean.setGid(res.getJSONObject(i).getString("gid"));
+							bean.setGoodsState(res.getJSONObject(i).getString("goodState"));
+							bean.setRemain(res.getJSONObject(i).getInt("remain"));
+							bean.setTotal(res.getJSONObject(i).getInt("total"));
+							bean.setTenyuan(res.getJSONObject(i).getString("tenyuan"));
+							bean.setIs_ten(res.getJSONObject(i).getString("is_ten"));
+							datalist.add(bean);
+							// Set true once any item is added and never cleared here, so an empty
+							// first reply leaves it false.
+							isPrepared=true;
+					}
+					adapter.notifyDataSetChanged();
+					// This reads the field, which stays 1 in this class, so every successful parse
+					// is followed by the broadcast.
+					if(new_index==1)
+					 {
+						Intent i = new Intent();
+						i.putExtra("pulled", enablepulled);
+						i.setAction("COM.EXAMPLE.DORVOBEX.DATAREFRESH_SUCCESS");
+						 mActivity.sendBroadcast(i);
+					 }		
+				} catch (JSONException e) {
+					e.printStackTrace();				
+				}
+  	 		}
+  			@Override
+  			public void onFailure(int statusCode, Header[] headers,
+  					String responseString, Throwable throwable) {
+  				super.onFailure(statusCode, headers, responseString, throwable);
+  				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+  				// Failure sends the same action with the last enablepulled value, so listeners get
+  				// an answer either way.
+  				if(new_index==1)
+				{
+					Intent i = new Intent();
+					i.putExtra("pulled", enablepulled);
+					i.setAction("COM.EXAMPLE.DORVOBEX.DATAREFRESH_SUCCESS");
+					mActivity.sendBroadcast(i);
+				}	
+  				
+  			}
+  			@Override
+  			public void onFinish() {			
+  				super.onFinish();
+  			}	
+			
+		});
+	}
+
+	
+	/**
+	 * Shows a dialog, fetches the tapped item's current state, then opens GoodsDetailsActivity
+	 * with that state and the gid as fid. position must index into datalist.
+	 */
+	private void GotoGoods_details(final int position) {
+		DialogUtil.DialogShow(mActivity);
+	    final String goodsid = datalist.get(position).getGid();				
+		RequestParams params=new RequestParams();
+		params.put("goodsid", goodsid);
+		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				// Remains null if "data" or "goodState" is absent, and the details screen opens
+				// anyway with a null extra.
+				String goodstatus=null;
+				try {
+					goodstatus = response.getJSONObject("data").getString("goodState");
+				} catch (JSONException e) {				
+					e.printStackTrace();
+				}
+				System.out.println("goodstatus:"+goodstatus);
+				Intent i=new Intent();
+				i.putExtra("goodstatus", goodstatus);
+				i.putExtra("fid", ""+datalist.get(position).getGid());
+				i.setClass(mActivity,GoodsDetailsActivity.class);
+				startActivity(i);
+				
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(mActivity, "请检查您的网络！", Toast.LENGTH_LONG).show();
+			}		
+			@Override
+			public void onFinish() {			
+				super.onFinish();
+				// onFinish follows both success and failure, so the dialog closes on every path.
+				DialogUtil.DialogDismiss();
+			}	
+			
+		});
+	}
+	
+    /**
+     * Registers on mActivity, so getInstance must have run first. A fresh registration happens on
+     * every onCreateView.
+     */
+    public void registerBoradcastReceiver() {
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT");
+        myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX");
+        myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
+        // 注册BroadcastReceiver
+        mActivity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+    
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            
+            if(action.equals("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT")||action.equals("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX"))
+            {
+         	   int Addpage=intent.getIntExtra("page", 0);
+         	   // This local hides the field. A missing extra gives -1, and only index 1 triggers a
+         	   // load here.
+         	   int new_index=intent.getIntExtra("new_index", -1);
+         	  LogUtils.i("首页索引", ""+new_index);
+         	   if(new_index==1)
+         	   {
+         		   initDisplay(Addpage,tabs[new_index]);
+         	   }
+            }
+            if(action.equals("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH"))
+    		{
+         	   // A recent refresh always reloads page 0 of tabs[1], ignoring any extras.
+         	   initDisplay(0,tabs[1]);
+    		}          
+        }
+    };
+
+}

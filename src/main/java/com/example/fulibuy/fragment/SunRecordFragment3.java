@@ -1,0 +1,163 @@
+package com.example.fulibuy.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.example.fulibuy.adapter.SunRecordAdapter;
+import com.example.fulibuy.model.SunRecord;
+import com.example.fulibuy.utils.HttpUtil;
+import com.example.fulibuy.utils.LogUtils;
+import com.example.fulibuy.view.LoadingDialog;
+import com.example.fulibuy.view.XListView;
+import com.dorvobex.R;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SunRecordFragment3 extends Fragment implements XListView.IXListViewListener{
+	
+
+    private View v;
+    private String auth;
+    private int page = 0;
+    private Context context;
+    private LoadingDialog dialog;
+    private XListView list_sun;
+    private SunRecordAdapter adapter;
+    private List<SunRecord> datalist=new ArrayList<SunRecord>();
+    public static SunRecordFragment3 getInstance(Context context){
+    	SunRecordFragment3 sf = new SunRecordFragment3();
+        sf.context = context;
+
+        return sf;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.personal_sunrecord_fragment, null);
+		init_view();
+        return v;
+    }
+
+	private void init_view() {
+    	dialog = new LoadingDialog(getActivity(), R.layout.view_tips_loading);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+		auth = getActivity().getSharedPreferences("user", 0).getString("auth", "");
+		list_sun=(XListView) v.findViewById(R.id.list_sun);
+		adapter = new SunRecordAdapter(datalist,context);
+		list_sun.setAdapter(adapter);
+		list_sun.setFocusable(false);
+		list_sun.setFooterDividersEnabled(false);
+		list_sun.setHeaderDividersEnabled(true);
+		list_sun.setPullLoadEnable(true);// 设置可以上拉
+		list_sun.setPullRefreshEnable(true);
+		list_sun.setXListViewListener(this);
+		init_GetSunData(page);
+	}
+    private void init_GetSunData(final int page) {
+		RequestParams params = new RequestParams();
+		params.put("auth", auth);
+		params.put("page", page);
+		params.put("limit", 10);
+		params.put("sunstatus", 1);
+		HttpUtil.get("http://m.shop.example/Wap/Single/goodSunLists", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				LogUtils.i("晒单记录", "" + response);
+				// 下拉刷新数据
+				if (page == 0) {
+					datalist.clear();
+				}
+				try {
+					String ok=response.getString("ok");
+					if (!"n".equals(ok)) {
+					JSONArray res = response.getJSONArray("data");
+					// 如果显示的不到10条，则上拉不可用
+					if (res.length() < 10) {
+						list_sun.setPullLoadEnable(false);
+					} else {
+						list_sun.setPullLoadEnable(true);
+					}
+					for (int i = 0; i < res.length(); i++) {
+						SunRecord bean = new SunRecord();
+						bean.setContent(res.getJSONObject(i).getString("content"));
+						bean.setGoodsname(res.getJSONObject(i).getString("goodsname"));
+						bean.setPing(res.getJSONObject(i).getString("ping"));
+						bean.setSee(res.getJSONObject(i).getString("see"));
+						bean.setTime(res.getJSONObject(i).getString("time"));
+						bean.setTitle(res.getJSONObject(i).getString("title"));
+						JSONArray jsonArray = res.getJSONObject(i).getJSONArray("thumblist");
+						String [] array=new String[jsonArray.length()];
+						for (int j = 0; j < jsonArray.length(); j++) {
+							String str=jsonArray.getString(j);
+							array[j]=str;
+						}
+						bean.setThumblist(array);
+						datalist.add(bean);
+					}
+					adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(getActivity(),response.getString("info"), Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					list_sun.setPullLoadEnable(false);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				onLoad();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				onLoad();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+			
+		});
+	}
+	private void onLoad() {
+		list_sun.stopRefresh();
+		list_sun.stopLoadMore();
+		list_sun.setRefreshTime(new Date().toLocaleString());
+	}
+	@Override
+	public void onRefresh() {
+		page = 0;
+		init_GetSunData(page);
+	}
+	@Override
+	public void onLoadMore() {
+		page += 1;
+		init_GetSunData(page);
+	}
+	
+}
