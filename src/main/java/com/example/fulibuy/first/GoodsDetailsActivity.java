@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -922,13 +923,9 @@ public class GoodsDetailsActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					try {
-						i.putExtra("opendetail", res.getString("kjDetail"));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					i.putExtra("fid", fid);
 					i.setClass(GoodsDetailsActivity.this,
-							OpenDetailInternetActivity.class);
+							OpenDetailActivity.class);
 					startActivity(i);
 				}
 			});
@@ -1026,13 +1023,9 @@ public class GoodsDetailsActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					try {
-						i.putExtra("opendetail", res.getString("kjDetail"));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					i.putExtra("fid", fid);
 					i.setClass(GoodsDetailsActivity.this,
-							OpenDetailInternetActivity.class);
+							OpenDetailActivity.class);
 					startActivity(i);
 				}
 			});

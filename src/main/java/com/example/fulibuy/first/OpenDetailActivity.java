@@ -200,8 +200,7 @@ public class OpenDetailActivity extends Activity {
 				.findViewById(R.id.text_b_result);
 		try {
 			text_b_title.setText("最新一期“老时时彩”开奖号码");
-			// Number B also reads "prevcoe".
-			text_b_result.setText("=" + res.getString("prevcoe"));
+			text_b_result.setText("=" + res.getString("nowcode"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

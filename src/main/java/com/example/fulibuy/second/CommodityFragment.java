@@ -94,6 +94,8 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_commodity, container, false);
 		initViews();
+		init_GetAllCate();
+		init_GetGoodsOrder();
 		return view;
 	}
 

@@ -1,0 +1,126 @@
+package com.example.fulibuy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import shopserver.ShopServer;
+
+/** Base of the app's tests: a fresh shop server stand-in per test class, and the waits and reads the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+	protected static ShopServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ShopServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers come from the HTTP threads), 15 s at most. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Moves the main looper's clock on, for countdowns and delayed posts. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Every text shown (visible) under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	public static String screen(Activity activity) {
+		return String.join("\n", texts(activity.getWindow().getDecorView()));
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String lastToast() {
+		CharSequence text = ShadowToast.getTextOfLatestToast();
+		return text == null ? null : text.toString();
+	}
+
+	/** Signs the user in as LoginActivity does: the same login request, the same prefs. */
+	public static JSONObject signIn(String username, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/Wap/Single/login").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password="
+					+ URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		String body;
+		try (InputStream in = c.getInputStream()) {
+			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JSONObject res = new JSONObject(body).getJSONObject("data");
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+		for (String key : new String[] { "uid", "username", "password", "reg_key", "last_time", "user_status", "auth" }) {
+			editor.putString(key, res.getString(key));
+		}
+		editor.commit();
+		return res;
+	}
+}
