@@ -33,6 +33,8 @@ for d in os.listdir(out):
                 defined.add((t, n))
             for n in re.findall(r'<attr\s+name="(\w+)"', text):
                 defined.add(('attr', n))
+            for n in re.findall(r'<(?:enum|flag)\s+name="(\w+)"', text):
+                defined.add(('id', n))
             for t, n in re.findall(r'<item\s+type="(\w+)"\s+name="(\w+)"', text):
                 defined.add((t, n))
         else:

@@ -147,8 +147,9 @@ class CoreApi {
 		return Json.obj("uid", u.uid, "username", u.username, "mobile", u.mobile, "email", u.email,
 				"avatar", u.avatar, "memberid", u.memberid, "level", u.level, "flg_exeper",
 				Integer.toString(u.exeper), "flg_fuyuan", Store.money(u.balance), "flg_score",
-				Integer.toString(u.score), "qqbound", u.qqOpenid.isEmpty() ? "0" : "1", "wxbound",
-				u.wxUnionid.isEmpty() ? "0" : "1", "packet_count", "0", "is_group_open",
+				Integer.toString(WalletApi.score(store, u)), "qqbound", u.qqOpenid.isEmpty() ? "0" : "1", "wxbound",
+				u.wxUnionid.isEmpty() ? "0" : "1", "packet_count",
+				Integer.toString(CartApi.packets(store, u, 1).size()), "is_group_open",
 				u.is_group_open);
 	}
 

@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
  * answers the paths the app calls, on every host name (m.shop.example, m.mall.example,
  * shop.example, m.lottery-shop.example: the tests and the start point them at 127.0.0.1 with
  * -Djdk.net.hosts.file), over HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (keystore from the
- * system property shop.keystore, password "changeit"; no HTTPS when it is not set). Its state is
+ * system property shop.keystore, password "changeit"; no HTTPS when it is not set; -Dshop.bind=IP
+ * binds another loopback address, with a hosts file to match). Its state is
  * the Store, seeded from stubs/server/shop-data.json (system property shop.data overrides).
  *
  * How an area adds its endpoints: write stubs/server/shopserver/[Area]Api.java with
@@ -51,12 +52,12 @@ import javax.net.ssl.SSLContext;
  * Put new state as fields/methods on Store (small edits).
  *
  * Core routes (CoreApi): Wap/Single/register, registerSetps, registerStept, login, getUser;
- * wap/goods/getGoodsTate, wap/Jason/nounceGoods, wap/Jason/addToCart; images (any path ending
- * in .png/.jpg) and pages (page/...). The home area: HomeApi.
+ * wap/goods/getGoodsTate, wap/Jason/nounceGoods, wap/Jason/addToCart; pictures (img/..., a plain
+ * solid PNG each) and pages (page/... from Store.pages). The home area: HomeApi.
  *
  * Test calls stand for what billing, SMS, the lottery and other shoppers do: createUser,
- * signIn, lastSmsCode, credit, payOrder, buy, sellOut, setCountdownMs, advanceClock,
- * setLotteryNumber. Run alone with main(): it prints the SMS codes it makes.
+ * lastSmsCode, credit, payOrder, buy, sellOut, setCountdownMs, pauseClock, advanceClock,
+ * setLotteryNumber, givePacket (a red packet), issueCard (a recharge card), requestCount. Run alone with main(): it prints the SMS codes it makes.
  */
 public class ShopServer {
 	public interface Handler {
@@ -118,6 +119,7 @@ public class ShopServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
+	private final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 	public boolean logRequests;
 
 	public ShopServer(Store store) {
@@ -129,6 +131,12 @@ public class ShopServer {
 	private void registerAreas() {
 		HomeApi.register(this);
 		AccountApi.register(this);
+		GoodsApi.register(this);
+		CommodityApi.register(this);
+		CartApi.register(this);
+		RecordsApi.register(this);
+		ProfileApi.register(this);
+		WalletApi.register(this);
 	}
 
 	private static String key(String path) {
@@ -178,8 +186,20 @@ public class ShopServer {
 	public static ShopServer start(int httpPort, int httpsPort) {
 		try {
 			ShopServer s = new ShopServer(new Store(dataFile()));
-			s.listen(httpPort, httpsPort);
-			return s;
+			// Another test run on this machine may hold the ports: wait for them (3 min at most).
+			long end = System.currentTimeMillis() + 180000;
+			while (true) {
+				try {
+					s.listen(httpPort, httpsPort);
+					return s;
+				} catch (java.net.BindException e) {
+					s.stop();
+					if (System.currentTimeMillis() > end) {
+						throw e;
+					}
+					Thread.sleep(250);
+				}
+			}
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
@@ -207,7 +227,8 @@ public class ShopServer {
 			t.setDaemon(true);
 			return t;
 		});
-		InetSocketAddress lo = new InetSocketAddress("127.0.0.1", httpPort);
+		String ip = System.getProperty("shop.bind", "127.0.0.1");
+		InetSocketAddress lo = new InetSocketAddress(ip, httpPort);
 		http = HttpServer.create(lo, 50);
 		http.createContext("/", this::exchange);
 		http.setExecutor(pool);
@@ -227,7 +248,7 @@ public class ShopServer {
 			kmf.init(store, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+			https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::exchange);
 			https.setExecutor(pool);
@@ -238,12 +259,15 @@ public class ShopServer {
 	public void stop() {
 		if (http != null) {
 			http.stop(0);
+			http = null;
 		}
 		if (https != null) {
 			https.stop(0);
+			https = null;
 		}
 		if (pool != null) {
 			pool.shutdownNow();
+			pool = null;
 		}
 	}
 
@@ -278,6 +302,10 @@ public class ShopServer {
 					}
 				}
 				h = best == null ? null : prefixRoutes.get(best);
+			}
+			synchronized (counts) {
+				Integer n = counts.get(key(r.path));
+				counts.put(key(r.path), n == null ? 1 : n + 1);
 			}
 			if (logRequests) {
 				System.out.println("shopserver: " + r.method + " " + r.host + r.path + " " + r.params);
@@ -408,6 +436,14 @@ public class ShopServer {
 
 	// ---- test calls (what billing, SMS, the lottery and other shoppers would do) ----
 
+	/** How many requests for this path (any case, any host) have come in. */
+	public int requestCount(String path) {
+		synchronized (counts) {
+			Integer n = counts.get(key(path));
+			return n == null ? 0 : n;
+		}
+	}
+
 	/** A user who can sign in with mobile and password. */
 	public Store.User createUser(String mobile, String password) {
 		synchronized (store) {
@@ -448,6 +484,20 @@ public class ShopServer {
 		}
 	}
 
+	/** Issues a recharge card worth value yuan (as the card seller would); fukaCharge takes it once. */
+	public Store.Card issueCard(double value) {
+		synchronized (store) {
+			return WalletApi.issue(store, value);
+		}
+	}
+
+	/** Gives the user a red packet worth money, valid for days (the shop's own promotion). */
+	public Store.RedPacket givePacket(String uid, double money, double amount, int days) {
+		synchronized (store) {
+			return store.givePacket(store.users.get(uid), money, amount, days * 86400000L);
+		}
+	}
+
 	/** Another shopper (the user uid) buys n shares of the period, paid elsewhere. */
 	public List<Integer> buy(String uid, int gid, int n) {
 		synchronized (store) {
@@ -464,10 +514,40 @@ public class ShopServer {
 		}
 	}
 
+	/** The user uid posts a published share (晒单) of the period, with picture paths under BASE. */
+	public Store.SharePost sharePost(String uid, int gid, String title, String content,
+			String... pictures) {
+		synchronized (store) {
+			return store.addPost(store.users.get(uid), store.periods.get(gid), title, content,
+					java.util.Arrays.asList(pictures));
+		}
+	}
+
+	/** The shop ships the prize of the winning order odid by the courier; the winner may confirm receipt. */
+	public void shipPrize(int odid, String company) {
+		synchronized (store) {
+			RecordsApi.ship(store, odid, company);
+		}
+	}
+
+	/** The shop takes the goods sid off sale (下架). */
+	public void takeOffSale(String sid) {
+		synchronized (store) {
+			store.goods.get(sid).offSale = true;
+		}
+	}
+
 	/** How long a sold-out period counts down before it may be drawn. */
 	public void setCountdownMs(long ms) {
 		synchronized (store) {
 			store.countdownMs = ms;
+		}
+	}
+
+	/** Stops the server's clock where it is; only advanceClock moves it then. */
+	public void pauseClock() {
+		synchronized (store) {
+			store.pausedAt = System.currentTimeMillis();
 		}
 	}
 

@@ -55,6 +55,7 @@ public class Store {
 		public int price; // in yuan
 		public int total; // shares in one period
 		public boolean ten, pk, fuka, three;
+		public boolean offSale; // taken off sale (下架): its open period shows updown "0"
 		public int pknum;
 		public List<String> pictures = new ArrayList<String>();
 		public Map<String, Object> data;
@@ -149,6 +150,7 @@ public class Store {
 		public int score, exeper; // 福分, experience
 		public int is_group_open;
 		public List<String> auths = new ArrayList<String>();
+		public Map<String, Integer> fukaCards = new LinkedHashMap<String, Integer>(); // 福卡 uses left, by goods sid
 		public List<String> signDays = new ArrayList<String>(); // yyyy-MM-dd signed in
 	}
 
@@ -166,6 +168,91 @@ public class Store {
 		public Runnable fulfil;
 	}
 
+	/** A red packet (红包): money off one cart payment while it is valid and unused. */
+	public static class RedPacket {
+		public String id, uid, name = "购物红包";
+		public double money, amount;
+		public long start, end;
+		public boolean used;
+	}
+
+	/** A line of a user's money history: kind "xiaofei" (spent) or "charge" (recharged). */
+	public static class MoneyLine {
+		public String uid, kind, info;
+		public double money;
+		public long time;
+	}
+
+	/** A share post (晒单) of a prize: status 2 is published, 0 and 1 are not yet. */
+	public static class SharePost {
+		public String id, uid;
+		public int gid, status = 2;
+		public String title, content;
+		public long time;
+		public List<String> pictures = new ArrayList<String>();
+	}
+
+	/**
+	 * A prize on its way to the winner, by the winning purchase's odid. status: "0" waits for the
+	 * address and delivery type, "1" for shipping, "2" for the winner to confirm receipt, "3" done.
+	 */
+	public static class Prize {
+		public int odid, gid, atype;
+		public String uid, code, status = "0", aid = "", true_name = "", tel = "", receive_text = "",
+				company_con = "";
+	}
+
+	public final Map<Integer, Prize> prizes = new LinkedHashMap<Integer, Prize>();
+	/** A recharge card (充值卡): issued only by a test's own call, good for one recharge. */
+	public static class Card {
+		public String id, key;
+		public double value;
+		public boolean used;
+	}
+
+	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
+	/** A delivery address of a user (ProfileApi); province, city, area are region cids. */
+	public static class Address {
+		public String id, uid, name, mobile, zip, address, alipay, true_name, province, city, area,
+				areatext, createtime;
+		public boolean isDefault;
+	}
+
+	/** A message to a user (meMsg). */
+	public static class Msg {
+		public String mid, uid, content, time;
+	}
+
+	public final List<Address> addresses = new ArrayList<Address>();
+	public final List<Msg> messages = new ArrayList<Msg>();
+	private int nextAid = 1;
+
+	/** The user's address aid, or null. */
+	public Address address(User u, String aid) {
+		for (Address a : addresses) {
+			if (a.uid.equals(u.uid) && a.id.equals(aid)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public String newAddressId() {
+		return Integer.toString(nextAid++);
+	}
+
+	/** The shop writes the user a message (shown by meMsg). */
+	public void message(String uid, String content) {
+		Msg m = new Msg();
+		m.mid = Integer.toString(messages.size() + 1);
+		m.uid = uid;
+		m.content = content;
+		m.time = timeText(now());
+		messages.add(m);
+	}
+
+	/** Uploaded files served under BASE, by path. */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 	public final Map<String, Object> data;
 	public final List<Category> categories = new ArrayList<Category>();
 	public final Map<String, Goods> goods = new LinkedHashMap<String, Goods>();
@@ -174,13 +261,18 @@ public class Store {
 	public final Map<String, String> authToUid = new LinkedHashMap<String, String>();
 	public final Map<String, List<CartItem>> carts = new LinkedHashMap<String, List<CartItem>>();
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	public final List<RedPacket> packets = new ArrayList<RedPacket>();
+	public final List<MoneyLine> moneyLog = new ArrayList<MoneyLine>();
 	public final List<Purchase> purchases = new ArrayList<Purchase>();
+	public final List<SharePost> posts = new ArrayList<SharePost>();
 	public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	/** Pages served as HTML under BASE + "page/": name to body. */
 	public final Map<String, String> pages = new LinkedHashMap<String, String>();
 
 	public long countdownMs = 180000;
 	public long clockOffset;
+	/** When set, the clock stands at this time (plus clockOffset). */
+	public Long pausedAt;
 	public Long nextLottery;
 	public boolean printSms;
 	/** The mobile that passed registerSetps last; registerStept sends no mobile. */
@@ -200,6 +292,8 @@ public class Store {
 			cat.name = str(c.get("name"));
 			categories.add(cat);
 		}
+		// The first periods start before the history below.
+		clockOffset = -3600000L * (list("history").size() + 1);
 		for (Map<String, Object> g : list("goods")) {
 			Goods goo = new Goods();
 			goo.data = g;
@@ -292,7 +386,7 @@ public class Store {
 	}
 
 	public long now() {
-		return System.currentTimeMillis() + clockOffset;
+		return (pausedAt != null ? pausedAt : System.currentTimeMillis()) + clockOffset;
 	}
 
 	public String timeText(long t) {
@@ -539,6 +633,8 @@ public class Store {
 			int code = (int) (FIRST_CODE + (p.value + k * (total / 3)) % total);
 			p.winCodes.add(code);
 			p.winners.add(p.holder(code).uid);
+			message(p.holder(code).uid, "恭喜您获得第" + p.qishu + "期「" + p.goods.title + "」，幸运号码："
+					+ code + "，请尽快确认收货地址");
 		}
 		p.state = "already";
 		p.drawTime = now();
@@ -590,6 +686,34 @@ public class Store {
 		return o;
 	}
 
+	/** Gives the user a red packet worth money, valid from now for validMs. */
+	public RedPacket givePacket(User u, double money, double amount, long validMs) {
+		RedPacket r = new RedPacket();
+		r.id = Integer.toString(packets.size() + 1);
+		r.uid = u.uid;
+		r.money = money;
+		r.amount = amount;
+		r.start = now();
+		r.end = r.start + validMs;
+		packets.add(r);
+		return r;
+	}
+
+	/** Unused and valid now. */
+	public boolean usable(RedPacket r) {
+		return !r.used && r.start <= now() && now() <= r.end;
+	}
+
+	public void logMoney(User u, String kind, String info, double money) {
+		MoneyLine l = new MoneyLine();
+		l.uid = u.uid;
+		l.kind = kind;
+		l.info = info;
+		l.money = money;
+		l.time = now();
+		moneyLog.add(l);
+	}
+
 	public void payOrder(String orderNo) {
 		Order o = orders.get(orderNo);
 		if (o == null) {
@@ -601,5 +725,21 @@ public class Store {
 				o.fulfil.run();
 			}
 		}
+	}
+
+	/** The user posts a share of the period (published), with the picture paths under BASE. */
+	public SharePost addPost(User u, Period p, String title, String content, List<String> pictures) {
+		SharePost s = new SharePost();
+		s.id = Integer.toString(posts.size() + 1);
+		s.uid = u.uid;
+		s.gid = p.gid;
+		s.title = title;
+		s.content = content;
+		s.time = now();
+		for (String pic : pictures) {
+			s.pictures.add(BASE + pic);
+		}
+		posts.add(s);
+		return s;
 	}
 }

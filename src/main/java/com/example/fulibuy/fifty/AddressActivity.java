@@ -49,6 +49,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.personal_address);
 		source = getIntent().getStringExtra("source");
 		infochange = getIntent().getStringExtra("infochange");
+		registerBoradcastReceiver();
 		init_view();
 	}
 
@@ -62,7 +63,6 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	private void init_view() {
-		registerBoradcastReceiver();
 		dialog = new LoadingDialog(AddressActivity.this, R.layout.view_tips_loading);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

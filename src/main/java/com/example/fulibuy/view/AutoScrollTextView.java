@@ -73,6 +73,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 	@Override
 	public View makeView() {
 		TextView t = new TextView(getContext());
+		t.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		t.setGravity(Gravity.CENTER_VERTICAL);
 		t.setSingleLine(true);
 		t.setEllipsize(TextUtils.TruncateAt.END);

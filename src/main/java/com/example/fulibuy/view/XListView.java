@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListener;
 	private View mHeaderView;
 	private View mHeaderContent;
+	private View mHeaderInner;
 	private ImageView mHeaderArrow;
 	private View mHeaderProgress;
 	private TextView mHeaderHint;
@@ -44,6 +45,7 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.vw_header, this, false);
 		mHeaderContent = mHeaderView.findViewById(R.id.header_content);
+		mHeaderInner = (View) mHeaderView.findViewById(R.id.header_text_layout).getParent();
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.header_arrow);
 		mHeaderProgress = mHeaderView.findViewById(R.id.header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.header_hint_text);
@@ -124,9 +126,9 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (mEnablePullRefresh && !mRefreshing && headerHeight() > 0) {
-				if (headerHeight() >= mHeaderContent.getHeight()) {
+				if (headerHeight() >= mHeaderInner.getHeight()) {
 					mRefreshing = true;
-					setHeaderHeight(mHeaderContent.getHeight());
+					setHeaderHeight(mHeaderInner.getHeight());
 					showHeader(true);
 					if (mListener != null) {
 						mListener.onRefresh();
@@ -154,21 +156,19 @@ public class XListView extends ListView {
 		}
 	}
 
+	/** The shown part of the header: header_content's height, pulled open from 0. */
 	private int headerHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		}
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void showHeader(boolean refreshing) {
-		boolean ready = headerHeight() >= mHeaderContent.getHeight() && headerHeight() > 0;
+		boolean ready = headerHeight() >= mHeaderInner.getHeight() && headerHeight() > 0;
 		mHeaderProgress.setVisibility(refreshing ? VISIBLE : INVISIBLE);
 		mHeaderArrow.setVisibility(refreshing ? INVISIBLE : VISIBLE);
 		mHeaderArrow.setRotation(ready ? 180 : 0);

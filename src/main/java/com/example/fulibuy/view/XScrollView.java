@@ -26,6 +26,7 @@ public class XScrollView extends ScrollView {
 	private LinearLayout mContentLayout;
 	private View mHeaderView;
 	private View mHeaderContent;
+	private View mHeaderInner;
 	private ImageView mHeaderArrow;
 	private View mHeaderProgress;
 	private TextView mHeaderHint;
@@ -51,6 +52,7 @@ public class XScrollView extends ScrollView {
 		LinearLayout headerLayout = (LinearLayout) layout.findViewById(R.id.header_layout);
 		mHeaderView = inflater.inflate(R.layout.vw_header, headerLayout, false);
 		mHeaderContent = mHeaderView.findViewById(R.id.header_content);
+		mHeaderInner = (View) mHeaderView.findViewById(R.id.header_text_layout).getParent();
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.header_arrow);
 		mHeaderProgress = mHeaderView.findViewById(R.id.header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.header_hint_text);
@@ -143,9 +145,9 @@ public class XScrollView extends ScrollView {
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (mEnablePullRefresh && !mRefreshing && headerHeight() > 0) {
-				if (headerHeight() >= mHeaderContent.getHeight()) {
+				if (headerHeight() >= mHeaderInner.getHeight()) {
 					mRefreshing = true;
-					setHeaderHeight(mHeaderContent.getHeight());
+					setHeaderHeight(mHeaderInner.getHeight());
 					showHeader(true);
 					if (mListener != null) {
 						mListener.onRefresh();
@@ -186,18 +188,19 @@ public class XScrollView extends ScrollView {
 		}
 	}
 
+	/** The shown part of the header: header_content's height, pulled open from 0. */
 	private int headerHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void showHeader(boolean refreshing) {
-		boolean ready = headerHeight() >= mHeaderContent.getHeight() && headerHeight() > 0;
+		boolean ready = headerHeight() >= mHeaderInner.getHeight() && headerHeight() > 0;
 		mHeaderProgress.setVisibility(refreshing ? VISIBLE : INVISIBLE);
 		mHeaderArrow.setVisibility(refreshing ? INVISIBLE : VISIBLE);
 		mHeaderArrow.setRotation(ready ? 180 : 0);

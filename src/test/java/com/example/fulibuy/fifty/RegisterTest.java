@@ -1,0 +1,118 @@
+package com.example.fulibuy.fifty;
+
+import static com.example.fulibuy.fifty.LoginTest.next;
+import static com.example.fulibuy.fifty.LoginTest.prefs;
+import static com.example.fulibuy.fifty.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.dorvobex.R;
+import com.example.fulibuy.TestSupport;
+
+import shopserver.Store;
+
+/** Registering in three steps, the agreement, and resetting a forgotten password. */
+public class RegisterTest extends TestSupport {
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id) != null && a.findViewById(id).isShown();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void registerInThreeSteps() {
+		Activity login = Robolectric.setupActivity(LoginActivity.class);
+		click(login, R.id.text_goregister);
+		Activity a = next(login, RegisterActivity.class);
+		waitFor("step 1", () -> shown(a, R.id.btn_firstnext));
+		click(a, R.id.text_xieyi);
+		Activity agreement = next(a, AgreementActivity.class);
+		assertEquals("http://m.shop.example/Wap/Single/agreement",
+				shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		type(a, R.id.Edit_phonenumber, "13912340011");
+		click(a, R.id.btn_firstnext);
+		assertEquals("请先阅读并同意一元福利购用户协议", lastToast());
+		((CheckBox) a.findViewById(R.id.check_xieyi)).setChecked(true);
+		type(a, R.id.Edit_phonenumber, "1391234001");
+		click(a, R.id.btn_firstnext);
+		assertEquals("您输入的手机号格式不正确，请重新输入", lastToast());
+		type(a, R.id.Edit_phonenumber, "13800000001");
+		click(a, R.id.btn_firstnext);
+		waitFor("known mobile refused", () -> "该手机号已注册".equals(lastToast()));
+		type(a, R.id.Edit_phonenumber, "13912340011");
+		click(a, R.id.btn_firstnext);
+
+		waitFor("step 2", () -> shown(a, R.id.but_secondnext));
+		assertEquals("13912340011", ((TextView) a.findViewById(R.id.text_secondphone)).getText().toString());
+		assertEquals(a.getResources().getColor(R.color.title),
+				((TextView) a.findViewById(R.id.text_code)).getCurrentTextColor());
+		click(a, R.id.but_secondnext);
+		assertEquals("请输入验证码", lastToast());
+		String code = server.lastSmsCode("13912340011");
+		type(a, R.id.edit_secondcode, code.equals("111111") ? "222222" : "111111");
+		click(a, R.id.but_secondnext);
+		waitFor("wrong code refused", () -> "验证码错误".equals(lastToast()));
+		type(a, R.id.edit_secondcode, code);
+		click(a, R.id.but_secondnext);
+
+		waitFor("step 3", () -> shown(a, R.id.btn_complete));
+		type(a, R.id.edit_pass_one, "abc123");
+		click(a, R.id.btn_complete);
+		assertEquals("请先设置登录密码！", lastToast());
+		type(a, R.id.edit_pass_two, "abc124");
+		click(a, R.id.btn_complete);
+		assertEquals("两次输入的密码不相同，请重新输入", lastToast());
+		type(a, R.id.edit_pass_one, "abc12");
+		type(a, R.id.edit_pass_two, "abc12");
+		click(a, R.id.btn_complete);
+		assertEquals("密码长度应大于6位小于16位！", lastToast());
+		type(a, R.id.edit_pass_one, "abc123");
+		type(a, R.id.edit_pass_two, "abc123");
+		click(a, R.id.btn_complete);
+		waitFor("registered", a::isFinishing);
+		assertEquals("注册成功", lastToast());
+		Store.User u = server.userByMobile("13912340011");
+		assertEquals("abc123", u.password);
+		assertEquals(u.uid, server.store.userByAuth(prefs("auth")).uid);
+	}
+
+	@Test
+	public void forgottenPasswordIsReplaced() {
+		server.createUser("13912340012", "oldpass1");
+		Activity login = Robolectric.setupActivity(LoginActivity.class);
+		click(login, R.id.text_forget);
+		Activity a = next(login, ForgetPassAvtivity.class);
+		click(a, R.id.btnchange);
+		assertEquals("请先获取验证码", lastToast());
+		type(a, R.id.edit_phone, "13912340012");
+		click(a, R.id.text_getcode);
+		waitFor("code sent", () -> ((TextView) a.findViewById(R.id.text_getcode)).getText().toString()
+				.endsWith("秒"));
+		type(a, R.id.edit_code, server.lastSmsCode("13912340012"));
+		type(a, R.id.edit_password, "newpass1");
+		click(a, R.id.btnchange);
+		waitFor("changed", a::isFinishing);
+		assertEquals("修改成功", lastToast());
+
+		Activity again = Robolectric.setupActivity(LoginActivity.class);
+		type(again, R.id.edit_loadnumber, "13912340012");
+		type(again, R.id.edit_password, "oldpass1");
+		click(again, R.id.btnload);
+		waitFor("old password refused", () -> "用户名或密码错误".equals(lastToast()));
+		type(again, R.id.edit_password, "newpass1");
+		click(again, R.id.btnload);
+		waitFor("new password works", again::isFinishing);
+	}
+}

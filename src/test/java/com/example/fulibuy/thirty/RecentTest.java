@@ -1,0 +1,78 @@
+package com.example.fulibuy.thirty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dorvobex.R;
+import com.example.fulibuy.MainActivity;
+import com.example.fulibuy.TestSupport;
+
+import shopserver.Store;
+
+/** The announcements tab: sold-out periods newest first, paging, and a countdown that ends in a draw. */
+public class RecentTest extends TestSupport {
+
+	/** MainActivity with its announcements tab tapped. */
+	static MainActivity openTab() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
+		return a;
+	}
+
+	/** The texts of the list's n-th row (from 1), as shown now (the looper's clock moves on so it lays out). */
+	static List<String> row(MainActivity a, int n) {
+		advance(20);
+		ListView l = (ListView) a.findViewById(R.id.list_AllNounce);
+		return texts(l.getChildAt(n - l.getFirstVisiblePosition()));
+	}
+
+	static int rows(MainActivity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_AllNounce))
+				.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static String winner(Store.Period p) {
+		return server.user(p.winners.get(0)).username;
+	}
+
+	@Test
+	public void listsSoldOutPeriodsNewestFirstPagesAndDrawsWhenTheCountdownEnds() {
+		// 4 periods were drawn at the start; 7 more count down for long, the newest for 1.5 s
+		server.setCountdownMs(600000);
+		for (String sid : new String[] { "3", "4", "5", "9", "14", "15", "16" }) {
+			server.sellOut("1002", server.currentPeriod(sid).gid);
+		}
+		server.setCountdownMs(1500);
+		Store.Period towel = server.currentPeriod("8");
+		server.sellOut("1003", towel.gid);
+		MainActivity a = openTab();
+		waitFor("the list", () -> rows(a) == 10);
+		List<String> first = row(a, 1); // the newest, counting down
+		assertTrue(first.toString(), first.contains("即将揭晓") && first.contains(towel.goods.title)
+				&& first.contains("总需：30人次"));
+		assertTrue(row(a, 2).contains(server.currentPeriod("16").goods.title));
+
+		// pull up (the footer): the 11th and 12th, the periods drawn first
+		ListView l = (ListView) a.findViewById(R.id.list_AllNounce);
+		View footer = ((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l);
+		assertTrue(footer.performClick());
+		waitFor("page 2", () -> rows(a) == 12);
+
+		// the countdown ends: the app asks for the draw, reloads, and the row shows the winner
+		waitFor("the draw", () -> "already".equals(server.period(towel.gid).state)
+				&& row(a, 1).contains(winner(towel)));
+		first = row(a, 1);
+		assertTrue(first.toString(), first.contains(towel.goods.title) && first.contains("总需30人次")
+				&& first.contains(Integer.toString(server.period(towel.gid).winCodes.get(0))));
+	}
+}
