@@ -132,7 +132,7 @@ class RecordsApi {
 			for (Store.SharePost sp : GoodsApi.page(l, r.i("page", 0), r.i("limit", 10))) {
 				out.add(Json.obj("id", sp.id, "title", sp.title, "content", sp.content, "goodsname",
 						r.store.periods.get(sp.gid).goods.title, "time", r.store.timeText(sp.time),
-						"ping", "0", "see", "0", "thumblist", new ArrayList<Object>(sp.pictures)));
+						"ping", Integer.toString(ZeroApi.approved(sp).size()), "see", "0", "thumblist", new ArrayList<Object>(sp.pictures)));
 			}
 			return ShopServer.ok(out);
 		});

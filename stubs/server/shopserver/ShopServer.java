@@ -57,7 +57,9 @@ import javax.net.ssl.SSLContext;
  *
  * Test calls stand for what billing, SMS, the lottery and other shoppers do: createUser,
  * lastSmsCode, credit, payOrder, buy, sellOut, setCountdownMs, pauseClock, advanceClock,
- * setLotteryNumber, givePacket (a red packet), issueCard (a recharge card), requestCount. Run alone with main(): it prints the SMS codes it makes.
+ * setLotteryNumber, givePacket (a red packet), issueCard (a recharge card), reviewShare (approves a
+ * share post and its comments), shipPrize (the shop ships a prize), takeOffSale (下架),
+ * requestCount. Run alone with main(): it prints the SMS codes it makes.
  */
 public class ShopServer {
 	public interface Handler {
@@ -137,6 +139,7 @@ public class ShopServer {
 		RecordsApi.register(this);
 		ProfileApi.register(this);
 		WalletApi.register(this);
+		ZeroApi.register(this);
 	}
 
 	private static String key(String path) {
@@ -520,6 +523,20 @@ public class ShopServer {
 		synchronized (store) {
 			return store.addPost(store.users.get(uid), store.periods.get(gid), title, content,
 					java.util.Arrays.asList(pictures));
+		}
+	}
+
+	/** The shop's review approves the share post id and the comments waiting on it. */
+	public void reviewShare(String id) {
+		synchronized (store) {
+			for (Store.SharePost sp : store.posts) {
+				if (sp.id.equals(id)) {
+					sp.status = 2;
+					for (Store.Comment c : sp.comments) {
+						c.approved = true;
+					}
+				}
+			}
 		}
 	}
 

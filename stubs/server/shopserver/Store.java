@@ -88,6 +88,7 @@ public class Store {
 		public int sold;
 		public String state = "detail"; // detail, countDown, already
 		public long startTime, soldOutTime, drawAt, drawTime;
+		public int drawSeq;
 		public List<Purchase> purchases = new ArrayList<Purchase>();
 		/** The last 50 purchases of the shop at the sell-out, newest first. */
 		public List<Purchase> last50 = new ArrayList<Purchase>();
@@ -190,7 +191,28 @@ public class Store {
 		public String title, content;
 		public long time;
 		public List<String> pictures = new ArrayList<String>();
+		public List<Comment> comments = new ArrayList<Comment>();
 	}
+
+	/** A comment on a share post (postMent): shown once the shop's review approves it. */
+	public static class Comment {
+		public String uid, content;
+		public long time;
+		public boolean approved;
+	}
+
+	/**
+	 * A zero-yuan group (0元团) a user opened: "detail" while forming, "already" once its shares are
+	 * all taken (drawn at once), "ceased" when its time ends first. Shares are codes from 10000001.
+	 */
+	public static class Group {
+		public int gid, total;
+		public String uid, state = "detail", code = "", winner = "";
+		public long start, end, drawTime;
+		public List<Purchase> joins = new ArrayList<Purchase>();
+	}
+
+	public final List<Group> groups = new ArrayList<Group>();
 
 	/**
 	 * A prize on its way to the winner, by the winning purchase's odid. status: "0" waits for the
@@ -279,7 +301,7 @@ public class Store {
 	public String verifiedMob;
 	/** The auth this device used last (issued, or shown by signIndex); loginout drops it. */
 	public String lastAuth;
-	private int nextGid = 100, nextUid = 1001, nextOdid = 1, nextOrder = 1;
+	private int nextGid = 100, nextUid = 1001, nextOdid = 1, nextOrder = 1, draws;
 	private final SecureRandom random = new SecureRandom();
 
 	@SuppressWarnings("unchecked")
@@ -550,8 +572,14 @@ public class Store {
 				l.add(p);
 			}
 		}
-		Collections.sort(l, (a, b) -> Long.compare(b.soldOutTime, a.soldOutTime));
+		// ties (the same ms) go by the order of the purchases
+		Collections.sort(l, (a, b) -> a.soldOutTime != b.soldOutTime ? Long.compare(b.soldOutTime,
+				a.soldOutTime) : last(b).odid - last(a).odid);
 		return l;
+	}
+
+	private static Purchase last(Period p) {
+		return p.purchases.get(p.purchases.size() - 1);
 	}
 
 	/** Drawn periods, the latest draw first. */
@@ -562,7 +590,8 @@ public class Store {
 				l.add(p);
 			}
 		}
-		Collections.sort(l, (a, b) -> Long.compare(b.drawTime, a.drawTime));
+		Collections.sort(l, (a, b) -> a.drawTime != b.drawTime ? Long.compare(b.drawTime, a.drawTime)
+				: b.drawSeq - a.drawSeq);
 		return l;
 	}
 
@@ -638,6 +667,7 @@ public class Store {
 		}
 		p.state = "already";
 		p.drawTime = now();
+		p.drawSeq = ++draws;
 		newPeriod(p.goods);
 	}
 

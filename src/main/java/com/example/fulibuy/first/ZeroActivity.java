@@ -101,7 +101,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 			state = zero.getState();
 			groupuid = zero.getGroupuid();
 			share_link = zero.getShare_url();
-			link = zero.getUrl()+"?auth = "+auth;
+			link = zero.getUrl()+"?auth="+auth;
 			layout_parent.setVisibility(View.VISIBLE);
 			init_view_detail();
 		} else if("opengroup".equals(source)){//从我要开团跳转进来
@@ -376,7 +376,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 						JSONObject res = response.getJSONObject("data");
 						source = "home";
 						isjump = true;
-						url = res.getString("Url")+"?auth = "+auth;
+						url = res.getString("Url")+"?auth="+auth;
 						state = res.getString("State");
 						groupuid = res.getString("groupuid");
 						init_view();

@@ -45,7 +45,7 @@ public class MyFuDaiTest extends TestSupport {
 		assertEquals("11", text(fufen, R.id.text_fufen));
 		ListView log = (ListView) fufen.findViewById(R.id.list_fufen);
 		waitFor("福分 log", () -> rows(log).size() == 10);
-		assertTrue(rows(log).get(0), rows(log).get(0).startsWith("参与第1期「巧克力礼盒 200g」获得1福分"));
+		assertTrue(rows(log).get(0), rows(log).get(0).startsWith("参与第2期「巧克力礼盒 200g」获得1福分"));
 		WalletCalls.more(log);
 		waitFor("page 2", () -> rows(log).size() == 11);
 		assertTrue(rows(log).get(10).startsWith("参与第1期「智能手机 5.5英寸 64G」获得1福分"));

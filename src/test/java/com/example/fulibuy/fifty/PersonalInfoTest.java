@@ -12,7 +12,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,7 +36,6 @@ public class PersonalInfoTest extends TestSupport {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPictureIsCroppedSquareAndBecomesTheAvatar() throws Exception {
 		PersonalInfoActivity info = open("13900000031");
 		Store.User u = server.userByMobile("13900000031");

@@ -99,8 +99,13 @@ public class RecordsTest extends TestSupport {
 
 	/** The user buys out the goods' period, which is drawn at once: the user's prize. */
 	private Store.Period win(String sid) throws Exception {
-		Store.Period p = server.currentPeriod(sid);
 		server.setCountdownMs(0);
+		Store.Period p = server.currentPeriod(sid);
+		if (p.sold > 0) {
+			server.sellOut(server.userByMobile("13800000001").uid, p.gid);
+			post("wap/Jason/nounceGoods", "fid", "" + p.gid);
+			p = server.currentPeriod(sid);
+		}
 		server.sellOut(user.uid, p.gid);
 		post("wap/Jason/nounceGoods", "fid", "" + p.gid);
 		return p;

@@ -1,5 +1,6 @@
 package com.example.fulibuy.first;
 
+import static com.example.fulibuy.first.GoodsDetailsTest.barText;
 import static com.example.fulibuy.first.GoodsDetailsTest.buy;
 import static com.example.fulibuy.first.GoodsDetailsTest.click;
 import static com.example.fulibuy.first.GoodsDetailsTest.next;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -61,6 +63,10 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(OpenDetailInternetActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://m.shop.example/page/kj/112", web.getStringExtra("opendetail"));
+		OpenDetailInternetActivity page = Robolectric.buildActivity(OpenDetailInternetActivity.class,
+				web).setup().get();
+		assertEquals("http://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
+				R.id.web_detail)).getLastLoadedUrl());
 
 		server.setLotteryNumber(4321);
 		server.advanceClock(60000);
@@ -71,7 +77,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertEquals(server.user(p.winners.get(0)).username, text(a, R.id.text_firstname));
 		assertEquals(server.user(p.winners.get(1)).username, text(a, R.id.text_secondname));
 		assertEquals(server.user(p.winners.get(2)).username, text(a, R.id.text_thirtyname));
-		assertEquals("第2期火热进行中...", text(a, R.id.text_tipinfo));
+		assertEquals("第2期火热进行中...", barText(a, R.id.text_tipinfo));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH".equals(i.getAction())));
 		click(a, R.id.btn_more_info);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.dorvobex.R;
 import com.dorvobex.photoview.ImagePagerActivity;
+import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 import com.example.fulibuy.fifty.LoginActivity;
 import com.example.fulibuy.fifty.RegisterActivity;
@@ -59,6 +60,13 @@ public class GoodsDetailsTest extends TestSupport {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The bottom bar on top: a rebuilt page adds its bar over the one before. */
+	static String barText(Activity a, int id) {
+		ViewGroup bars = (ViewGroup) a.findViewById(R.id.layout_bottomcontent);
+		return ((TextView) bars.getChildAt(bars.getChildCount() - 1).findViewById(id)).getText()
+				.toString();
 	}
 
 	static void click(Activity a, int id) {
@@ -143,6 +151,7 @@ public class GoodsDetailsTest extends TestSupport {
 	@Test
 	public void chosenDrawWayGoesIntoTheCartLineAndSignedOutIsRefused() throws Exception {
 		signIn("13800000001", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // takes the cart callback
 		GoodsDetailsActivity a = open(104, false);
 		a.findViewById(R.id.radio_way3).performClick();
 		click(a, R.id.btn_addlist);
@@ -157,6 +166,8 @@ public class GoodsDetailsTest extends TestSupport {
 		click(a, R.id.btn_duofu);
 		waitFor("added and gone", a::isFinishing);
 		assertEquals(2, line.number);
+		waitFor("the cart tab", () -> main.findViewById(R.id.shopcar_list) != null
+				&& main.findViewById(R.id.shopcar_list).isShown());
 
 		signOut();
 		GoodsDetailsActivity out = open(104, false);

@@ -199,6 +199,11 @@ public class HomeTest extends TestSupport {
 		waitFor("added", () -> "成功添加到购物车".equals(lastToast()));
 		Store.User u = server.userByMobile("13800000001");
 		assertEquals(server.currentPeriod("2").gid, server.store.cart(u).get(0).gid);
+
+		server.sellOut(uid("13800000002"), server.currentPeriod("3").gid);
+		grid().getChildAt(2).findViewById(R.id.image_addshopcar).performClick();
+		waitFor("refused", () -> "该商品已满员，请参与下一期".equals(lastToast()));
+		assertEquals(1, server.store.cart(u).size());
 	}
 
 	@Test
@@ -252,11 +257,13 @@ public class HomeTest extends TestSupport {
 		}
 		int[] tiles = { R.id.layout_paycenter, R.id.layout_paycard, R.id.layout_pk, R.id.layout_share,
 				R.id.layout_zero };
-		Class<?>[] others = { ChongZhiActivity.class, ChongZhiKaActivity.class, PKAreaActivity.class,
-				SunShareActivity.class, ZeroActivity.class };
+		List<Class<? extends Activity>> others = Arrays.asList(ChongZhiActivity.class,
+				ChongZhiKaActivity.class, PKAreaActivity.class, SunShareActivity.class, ZeroActivity.class);
 		for (int k = 0; k < tiles.length; k++) {
 			main.findViewById(tiles[k]).performClick();
-			assertEquals(others[k].getName(), nextStarted().getComponent().getClassName());
+			Intent i = nextStarted();
+			assertEquals(others.get(k).getName(), i.getComponent().getClassName());
+			assertFalse(Robolectric.buildActivity(others.get(k), i).setup().get().isFinishing());
 		}
 	}
 

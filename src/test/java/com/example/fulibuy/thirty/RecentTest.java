@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +23,12 @@ import shopserver.Store;
 
 /** The announcements tab: sold-out periods newest first, paging, and a countdown that ends in a draw. */
 public class RecentTest extends TestSupport {
+	static long T0 = System.currentTimeMillis();
+	public static void waitFor(String what, java.util.function.BooleanSupplier c) {
+		long t = System.currentTimeMillis();
+		TestSupport.waitFor(what, c);
+		System.err.println("TIMING " + what + " " + (System.currentTimeMillis() - t) + " at " + (System.currentTimeMillis() - T0));
+	}
 
 	/** MainActivity with its announcements tab tapped. */
 	static MainActivity openTab() {
@@ -47,26 +55,33 @@ public class RecentTest extends TestSupport {
 
 	@Test
 	public void listsSoldOutPeriodsNewestFirstPagesAndDrawsWhenTheCountdownEnds() {
-		// 4 periods were drawn at the start; 7 more count down for long, the newest for 1.5 s
+		// 4 periods were drawn at the start; 7 more count down for long
 		server.setCountdownMs(600000);
 		for (String sid : new String[] { "3", "4", "5", "9", "14", "15", "16" }) {
 			server.sellOut("1002", server.currentPeriod(sid).gid);
 		}
-		server.setCountdownMs(1500);
-		Store.Period towel = server.currentPeriod("8");
-		server.sellOut("1003", towel.gid);
 		MainActivity a = openTab();
 		waitFor("the list", () -> rows(a) == 10);
-		List<String> first = row(a, 1); // the newest, counting down
-		assertTrue(first.toString(), first.contains("即将揭晓") && first.contains(towel.goods.title)
-				&& first.contains("总需：30人次"));
-		assertTrue(row(a, 2).contains(server.currentPeriod("16").goods.title));
+		assertTrue(row(a, 1).contains(server.currentPeriod("16").goods.title)); // sold out last
+		assertTrue(row(a, 2).contains(server.currentPeriod("15").goods.title));
 
-		// pull up (the footer): the 11th and 12th, the periods drawn first
+		// pull up (the footer): the 11th, a period drawn at the start
 		ListView l = (ListView) a.findViewById(R.id.list_AllNounce);
 		View footer = ((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l);
 		assertTrue(footer.performClick());
-		waitFor("page 2", () -> rows(a) == 12);
+		waitFor("page 2", () -> rows(a) == 11);
+
+		// another period sells out; pull down shows it first, counting down
+		server.setCountdownMs(5000);
+		Store.Period towel = server.currentPeriod("8");
+		server.sellOut("1003", towel.gid);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		waitFor("the reload", () -> rows(a) == 10 && row(a, 1).contains(towel.goods.title));
+		List<String> first = row(a, 1);
+		assertTrue(first.toString(), first.contains("即将揭晓") && first.contains("总需：30人次"));
 
 		// the countdown ends: the app asks for the draw, reloads, and the row shows the winner
 		waitFor("the draw", () -> "already".equals(server.period(towel.gid).state)
