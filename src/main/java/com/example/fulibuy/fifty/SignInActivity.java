@@ -63,10 +63,12 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 		text_daynumber.setText("本月已签到" + data.getString("days") + "天");
 		if (1 == data.getInt("status")) {
 			btn_signin.setText("已签到");
+			btn_signin.setBackgroundResource(R.drawable.qd_kong);
 			btn_signin.setEnabled(false);
 			text_tomtips.setText("今日已签到，明天再来吧");
 		} else {
 			btn_signin.setText("签到");
+			btn_signin.setBackgroundResource(R.drawable.qiandao);
 			btn_signin.setEnabled(true);
 			text_tomtips.setText("今日还未签到");
 		}

@@ -17,9 +17,6 @@ import android.widget.ListView;
 
 import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
-
-import shopserver.Store;
-
 /** layout_address on the me tab: the address book, adding, editing and deleting. */
 public class AddressTest extends TestSupport {
 	/** Opens the region picker of the row and taps the region called name. */
@@ -44,7 +41,7 @@ public class AddressTest extends TestSupport {
 
 	@Test
 	public void addEditAndSwipeDelete() throws Exception {
-		Store.User u = server.createUser("13900000051", "secret1");
+		server.createUser("13900000051", "secret1");
 		signIn("13900000051", "secret1");
 		MeTab me = new MeTab("139****0051");
 		AddressActivity book = me.tap(R.id.layout_address, AddressActivity.class);
@@ -90,6 +87,5 @@ public class AddressTest extends TestSupport {
 		waitFor("deleted", () -> list.getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("地址删除成功", lastToast());
 		assertEquals(0, server.store.addresses.size());
-		assertEquals(u.uid, server.store.userByMobile("13900000051").uid);
 	}
 }

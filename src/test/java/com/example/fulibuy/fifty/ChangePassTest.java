@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.SharedPreferences;
+
 import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
 
@@ -35,13 +37,14 @@ public class ChangePassTest extends TestSupport {
 		MeTab.type(a, R.id.edit_repassword, "secret9");
 		a.findViewById(R.id.btn_ok).performClick();
 		waitFor("changed", a::isFinishing);
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("auth", "x"));
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+		assertEquals("", prefs.getString("auth", "x"));
 		assertNull("the old sign-in is gone", server.store.userByAuth(auth));
 		LoginActivity login = MeTab.open(a, LoginActivity.class);
 		MeTab.type(login, R.id.edit_loadnumber, "13900000021");
 		MeTab.type(login, R.id.edit_password, "secret9");
 		login.findViewById(R.id.btnload).performClick();
 		waitFor("signed in", login::isFinishing);
-		assertEquals(u.uid, server.store.userByAuth(LoginTest.prefs("auth")).uid);
+		assertEquals(u.uid, server.store.userByAuth(prefs.getString("auth", "")).uid);
 	}
 }

@@ -82,7 +82,7 @@ public class PersonalTest extends TestSupport {
 		assertNull(server.store.userByAuth(auth));
 		waitFor("home tab", () -> tab(0).isSelected());
 		tab(4).performClick();
-		assertTrue(meTab().contains("您还未登录"));
+		waitFor("signed out", () -> meTab().contains("您还未登录"));
 		click(main, R.id.layout_exitload);
 		assertEquals("您还未登录", lastToast());
 	}

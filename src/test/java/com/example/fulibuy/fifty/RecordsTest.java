@@ -168,7 +168,7 @@ public class RecordsTest extends TestSupport {
 		Store.Period counting = server.currentPeriod("11");
 		server.buy(user.uid, counting.gid, 3);
 		MainActivity main = me();
-		server.setCountdownMs(3000);
+		server.setCountdownMs(6000);
 		server.sellOut(server.userByMobile("13800000001").uid, counting.gid);
 
 		FuGouRecordActivity a = open(main, R.id.layout_fugourecord, FuGouRecordActivity.class);

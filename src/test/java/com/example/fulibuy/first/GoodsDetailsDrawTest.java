@@ -70,7 +70,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 
 		server.setLotteryNumber(4321);
 		server.advanceClock(60000);
-		advance(60000);
+		long t0 = System.currentTimeMillis(); advance(60000);  System.out.println("DBG advance took " + (System.currentTimeMillis() - t0));
 		waitFor("the winners", () -> screen(a).contains("本期3位一等奖获得者"));
 		Store.Period p = server.period(112);
 		assertEquals("" + p.winCodes.get(0), text(a, R.id.text_more_winnumber));

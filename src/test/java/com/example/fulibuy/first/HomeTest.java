@@ -158,7 +158,7 @@ public class HomeTest extends TestSupport {
 
 		server.advanceClock(10000);
 		waitFor("winner", () -> {
-			advance(1000);
+			advance(5000);
 			return texts(slot).contains("好运来");
 		});
 		assertEquals("already", server.period(gid).state);

@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.view.View;
@@ -126,5 +127,21 @@ public class SunShareTest extends TestSupport {
 
 		a.findViewById(R.id.layout_share).performClick();
 		waitFor("the share's answer", () -> " 取消分享".equals(lastToast()));
+	}
+
+	@Test
+	public void sunShareDetailTakesACommentOnlyFromASignedInUserWithText() throws Exception {
+		Store.SharePost sp = post(0, "晒单");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SunShareDetailActivity.class).putExtra("sid", sp.id);
+		SunShareDetailActivity out = Robolectric.buildActivity(SunShareDetailActivity.class, i).setup().get();
+		waitFor("the post", () -> screen(out).contains("内容晒单"));
+		((EditText) out.findViewById(R.id.edit_pinglun)).setText("好");
+		out.findViewById(R.id.btn_ok).performClick();
+		waitFor("refused", () -> "请先登录".equals(lastToast()));
+		signIn("13800000004", "123456");
+		SunShareDetailActivity in = Robolectric.buildActivity(SunShareDetailActivity.class, i).setup().get();
+		in.findViewById(R.id.btn_ok).performClick();
+		waitFor("refused", () -> "请输入评论内容".equals(lastToast()));
+		assertEquals(0, sp.comments.size());
 	}
 }

@@ -14,6 +14,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +33,7 @@ import com.example.fulibuy.TestSupport;
 import com.example.fulibuy.fifty.ChongZhiResultActivity;
 import com.example.fulibuy.fifty.ZeroZoneActivity;
 import com.example.fulibuy.fourty.PayWebActivity;
+import com.example.fulibuy.model.ShopCar;
 
 import shopserver.ShopServer;
 import shopserver.Store;
@@ -193,5 +198,31 @@ public class ZeroTest extends TestSupport {
 		started(paid, ChongZhiResultActivity.class);
 		assertEquals(6, shares(g));
 		assertEquals(3.0, me.balance, 0);
+	}
+
+	@Test
+	public void zeroPaymentForAnEndedGroupIsRefusedAndALatePaymentGoesToFubi() throws Exception {
+		call("Wap/Zero/feudally", "auth", other("13911110004"));
+		ShopCar two = new ShopCar();
+		two.setTitle("0元团");
+		two.setNumber(2);
+		two.setGoodsid("1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZeroPaymentActivity.class).putExtra("zero", two);
+		ZeroPaymentActivity pay = Robolectric.buildActivity(ZeroPaymentActivity.class, i).setup().get();
+		waitFor("the balance", () -> screen(pay).contains("（余额：0福币）"));
+		((CheckBox) pay.findViewById(R.id.check_hchao)).setChecked(true);
+		pay.findViewById(R.id.btn_pay).performClick();
+		waitFor("the gateway", () -> shadowOf(pay).peekNextStartedActivity() != null);
+		String order = started(pay, PayWebActivity.class).getStringExtra("url").replaceAll(".*order_nos=([^&]*).*", "$1");
+
+		server.advanceClock(25 * 3600000L);
+		ZeroPaymentActivity late = Robolectric.buildActivity(ZeroPaymentActivity.class, i).setup().get();
+		waitFor("the balance", () -> screen(late).contains("（余额：0福币）"));
+		((CheckBox) late.findViewById(R.id.check_hchao)).setChecked(true);
+		late.findViewById(R.id.btn_pay).performClick();
+		waitFor("refused", () -> "该团已结束".equals(lastToast()));
+		server.payOrder(order);
+		assertEquals(0, shares(server.store.groups.get(0)));
+		assertEquals(2.0, me.balance, 0);
 	}
 }

@@ -70,6 +70,13 @@ public class CommodityTest extends TestSupport {
 		return (ListView) p.getContentView().findViewById(R.id.list_popwindow);
 	}
 
+	/** The periods on sale that the tab lists (福卡 goods are bought with cards, elsewhere). */
+	static int onSaleNotFuka() {
+		synchronized (server.store) {
+			return (int) server.store.onSale().stream().filter(p -> !p.goods.fuka).count();
+		}
+	}
+
 	static String title(int gid) {
 		return server.period(gid).goods.title;
 	}
@@ -83,10 +90,12 @@ public class CommodityTest extends TestSupport {
 		assertEquals(10, first.size());
 		assertEquals(ear.goods.title, first.get(0));
 
-		// pull up (the footer): the second page holds the rest of the 16 goods on sale (福卡 goods are not listed)
+		// pull up (the footer): the second page holds the rest of the goods on sale (福卡 goods are not listed)
 		ListView l = list(a);
 		((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l).performClick();
-		waitFor("page 2", () -> rows(a).size() == 16);
+		int onSale = onSaleNotFuka();
+		assertTrue(onSale > 10);
+		waitFor("page 2", () -> rows(a).size() == onSale);
 		assertEquals(first, rows(a).subList(0, 10));
 		assertTrue(!rows(a).contains(server.currentPeriod("17").goods.title));
 
@@ -139,12 +148,20 @@ public class CommodityTest extends TestSupport {
 	}
 
 	@Test
-	public void rowOpensTheGoodsAndItsCartIconAddsItForTheSignedInUser() throws Exception {
+	public void rowOpensTheGoodsAndItsCartIconAddsItForTheSignedInUserOnly() throws Exception {
 		MainActivity a = openTab();
 		ListView l = list(a);
-		HeaderViewListAdapter h = (HeaderViewListAdapter) l.getAdapter();
-		View row = h.getWrappedAdapter().getView(0, null, l);
+		advance(20); // lays the rows out
+		View row = l.getChildAt(1 - l.getFirstVisiblePosition());
 		String first = rows(a).get(0);
+
+		l.performItemClick(row, 1, 1);
+		waitFor("the goods page", () -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsDetailsActivity.class.getName(), i.getComponent().getClassName());
+		int gid = Integer.parseInt(i.getStringExtra("fid"));
+		assertEquals(first, title(gid));
+		assertEquals("detail", i.getStringExtra("goodstatus"));
 
 		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
 		assertEquals("您还未登陆，请先登录", lastToast());
@@ -152,18 +169,15 @@ public class CommodityTest extends TestSupport {
 		signIn("13800000003", "123456");
 		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
 		waitFor("the answer", () -> "成功添加到购物车".equals(lastToast()));
-		List<Store.CartItem> cart;
+		// sold out meanwhile: the server refuses, and the app shows why
+		server.sellOut("1001", gid);
+		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
+		waitFor("the refusal", () -> "该商品已满员，请参与下一期".equals(lastToast()));
 		synchronized (server.store) {
-			cart = new ArrayList<Store.CartItem>(server.store.cart(server.userByMobile("13800000003")));
+			List<Store.CartItem> cart = server.store.cart(server.userByMobile("13800000003"));
+			assertEquals(1, cart.size());
+			assertEquals(gid, cart.get(0).gid);
+			assertEquals(1, cart.get(0).number);
 		}
-		assertEquals(1, cart.size());
-		assertEquals(first, title(cart.get(0).gid));
-
-		l.performItemClick(row, 1, 1);
-		waitFor("the goods page", () -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(GoodsDetailsActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(first, title(Integer.parseInt(i.getStringExtra("fid"))));
-		assertEquals("detail", i.getStringExtra("goodstatus"));
 	}
 }

@@ -34,12 +34,6 @@ import shopserver.Store;
 
 /** Another user's page: reached from a winner's name; its header, and the purchases, wins and share posts tabs. */
 public class OtherInfoTest extends TestSupport {
-	static long T0 = System.currentTimeMillis();
-	public static void waitFor(String what, java.util.function.BooleanSupplier c) {
-		long t = System.currentTimeMillis();
-		TestSupport.waitFor(what, c);
-		System.err.println("TIMING " + what + " " + (System.currentTimeMillis() - t) + " at " + (System.currentTimeMillis() - T0));
-	}
 	static Store.User him;
 	static int choco; // the period he bought out alone, so he wins it
 	static Store.SharePost post;

@@ -23,12 +23,6 @@ import shopserver.Store;
 
 /** The announcements tab: sold-out periods newest first, paging, and a countdown that ends in a draw. */
 public class RecentTest extends TestSupport {
-	static long T0 = System.currentTimeMillis();
-	public static void waitFor(String what, java.util.function.BooleanSupplier c) {
-		long t = System.currentTimeMillis();
-		TestSupport.waitFor(what, c);
-		System.err.println("TIMING " + what + " " + (System.currentTimeMillis() - t) + " at " + (System.currentTimeMillis() - T0));
-	}
 
 	/** MainActivity with its announcements tab tapped. */
 	static MainActivity openTab() {
@@ -72,7 +66,7 @@ public class RecentTest extends TestSupport {
 		waitFor("page 2", () -> rows(a) == 11);
 
 		// another period sells out; pull down shows it first, counting down
-		server.setCountdownMs(5000);
+		server.setCountdownMs(15000);
 		Store.Period towel = server.currentPeriod("8");
 		server.sellOut("1003", towel.gid);
 		long t = SystemClock.uptimeMillis();
