@@ -15,20 +15,26 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import shopserver.ShopServer;
 
@@ -46,6 +52,33 @@ public abstract class TestSupport {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	private static final List<ActivityController<?>> started = new ArrayList<>();
+
+	/** Builds and shows the activity (intent may be null); start() screens close after the test. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	/**
+	 * Pauses and destroys the screens start() opened (their list timers stop) and cancels image
+	 * loads, so that nothing of this test posts into the next one's looper.
+	 */
+	@After
+	public void closeStarted() {
+		if (started.isEmpty()) {
+			return;
+		}
+		for (ActivityController<?> c : started) {
+			c.pause().stop().destroy();
+		}
+		started.clear();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (answers come from the HTTP threads), 15 s at most. */

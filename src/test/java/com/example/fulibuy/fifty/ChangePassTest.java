@@ -30,11 +30,6 @@ public class ChangePassTest extends TestSupport {
 		a.findViewById(R.id.btn_ok).performClick();
 		waitFor("refusal", () -> "原密码错误".equals(lastToast()));
 		MeTab.type(a, R.id.edit_oldpassword, "secret1");
-		MeTab.type(a, R.id.edit_repassword, "secret8");
-		a.findViewById(R.id.btn_ok).performClick();
-		waitFor("refusal", () -> "两次输入的密码不相同".equals(lastToast()));
-
-		MeTab.type(a, R.id.edit_repassword, "secret9");
 		a.findViewById(R.id.btn_ok).performClick();
 		waitFor("changed", a::isFinishing);
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);

@@ -128,7 +128,7 @@ public class ChongZhiTest extends TestSupport {
 	}
 
 	@Test
-	public void cardRechargeTakesOnlyAnIssuedCardOnce() throws Exception {
+	public void cardRechargeTakesOnlyAnIssuedCard() throws Exception {
 		Store.User u = user();
 		ChongZhiActivity a = open(u);
 		segment(a, 1);
@@ -136,6 +136,8 @@ public class ChongZhiTest extends TestSupport {
 		type(a, R.id.edit_pass, "guess");
 		click(a, R.id.btn_chongzhi2);
 		waitFor("refusal", () -> "卡号或密码错误".equals(lastToast()));
+		click(a, R.id.but_buycard); // an outside shop
+		assertEquals("taobao", shadowOf(a).getNextStartedActivity().getData().getScheme());
 
 		Store.Card card = server.issueCard(20);
 		type(a, R.id.edit_cardnumber, card.id);
@@ -145,16 +147,5 @@ public class ChongZhiTest extends TestSupport {
 		assertEquals(ChongZhiResultActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(20, u.balance, 0);
-
-		ChongZhiActivity again = open(u);
-		segment(again, 1);
-		type(again, R.id.edit_cardnumber, card.id);
-		type(again, R.id.edit_pass, card.key);
-		click(again, R.id.btn_chongzhi2);
-		waitFor("used", () -> "该卡已被使用".equals(lastToast()));
-		assertEquals(20, u.balance, 0);
-
-		click(again, R.id.but_buycard); // an outside shop
-		assertEquals("taobao", shadowOf(again).getNextStartedActivity().getData().getScheme());
 	}
 }

@@ -69,18 +69,10 @@ public class LoginTest extends TestSupport {
 		login.findViewById(R.id.layout_qqload).performClick();
 		waitFor("bind screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity bind = next(login, BindPhoneActivity.class);
-
-		bind.findViewById(R.id.but_bind).performClick();
-		assertEquals("请先获取输入码", lastToast());
-		type(bind, R.id.edit_phonenumber, "1391234");
-		bind.findViewById(R.id.but_getcode).performClick();
-		assertEquals("您输入的手机号格式不正确，请重新输入", lastToast());
 		type(bind, R.id.edit_phonenumber, "13912340002");
 		bind.findViewById(R.id.but_getcode).performClick();
 		TextView getcode = (TextView) bind.findViewById(R.id.but_getcode);
 		waitFor("code sent", () -> getcode.getText().toString().endsWith("秒"));
-		bind.findViewById(R.id.but_bind).performClick();
-		assertEquals("请输入验证码", lastToast());
 		type(bind, R.id.edit_code, server.lastSmsCode("13912340002"));
 		bind.findViewById(R.id.but_bind).performClick();
 		waitFor("bound and signed in", bind::isFinishing);

@@ -51,7 +51,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 
 	@Test
 	public void countdownEndAsksForTheDrawAndShowsTheThreeWinners() {
-		server.setCountdownMs(60000);
+		server.setCountdownMs(30000);
 		buy("1001", 112, 2000, 1);
 		buy("1002", 112, 2000, 1);
 		server.sellOut("1003", 112);
@@ -63,15 +63,13 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(OpenDetailInternetActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://m.shop.example/page/kj/112", web.getStringExtra("opendetail"));
-		OpenDetailInternetActivity page = Robolectric.buildActivity(OpenDetailInternetActivity.class,
-				web).setup().get();
-		assertEquals("http://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
-				R.id.web_detail)).getLastLoadedUrl());
 
 		server.setLotteryNumber(4321);
-		server.advanceClock(60000);
-		long t0 = System.currentTimeMillis(); advance(60000);  System.out.println("DBG advance took " + (System.currentTimeMillis() - t0));
-		waitFor("the winners", () -> screen(a).contains("本期3位一等奖获得者"));
+		long left = server.store.msLeft(server.period(112)); // what the page counts down, about
+		server.advanceClock(left);
+		advance(left + 3000);
+		waitFor("the winners", () -> a.findViewById(R.id.text_more_winnumber) != null
+				&& !text(a, R.id.text_more_winnumber).isEmpty());
 		Store.Period p = server.period(112);
 		assertEquals("" + p.winCodes.get(0), text(a, R.id.text_more_winnumber));
 		assertEquals(server.user(p.winners.get(0)).username, text(a, R.id.text_firstname));
@@ -80,6 +78,10 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertEquals("第2期火热进行中...", barText(a, R.id.text_tipinfo));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH".equals(i.getAction())));
+		OpenDetailInternetActivity page = Robolectric.buildActivity(OpenDetailInternetActivity.class,
+				web).setup().get();
+		assertEquals("http://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
+				R.id.web_detail)).getLastLoadedUrl());
 		click(a, R.id.btn_more_info);
 		assertEquals("112", next(a, OpenDetailActivity.class).getIntent().getStringExtra("fid"));
 	}

@@ -54,7 +54,7 @@ public class GoodsDetailsTest extends TestSupport {
 		GoodsDetailsActivity a = Robolectric.buildActivity(GoodsDetailsActivity.class, i).setup()
 				.get();
 		String title = server.period(gid).goods.title;
-		waitFor("the page of " + gid, () -> texts(a.getWindow().getDecorView()).contains(title));
+		try { waitFor("the page of " + gid, () -> texts(a.getWindow().getDecorView()).contains(title)); } catch (Throwable t) { System.out.println("DBG " + screen(a).replace("\n", "|")); throw t; }
 		return a;
 	}
 

@@ -49,7 +49,8 @@ public class HomeTest extends TestSupport {
 	private void openHome() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("home grid", () -> grid() != null && grid().getAdapter().getCount() == 10
-				&& screen(main).contains("获得者："));
+				&& screen(main).contains("获得者：")
+				&& ((ViewPager) main.findViewById(R.id.cbLoopViewPager)).getAdapter() != null);
 	}
 
 	/** The grid of the sort tab shown now. */

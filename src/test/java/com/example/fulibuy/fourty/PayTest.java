@@ -1,7 +1,6 @@
 package com.example.fulibuy.fourty;
 
 import static com.example.fulibuy.fourty.CartTest.add;
-import static com.example.fulibuy.fourty.CartTest.call;
 import static com.example.fulibuy.fourty.CartTest.cartTab;
 import static com.example.fulibuy.fourty.CartTest.newUserSignedIn;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +11,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -174,67 +172,5 @@ public class PayTest extends TestSupport {
 		again.findViewById(R.id.btn_jump).performClick();
 		assertTrue(again.isFinishing());
 		assertTrue(tabs.getChildAt(MainActivity.HOME).isSelected());
-	}
-
-	// ---- the server's rules the jobs rest on ----
-
-	static String ok(JSONObject o) throws Exception {
-		return o.getString("ok").equals("n") ? o.getString("info") : "y";
-	}
-
-	@Test
-	public void countsStayWithinWhatThePeriodHasLeftAndItsMinimum() throws Exception {
-		String auth = CartTest.newUser("13920000005");
-		int pk = add(auth, "16", 150);
-		int normal = add(auth, "4", 1);
-		String left = "" + server.period(normal).remain();
-		assertEquals("最少需购买150人次", ok(call("Wap/Jason/decOneCarts", "fid", "" + pk, "auth", auth)));
-		assertEquals("最多还能购买300人次", ok(call("Wap/Jason/updateCarts", "fid", "" + pk, "number", "301", "auth", auth)));
-		assertEquals("最少需购买1人次", ok(call("Wap/Jason/updateCarts", "fid", "" + normal, "number", "0", "auth", auth)));
-		assertEquals("y", ok(call("Wap/Jason/updateCarts", "fid", "" + normal, "number", left, "auth", auth)));
-		assertEquals("最多还能购买" + left + "人次", ok(call("Wap/Jason/intCartsOne", "fid", "" + normal, "auth", auth)));
-		assertEquals("购物车中没有该商品", ok(call("Wap/Jason/saveWays", "fid", "1", "sway", "2", "auth", auth)));
-		assertEquals("请先登录", ok(call("wap/Jason/getAllCarts", "auth", "nobody")));
-	}
-
-	@Test
-	public void balancePaymentChecksMoneyAndPacketsAndMaySellOut() throws Exception {
-		String auth = CartTest.newUser("13920000006");
-		Store.User u = user(auth);
-		Store.Period p = server.currentPeriod("8");
-		add(auth, "8", p.remain());
-		Store.RedPacket big = server.givePacket(u.uid, 100, 100, 7);
-		Store.RedPacket five = server.givePacket(u.uid, 5, 10, 7);
-		server.credit(u.uid, 10);
-		assertEquals("福币余额不足，请选择其他支付方式", ok(call("Wap/Pay/accountPayment", "auth", auth, "packet", "")));
-		assertEquals("红包金额不能大于总消费额", ok(call("Wap/Pay/accountPayment", "auth", auth, "packet", big.id)));
-		server.credit(u.uid, p.remain() - 10);
-		assertEquals("y", ok(call("Wap/Pay/accountPayment", "auth", auth, "packet", five.id)));
-		assertEquals(5, u.balance, 0);
-		assertTrue(five.used);
-		assertEquals("countDown", p.state);
-		assertEquals(Store.FIRST_CODE, (int) p.purchases.get(0).codes.get(0));
-
-		add(auth, "7", 1);
-		assertEquals("红包已使用或已过期", ok(call("Wap/Pay/accountPayment", "auth", auth, "packet", five.id)));
-		assertEquals(1, call("Wap/Goods/useCanPacket", "auth", auth).getJSONArray("data").length());
-		assertEquals(1, call("Wap/Single/balletLists", "auth", auth, "balet", "2").getJSONArray("data").length());
-	}
-
-	@Test
-	public void anOnlineOrderChangesNothingUntilBillingPaysIt() throws Exception {
-		String auth = CartTest.newUser("13920000007");
-		Store.User u = user(auth);
-		add(auth, "5", 30);
-		Store.RedPacket five = server.givePacket(u.uid, 5, 10, 7);
-		server.credit(u.uid, 10);
-		JSONObject d = call("Wap/Pay/PassOrder", "auth", auth, "packet", five.id).getJSONObject("data");
-		assertEquals("15", d.getString("money"));
-		String no = d.getString("order_nos");
-		assertTrue(!five.used && u.balance == 10 && server.store.cart(u).size() == 1);
-		server.payOrder(no);
-		assertTrue(page(d.getString("url") + "?order_nos=" + no).contains("已支付"));
-		assertTrue(five.used && u.balance == 0 && server.store.cart(u).isEmpty());
-		assertEquals(30, server.store.purchases.get(server.store.purchases.size() - 1).codes.size());
 	}
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
@@ -33,8 +32,9 @@ public class CommodityTest extends TestSupport {
 
 	/** MainActivity with its all-goods tab tapped, once the first page shows. */
 	static MainActivity openTab() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = start(MainActivity.class, null);
 		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(1).performClick());
+		waitFor("the tab", () -> list(a) != null);
 		waitFor("the goods list", () -> rows(a).size() > 0);
 		return a;
 	}

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -79,7 +78,7 @@ public class OtherInfoTest extends TestSupport {
 
 	@Test
 	public void winnersNameOnTheAnnouncementsOpensHisPageWithNameAvatarAndLevel() {
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity m = start(MainActivity.class, null);
 		assertTrue(((ViewGroup) m.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
 		waitFor("the tab", () -> m.findViewById(R.id.list_AllNounce) != null);
 		ListView l = (ListView) m.findViewById(R.id.list_AllNounce);
@@ -89,7 +88,7 @@ public class OtherInfoTest extends TestSupport {
 		Intent i = next(m, OtherInfoActivity.class);
 		assertEquals(him.uid, i.getStringExtra("fid"));
 
-		OtherInfoActivity a = Robolectric.buildActivity(OtherInfoActivity.class, i).setup().get();
+		OtherInfoActivity a = start(OtherInfoActivity.class, i);
 		waitFor("his name", () -> him.username.equals(((TextView) a.findViewById(R.id.text_name))
 				.getText().toString()));
 		waitFor("his level badge", () -> ((ImageView) a.findViewById(R.id.image_dengji)).getDrawable() != null);
@@ -99,9 +98,9 @@ public class OtherInfoTest extends TestSupport {
 
 	@Test
 	public void hisPurchasesWinsAndSharesPageAndOpenTheirPeriodsAndPosts() {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), OtherInfoActivity.class).putExtra("fid",
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), OtherInfoActivity.class).putExtra("fid",
 				him.uid);
-		OtherInfoActivity a = Robolectric.buildActivity(OtherInfoActivity.class, start).setup().get();
+		OtherInfoActivity a = start(OtherInfoActivity.class, in);
 
 		// 福购记录: his latest period first, drawn (by the app, if it was still counting down), then pages
 		ListView buys = tab(a, 0);

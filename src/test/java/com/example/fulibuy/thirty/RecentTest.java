@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +25,9 @@ public class RecentTest extends TestSupport {
 
 	/** MainActivity with its announcements tab tapped. */
 	static MainActivity openTab() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = start(MainActivity.class, null);
 		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
+		waitFor("the tab", () -> a.findViewById(R.id.list_AllNounce) != null);
 		return a;
 	}
 
@@ -66,7 +66,7 @@ public class RecentTest extends TestSupport {
 		waitFor("page 2", () -> rows(a) == 11);
 
 		// another period sells out; pull down shows it first, counting down
-		server.setCountdownMs(15000);
+		server.setCountdownMs(10000);
 		Store.Period towel = server.currentPeriod("8");
 		server.sellOut("1003", towel.gid);
 		long t = SystemClock.uptimeMillis();
@@ -78,8 +78,8 @@ public class RecentTest extends TestSupport {
 		assertTrue(first.toString(), first.contains("即将揭晓") && first.contains("总需：30人次"));
 
 		// the countdown ends: the app asks for the draw, reloads, and the row shows the winner
-		waitFor("the draw", () -> "already".equals(server.period(towel.gid).state)
-				&& row(a, 1).contains(winner(towel)));
+		waitFor("the draw", () -> !row(a, 1).isEmpty() && "already".equals(server.period(towel.gid).state));
+		waitFor("the winner", () -> row(a, 1).contains(winner(towel)));
 		first = row(a, 1);
 		assertTrue(first.toString(), first.contains(towel.goods.title) && first.contains("总需30人次")
 				&& first.contains(Integer.toString(server.period(towel.gid).winCodes.get(0))));
