@@ -74,8 +74,11 @@ public class PersonalTest extends TestSupport {
 	@Test
 	public void logOutForgetsTheTokenAndShowsHome() throws Exception {
 		String auth = signIn("13800000002", "123456").getString("auth");
+		int asked = server.requestCount("Wap/Single/signIndex");
 		openMeTab();
-		waitFor("signed in", () -> meTab().contains("福气满满") && meTab().contains("每日签到"));
+		// the tab asks getUser twice as it opens, and each answer then asks signIndex: both answers are in
+		waitFor("signed in", () -> meTab().contains("福气满满") && meTab().contains("每日签到")
+				&& server.requestCount("Wap/Single/signIndex") >= asked + 2);
 		click(main, R.id.layout_exitload);
 		waitFor("logged out", () -> "退出成功".equals(lastToast()));
 		assertEquals("", prefs("auth"));

@@ -12,14 +12,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 	}
 
 	@Test
-	public void countdownEndAsksForTheDrawAndShowsTheThreeWinners() {
+	public void countdownEndAsksForTheDrawAndShowsTheThreeWinners() throws Exception {
 		server.setCountdownMs(30000);
 		buy("1001", 112, 2000, 1);
 		buy("1002", 112, 2000, 1);
@@ -65,9 +66,12 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertEquals("http://m.shop.example/page/kj/112", web.getStringExtra("opendetail"));
 
 		server.setLotteryNumber(4321);
-		long left = server.store.msLeft(server.period(112)); // what the page counts down, about
+		long left = server.store.msLeft(server.period(112)); // about what the page counts down
 		server.advanceClock(left);
-		advance(left + 3000);
+		advance(left);
+		for (int k = 0; k < 30 && "countDown".equals(server.period(112).state); k++) {
+			advance(500);
+		}
 		waitFor("the winners", () -> a.findViewById(R.id.text_more_winnumber) != null
 				&& !text(a, R.id.text_more_winnumber).isEmpty());
 		Store.Period p = server.period(112);
@@ -78,12 +82,23 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertEquals("第2期火热进行中...", barText(a, R.id.text_tipinfo));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH".equals(i.getAction())));
-		OpenDetailInternetActivity page = Robolectric.buildActivity(OpenDetailInternetActivity.class,
-				web).setup().get();
+		OpenDetailInternetActivity page = start(OpenDetailInternetActivity.class, web);
 		assertEquals("http://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
 				R.id.web_detail)).getLastLoadedUrl());
 		click(a, R.id.btn_more_info);
 		assertEquals("112", next(a, OpenDetailActivity.class).getIntent().getStringExtra("fid"));
+
+		int second = p.winCodes.get(1); // its holder sees it marked among the codes
+		signIn(server.user(p.winners.get(1)).mobile, "123456");
+		GoodsDetailsActivity mine = open(112, false);
+		waitFor("codes", () -> text(mine, R.id.text_tips).startsWith("你当前拥有"));
+		click(mine, R.id.text_tips);
+		DisplayCodeActivity codes = next(mine, DisplayCodeActivity.class);
+		GridView grid = (GridView) codes.findViewById(R.id.grid_code);
+		TextView cell = (TextView) grid.getAdapter().getView(second - p.holder(second).codes.get(0),
+				null, grid).findViewById(R.id.text_code);
+		assertEquals("" + second, cell.getText().toString());
+		assertEquals(Color.rgb(255, 80, 80), cell.getCurrentTextColor());
 	}
 
 	@Test
@@ -111,8 +126,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		click(a, R.id.layout_oldjiexiao);
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("11", asked.intent.getStringExtra("sid"));
-		PastWinActivity past = Robolectric.buildActivity(PastWinActivity.class, asked.intent)
-				.setup().get();
+		PastWinActivity past = start(PastWinActivity.class, asked.intent);
 		ListView list = (ListView) past.findViewById(R.id.list_past);
 		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter())
 				.getWrappedAdapter();

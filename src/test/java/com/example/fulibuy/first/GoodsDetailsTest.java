@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -51,10 +50,9 @@ public class GoodsDetailsTest extends TestSupport {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class)
 				.putExtra("goodstatus", server.period(gid).goodState()).putExtra("fid", "" + gid)
 				.putExtra("isfuka", isfuka);
-		GoodsDetailsActivity a = Robolectric.buildActivity(GoodsDetailsActivity.class, i).setup()
-				.get();
+		GoodsDetailsActivity a = start(GoodsDetailsActivity.class, i);
 		String title = server.period(gid).goods.title;
-		try { waitFor("the page of " + gid, () -> texts(a.getWindow().getDecorView()).contains(title)); } catch (Throwable t) { System.out.println("DBG " + screen(a).replace("\n", "|")); throw t; }
+		waitFor("the page of " + gid, () -> texts(a.getWindow().getDecorView()).contains(title));
 		return a;
 	}
 
@@ -77,7 +75,7 @@ public class GoodsDetailsTest extends TestSupport {
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return start(cls, i);
 	}
 
 	static Store.Purchase buy(String uid, int gid, int n, int ways) {
@@ -151,7 +149,7 @@ public class GoodsDetailsTest extends TestSupport {
 	@Test
 	public void chosenDrawWayGoesIntoTheCartLineAndSignedOutIsRefused() throws Exception {
 		signIn("13800000001", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // takes the cart callback
+		MainActivity main = start(MainActivity.class, null); // takes the cart callback
 		GoodsDetailsActivity a = open(104, false);
 		a.findViewById(R.id.radio_way3).performClick();
 		click(a, R.id.btn_addlist);
