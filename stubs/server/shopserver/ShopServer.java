@@ -29,8 +29,7 @@ import javax.net.ssl.SSLContext;
  * answers the paths the app calls, on every host name (m.shop.example, m.mall.example,
  * shop.example, m.lottery-shop.example: the tests and the start point them at 127.0.0.1 with
  * -Djdk.net.hosts.file), over HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (keystore from the
- * system property shop.keystore, password "changeit"; no HTTPS when it is not set; -Dshop.bind=IP
- * binds another loopback address, with a hosts file to match). Its state is
+ * system property shop.keystore, password "changeit"; no HTTPS when it is not set). Its state is
  * the Store, seeded from stubs/server/shop-data.json (system property shop.data overrides).
  *
  * How an area adds its endpoints: write stubs/server/shopserver/[Area]Api.java with
@@ -183,26 +182,10 @@ public class ShopServer {
 
 	/** A fresh store from the data file, served on 127.0.0.1:80 and :443. */
 	public static ShopServer start() {
-		return start(HTTP_PORT, HTTPS_PORT);
-	}
-
-	public static ShopServer start(int httpPort, int httpsPort) {
 		try {
 			ShopServer s = new ShopServer(new Store(dataFile()));
-			// Another test run on this machine may hold the ports: wait for them (3 min at most).
-			long end = System.currentTimeMillis() + 180000;
-			while (true) {
-				try {
-					s.listen(httpPort, httpsPort);
-					return s;
-				} catch (java.net.BindException e) {
-					s.stop();
-					if (System.currentTimeMillis() > end) {
-						throw e;
-					}
-					Thread.sleep(250);
-				}
-			}
+			s.listen(HTTP_PORT, HTTPS_PORT);
+			return s;
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
@@ -230,8 +213,7 @@ public class ShopServer {
 			t.setDaemon(true);
 			return t;
 		});
-		String ip = System.getProperty("shop.bind", "127.0.0.1");
-		InetSocketAddress lo = new InetSocketAddress(ip, httpPort);
+		InetSocketAddress lo = new InetSocketAddress("127.0.0.1", httpPort);
 		http = HttpServer.create(lo, 50);
 		http.createContext("/", this::exchange);
 		http.setExecutor(pool);
@@ -251,7 +233,7 @@ public class ShopServer {
 			kmf.init(store, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 50);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::exchange);
 			https.setExecutor(pool);
@@ -320,6 +302,7 @@ public class ShopServer {
 			} else {
 				try {
 					synchronized (store) {
+						store.drawDue();
 						out = h.handle(r);
 					}
 				} catch (Store.Refused e) {

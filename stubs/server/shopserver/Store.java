@@ -22,7 +22,7 @@ import java.util.TimeZone;
  *
  * Goods (a product, "sid") are sold in periods (期, "gid"). A period has total shares; each
  * purchase gets the next codes from 10000001 up. The purchase that sells the last share starts the
- * countdown (drawAt = sold-out time + countdownMs). When nounceGoods is asked after drawAt, draw()
+ * countdown (drawAt = sold-out time + countdownMs). At the first request after drawAt, draw()
  * fixes the winning code by the app's own formula (first/OpenDetailActivity):
  * code = 10000001 + value mod total, where countime is the sum of the last 50 purchase times
  * (each time as the number HHmmssSSS) in the whole shop up to the sell-out, and value is
@@ -638,6 +638,13 @@ public class Store {
 	/** Ms left before the period may be drawn (0 when it may). */
 	public long msLeft(Period p) {
 		return Math.max(0, p.drawAt - now());
+	}
+
+	/** Draws every period whose countdown has ended, as the shop does on time. */
+	public void drawDue() {
+		for (Period p : new ArrayList<Period>(periods.values())) {
+			draw(p);
+		}
 	}
 
 	/** Draws a counting-down period whose time has come; starts the next period of the goods. */

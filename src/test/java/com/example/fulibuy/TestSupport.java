@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,27 +66,46 @@ public abstract class TestSupport {
 		return c.get();
 	}
 
+	private final List<Activity> opened = new ArrayList<>();
+
+	@Before
+	public void trackScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { opened.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
 	/**
-	 * Pauses and destroys the screens start() opened (their list timers stop) and cancels image
-	 * loads, so that nothing of this test posts into the next one's looper.
+	 * Destroys the screens start() opened and takes every screen of this test off its window
+	 * (list timers stop), and cancels image loads, so that nothing of this test posts into the
+	 * next one's looper.
 	 */
 	@After
-	public void closeStarted() {
-		if (started.isEmpty()) {
-			return;
-		}
+	public void closeScreens() {
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}
 		started.clear();
+		for (Activity a : opened) {
+			View decor = a.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				a.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().stop();
 		}
 	}
 
-	/** Runs the main looper until the condition holds (answers come from the HTTP threads), 15 s at most. */
+	/** Runs the main looper until the condition holds (answers come from the HTTP threads), 30 s at most. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

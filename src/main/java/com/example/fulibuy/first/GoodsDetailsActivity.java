@@ -174,6 +174,7 @@ public class GoodsDetailsActivity extends Activity implements
 		layout_parentcontent = (FrameLayout) findViewById(R.id.layout_parentcontent);
 		layout_bottomcontent = (FrameLayout) findViewById(R.id.layout_bottomcontent);
 		layout_parentcontent.removeAllViews();
+		layout_bottomcontent.removeAllViews();
 		layout_scrollview = LayoutInflater.from(this).inflate(
 				R.layout.goodsdetail_scrollview, null);
 		layout_parentcontent.addView(layout_scrollview);

@@ -28,7 +28,11 @@ public class AccountDetailTest extends TestSupport {
 		}
 		WalletCalls.buy(server, auth, "", "3", "4");
 		AccountDetailActivity a = new MeTab(u.username).tap(R.id.layout_account, AccountDetailActivity.class);
-		waitFor("spending", () -> rows(shown(a, R.id.list_account)).size() == 1);
+		// both segments load the spending first; the switch below must not race their answers
+		ViewGroup pages = (ViewGroup) a.findViewById(R.id.fl_change);
+		waitFor("spending", () -> pages.getChildCount() == 2
+				&& rows(pages.getChildAt(0).findViewById(R.id.list_account)).size() == 1
+				&& rows(pages.getChildAt(1).findViewById(R.id.list_account)).size() == 1);
 		assertTrue(rows(shown(a, R.id.list_account)).get(0).endsWith(" 福币支付 2"));
 		assertTrue(screen(a).contains("消费时间"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.but_chongzhi).getVisibility());

@@ -197,8 +197,8 @@ public class RecordsTest extends TestSupport {
 	public void winRecordShowsPrizesInTabsAndARowOpensItsPeriod() throws Exception {
 		Store.Period p = win("8");
 		WinRecordActivity a = fromMe(R.id.layout_winrecord, WinRecordActivity.class);
-		waitFor("prizes", () -> screen(a).contains(p.goods.title));
-		assertTrue(texts(page(a, R.id.vp_win, 0)).contains("确认收货地址"));
+		waitFor("prizes", () -> screen(a).contains(p.goods.title)
+				&& texts(page(a, R.id.vp_win, 0)).contains("确认收货地址"));
 		assertTrue(texts(page(a, R.id.vp_win, 0)).contains("" + p.winCodes.get(0)));
 		ListView all = (ListView) page(a, R.id.vp_win, 0).findViewById(R.id.list_winrecord);
 		all.performItemClick(null, 1, 0);
@@ -213,7 +213,8 @@ public class RecordsTest extends TestSupport {
 	public void winnerInfoChangeStoresThePickedAddressAndType() throws Exception {
 		Store.Period p = win("14");
 		WinRecordActivity list = fromMe(R.id.layout_winrecord, WinRecordActivity.class);
-		waitFor("prizes", () -> screen(list).contains("确认收货地址"));
+		waitFor("prizes", () -> screen(list).contains("确认收货地址")
+				&& texts(page(list, R.id.vp_win, 0)).contains("确认收货地址"));
 		button(page(list, R.id.vp_win, 0), "确认收货地址").performClick();
 		WinnerInfoChangeActivity none = next(list, WinnerInfoChangeActivity.class);
 		waitFor("no address", () -> "没有可用的收货地址".equals(lastToast()));
@@ -259,8 +260,8 @@ public class RecordsTest extends TestSupport {
 	public void confirmingReceiptMovesThePrizeToTheTabToPost() throws Exception {
 		Store.Period p = shipped("7");
 		WinRecordActivity a = fromMe(R.id.layout_winrecord, WinRecordActivity.class);
-		waitFor("prizes", () -> screen(a).contains("确认收货"));
-		assertTrue(texts(page(a, R.id.vp_win, 0)).contains("顺丰 SF1001"));
+		waitFor("prizes", () -> screen(a).contains("确认收货")
+				&& texts(page(a, R.id.vp_win, 0)).contains("顺丰 SF1001"));
 		button(page(a, R.id.vp_win, 0), "确认收货").performClick();
 		waitFor("received", () -> "3".equals(prize(p).status));
 		((ViewPager) a.findViewById(R.id.vp_win)).setCurrentItem(2);

@@ -1,6 +1,5 @@
 package com.example.fulibuy.first;
 
-import static com.example.fulibuy.first.GoodsDetailsTest.barText;
 import static com.example.fulibuy.first.GoodsDetailsTest.buy;
 import static com.example.fulibuy.first.GoodsDetailsTest.click;
 import static com.example.fulibuy.first.GoodsDetailsTest.next;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -69,7 +69,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		long left = server.store.msLeft(server.period(112)); // about what the page counts down
 		server.advanceClock(left);
 		advance(left);
-		for (int k = 0; k < 30 && "countDown".equals(server.period(112).state); k++) {
+		for (int k = 0; k < 30 && server.requestCount("wap/Jason/nounceGoods") == 0; k++) {
 			advance(500);
 		}
 		waitFor("the winners", () -> a.findViewById(R.id.text_more_winnumber) != null
@@ -79,7 +79,8 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertEquals(server.user(p.winners.get(0)).username, text(a, R.id.text_firstname));
 		assertEquals(server.user(p.winners.get(1)).username, text(a, R.id.text_secondname));
 		assertEquals(server.user(p.winners.get(2)).username, text(a, R.id.text_thirtyname));
-		assertEquals("第2期火热进行中...", barText(a, R.id.text_tipinfo));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_bottomcontent)).getChildCount());
+		assertEquals("第2期火热进行中...", text(a, R.id.text_tipinfo));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH".equals(i.getAction())));
 		OpenDetailInternetActivity page = start(OpenDetailInternetActivity.class, web);

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -61,12 +60,6 @@ public class GoodsDetailsTest extends TestSupport {
 	}
 
 	/** The bottom bar on top: a rebuilt page adds its bar over the one before. */
-	static String barText(Activity a, int id) {
-		ViewGroup bars = (ViewGroup) a.findViewById(R.id.layout_bottomcontent);
-		return ((TextView) bars.getChildAt(bars.getChildCount() - 1).findViewById(id)).getText()
-				.toString();
-	}
-
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
