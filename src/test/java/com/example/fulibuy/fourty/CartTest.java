@@ -156,6 +156,7 @@ public class CartTest extends TestSupport {
 	public void plusMinusAndATypedCountChangeTheLineWithinItsBounds() throws Exception {
 		String auth = newUserSignedIn("13910000004");
 		int gid = add(auth, "12", 10);
+		int pk = add(auth, "16", 300);
 		MainActivity main = cartTab();
 		String t = title("12");
 		row(main, t).findViewById(R.id.btn_add).performClick();
@@ -178,6 +179,12 @@ public class CartTest extends TestSupport {
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor("minimum", () -> "10".equals(number(row(main, t))));
 		assertEquals(10, line(auth, gid).number);
+
+		String pkTitle = title("16"); // PK goods: at least pknum (150) shares
+		edit = (EditText) row(main, pkTitle).findViewById(R.id.edit_number);
+		edit.setText("5");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("PK minimum", () -> line(auth, pk).number == 150 && "150".equals(number(row(main, pkTitle))));
 	}
 
 	@Test
