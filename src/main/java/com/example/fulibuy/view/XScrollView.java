@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.dorvobex.R;
 
@@ -20,57 +18,34 @@ import com.dorvobex.R;
  * bottom calls onLoadMore. The caller ends both with stopRefresh / stopLoadMore.
  */
 public class XScrollView extends ScrollView {
-	private static final float OFFSET_RADIO = 1.8f;
-
 	private IXScrollViewListener mListener;
 	private LinearLayout mContentLayout;
-	private View mHeaderView;
-	private View mHeaderContent;
-	private View mHeaderInner;
-	private ImageView mHeaderArrow;
-	private View mHeaderProgress;
-	private TextView mHeaderHint;
-	private TextView mHeaderTime;
-	private View mFooterView;
-	private View mFooterProgress;
-	private TextView mFooterHint;
-
-	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = true;
+	private final PullRefresh mPull;
 	private boolean mEnableAutoLoad = false;
-	private boolean mRefreshing = false;
-	private boolean mLoading = false;
-	private float mLastY = -1;
-	private float mPullUp = 0;
 
 	public XScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		View layout = inflater.inflate(R.layout.vw_xscrollview_layout, this, false);
+		View layout = LayoutInflater.from(context).inflate(R.layout.vw_xscrollview_layout, this, false);
 		mContentLayout = (LinearLayout) layout.findViewById(R.id.content_layout);
-
 		LinearLayout headerLayout = (LinearLayout) layout.findViewById(R.id.header_layout);
-		mHeaderView = inflater.inflate(R.layout.vw_header, headerLayout, false);
-		mHeaderContent = mHeaderView.findViewById(R.id.header_content);
-		mHeaderInner = (View) mHeaderView.findViewById(R.id.header_text_layout).getParent();
-		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.header_arrow);
-		mHeaderProgress = mHeaderView.findViewById(R.id.header_progressbar);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.header_hint_text);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.header_hint_time);
-		headerLayout.addView(mHeaderView);
-		setHeaderHeight(0);
-
 		LinearLayout footerLayout = (LinearLayout) layout.findViewById(R.id.footer_layout);
-		mFooterView = inflater.inflate(R.layout.vw_footer, footerLayout, false);
-		mFooterProgress = mFooterView.findViewById(R.id.footer_progressbar);
-		mFooterHint = (TextView) mFooterView.findViewById(R.id.footer_hint_text);
-		mFooterView.setOnClickListener(new OnClickListener() {
+		mPull = new PullRefresh(context, headerLayout, footerLayout, new PullRefresh.Listener() {
 			@Override
-			public void onClick(View v) {
-				startLoadMore();
+			public void onRefresh() {
+				if (mListener != null) {
+					mListener.onRefresh();
+				}
+			}
+
+			@Override
+			public void onLoadMore() {
+				if (mListener != null) {
+					mListener.onLoadMore();
+				}
 			}
 		});
-		footerLayout.addView(mFooterView);
+		headerLayout.addView(mPull.mHeaderView);
+		footerLayout.addView(mPull.mFooterView);
 		addView(layout);
 	}
 
@@ -86,18 +61,11 @@ public class XScrollView extends ScrollView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
-		if (!enable && !mRefreshing) {
-			setHeaderHeight(0);
-		}
+		mPull.setPullRefreshEnable(enable);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
-		if (!enable) {
-			mLoading = false;
-		}
-		showFooter();
+		mPull.setPullLoadEnable(enable);
 	}
 
 	public void setAutoLoadEnable(boolean enable) {
@@ -105,61 +73,21 @@ public class XScrollView extends ScrollView {
 	}
 
 	public void stopRefresh() {
-		mRefreshing = false;
-		setHeaderHeight(0);
-		showHeader(false);
+		mPull.stopRefresh();
 	}
 
 	public void stopLoadMore() {
-		mLoading = false;
-		showFooter();
+		mPull.stopLoadMore();
 	}
 
 	public void setRefreshTime(String time) {
-		mHeaderTime.setText(time);
+		mPull.setRefreshTime(time);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mLastY == -1) {
-			mLastY = ev.getRawY();
-		}
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
-			mPullUp = 0;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - mLastY;
-			mLastY = ev.getRawY();
-			if (mEnablePullRefresh && !mRefreshing && getScrollY() == 0
-					&& (headerHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight((int) (headerHeight() + deltaY / OFFSET_RADIO));
-				showHeader(false);
-				return true;
-			} else if (atBottom() && deltaY < 0) {
-				mPullUp -= deltaY;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mLastY = -1;
-			if (mEnablePullRefresh && !mRefreshing && headerHeight() > 0) {
-				if (headerHeight() >= mHeaderInner.getHeight()) {
-					mRefreshing = true;
-					setHeaderHeight(mHeaderInner.getHeight());
-					showHeader(true);
-					if (mListener != null) {
-						mListener.onRefresh();
-					}
-				} else {
-					setHeaderHeight(0);
-				}
-			} else if (mPullUp > mFooterView.getHeight() && atBottom()) {
-				startLoadMore();
-			}
-			mPullUp = 0;
-			break;
+		if (mPull.onTouchEvent(ev, getScrollY() == 0, atBottom())) {
+			return true;
 		}
 		return super.onTouchEvent(ev);
 	}
@@ -168,50 +96,13 @@ public class XScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (mEnableAutoLoad && t > oldt && atBottom()) {
-			startLoadMore();
+			mPull.startLoadMore();
 		}
 	}
 
 	private boolean atBottom() {
 		View child = getChildAt(0);
 		return child != null && getScrollY() + getHeight() >= child.getHeight();
-	}
-
-	private void startLoadMore() {
-		if (!mEnablePullLoad || mLoading) {
-			return;
-		}
-		mLoading = true;
-		showFooter();
-		if (mListener != null) {
-			mListener.onLoadMore();
-		}
-	}
-
-	/** The shown part of the header: header_content's height, pulled open from 0. */
-	private int headerHeight() {
-		return mHeaderContent.getLayoutParams().height;
-	}
-
-	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
-		lp.height = Math.max(0, height);
-		mHeaderContent.setLayoutParams(lp);
-	}
-
-	private void showHeader(boolean refreshing) {
-		boolean ready = headerHeight() >= mHeaderInner.getHeight() && headerHeight() > 0;
-		mHeaderProgress.setVisibility(refreshing ? VISIBLE : INVISIBLE);
-		mHeaderArrow.setVisibility(refreshing ? INVISIBLE : VISIBLE);
-		mHeaderArrow.setRotation(ready ? 180 : 0);
-		mHeaderHint.setText(refreshing ? R.string.header_hint_refresh_loading
-				: ready ? R.string.header_hint_refresh_ready : R.string.header_hint_refresh_normal);
-	}
-
-	/** With loading off the footer's children are gone, so the footer has no height. */
-	private void showFooter() {
-		mFooterProgress.setVisibility(mEnablePullLoad && mLoading ? VISIBLE : GONE);
-		mFooterHint.setVisibility(mEnablePullLoad && !mLoading ? VISIBLE : GONE);
 	}
 
 	/** Told when the user asks for fresh data (pull down) or for the next page (pull up / footer tap). */
