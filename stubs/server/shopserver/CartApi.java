@@ -28,7 +28,7 @@ class CartApi {
 						"join", Integer.toString(p.sold), "limit", "0", "limitnum", "0", "muty", "0",
 						"number", c.number, "openup", "0", "pknum", g.pknum, "remain", Integer
 								.toString(p.remain()), "thumb", g.thumb(), "title", g.title, "total",
-						Integer.toString(g.total), "updown", "0", "ways", Integer.toString(c.ways),
+						Integer.toString(g.total), "updown", g.offSale ? "0" : "1", "ways", Integer.toString(c.ways),
 						"is_ten", g.ten ? "1" : "0"));
 			}
 			return ShopServer.ok(Json.obj("list", list, "mcount", Integer.toString(list.size()),

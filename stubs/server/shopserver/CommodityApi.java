@@ -112,7 +112,7 @@ class CommodityApi {
 						drawn ? w.username : "", "newsId", news ? Integer.toString(newest.gid) : "",
 						"gid", Integer.toString(p.gid), "thumb", p.goods.thumb(), "remain_number",
 						p.remain(), "open_model", Integer.toString(drawn ? p.way : p.leadWay()),
-						"isfuka", p.goods.fuka ? 1 : 0, "updown", "1", "gonumber", Integer
+						"isfuka", p.goods.fuka ? 1 : 0, "updown", p.goods.offSale ? "0" : "1", "gonumber", Integer
 								.toString(GoodsApi.shares(p, u)));
 				if ("countDown".equals(p.state)) {
 					row.put("PushTime", r.store.msLeft(p));

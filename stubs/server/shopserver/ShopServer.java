@@ -231,8 +231,12 @@ public class ShopServer {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory
 					.getDefaultAlgorithm());
 			kmf.init(store, pw);
-			SSLContext ssl = SSLContext.getInstance("TLS");
+			// The JDK's TLS, whatever provider a test has put first. The JDK sets its TLS classes up
+			// once, with the first engine, and fails for good if Robolectric's Conscrypt provider is
+			// first in line then: make one here, as the first server starts before any test.
+			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine();
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::exchange);

@@ -552,12 +552,12 @@ public class Store {
 		return last;
 	}
 
-	/** The periods on sale, one per goods, in data-file order. */
+	/** The periods on sale, one per goods not taken off sale, in data-file order. */
 	public List<Period> onSale() {
 		List<Period> l = new ArrayList<Period>();
 		for (Goods g : goods.values()) {
 			Period p = current(g);
-			if ("detail".equals(p.state)) {
+			if ("detail".equals(p.state) && !g.offSale) {
 				l.add(p);
 			}
 		}

@@ -47,6 +47,11 @@ public class MainActivity extends FragmentActivity implements
 		}
 		mTabWidget = (MyTabWidget) findViewById(R.id.tab_widget);
 		mTabWidget.setOnTabSelectedListener(this);
+		// 购物车页面启动时就建好（先隐藏），底部的购物车数量从一开始就显示，并随其他页面的加购更新
+		mFragments[SHOPCAR] = newFragment(SHOPCAR);
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.center_layout, mFragments[SHOPCAR], mFragments[SHOPCAR].getFragmentName())
+				.hide(mFragments[SHOPCAR]).commitAllowingStateLoss();
 		onTabSelected(HOME);
 	}
 

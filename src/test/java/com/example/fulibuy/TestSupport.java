@@ -156,7 +156,7 @@ public abstract class TestSupport {
 		return text == null ? null : text.toString();
 	}
 
-	/** Signs the user in as LoginActivity does: the same login request, the same prefs. */
+	/** Signs the user in as LoginActivity does: the same login request, the same prefs, the same broadcast. */
 	public static JSONObject signIn(String username, String password) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/Wap/Single/login").openConnection();
 		c.setDoOutput(true);
@@ -176,6 +176,7 @@ public abstract class TestSupport {
 			editor.putString(key, res.getString(key));
 		}
 		editor.commit();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("COM.EXAMPLE.DORVOBEX.LOAD"));
 		return res;
 	}
 }

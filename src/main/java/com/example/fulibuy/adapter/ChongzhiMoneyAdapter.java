@@ -30,7 +30,7 @@ public class ChongzhiMoneyAdapter extends BaseAdapter{
 	/**
 	 * 表示被选中的充值方式
 	 */
-	public static int selectedId=0;
+	public int selectedId=0;
 
 	@Override
 	public int getCount() {
@@ -50,16 +50,23 @@ public class ChongzhiMoneyAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	@Override
+	public int getItemViewType(int position) {
+		return position == price.length-1 ? 1 : 0;
+	}
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A fresh row is inflated on every call, so the view fields only hold the most recently
-		// built row.
-		View view=null;
+		// 行被复用，输入金额的那一行重绘后仍是同一个输入框
+		View view=convertView;
 		if(position == price.length-1){
-			view=LayoutInflater.from(context).inflate(R.layout.personal_chongzhi_money_input,null);
+			if(view==null)view=LayoutInflater.from(context).inflate(R.layout.personal_chongzhi_money_input,null);
 			edit_money=(EditText) view.findViewById(R.id.edit_money);
 			layout_money=(LinearLayout) view.findViewById(R.id.layout_money);
 		}else{
-			view=LayoutInflater.from(context).inflate(R.layout.personal_chongzhi_money,null);
+			if(view==null)view=LayoutInflater.from(context).inflate(R.layout.personal_chongzhi_money,null);
 			text_money=(TextView) view.findViewById(R.id.text_money);
 			layout_money=(LinearLayout) view.findViewById(R.id.layout_money);
 		}
@@ -68,7 +75,7 @@ public class ChongzhiMoneyAdapter extends BaseAdapter{
 		if(position != price.length-1){
 			text_money.setText(price[position]);
 		}
-		if(ChongzhiMoneyAdapter.selectedId==position){
+		if(selectedId==position){
 			layout_money.setBackgroundResource(R.drawable.red_border_white_shape);
 		}else{
 			layout_money.setBackgroundResource(R.drawable.gray_border);
@@ -82,10 +89,8 @@ public class ChongzhiMoneyAdapter extends BaseAdapter{
 	 * 选中的起始充值方式
 	 * */
 	public void changeSelected(int positon) {
-		// selectedId is static, so the selection is shared by every instance; redraw only on an
-		// actual change.
-		if(positon != ChongzhiMoneyAdapter.selectedId){
-			ChongzhiMoneyAdapter.selectedId = positon;
+		if(positon != selectedId){
+			selectedId = positon;
 			notifyDataSetChanged();
 		}
 	}

@@ -195,6 +195,7 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 						editor.putString("auth", res.getString("auth"));
 						editor.commit();
 						Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_LONG).show();
+						getActivity().sendBroadcast(new Intent("COM.EXAMPLE.DORVOBEX.LOAD"));
 					}
 
 				} catch (JSONException e) {

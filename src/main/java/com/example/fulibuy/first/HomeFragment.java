@@ -1037,6 +1037,8 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 				}
 			} else if (action.equals("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH")
 					|| action.equals("COM.EXAMPLE.DORVOBEX.ACTION_DATAREFRESH_HOME")) {
+				mScrollView.setPullLoadEnable(true);
+				page = 0;
 				winner_Name.stopAutoScroll();
 				nameList.clear();
 				noticeList.clear();

@@ -176,7 +176,8 @@ public class HomeGoodsFragment4 extends BaseFragment{
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT")){
+			if (action.equals("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT") ||
+					action.equals("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX")){
 				int Addpage=intent.getIntExtra("page",0);
 				int new_index = intent.getIntExtra("new_index", -1);
 				LogUtils.i("首页索引",new_index+"");

@@ -52,12 +52,12 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.personal_winrecord_list, null);
+		registerBoradcastReceiver();
 		init_view();
         return v;
     }
 
 	private void init_view() {
-	    registerBoradcastReceiver();
     	DialogUtil.DialogShow(context);
 		auth = getActivity().getSharedPreferences("user", 0).getString("auth", "");
 		list_winrecord=(XListView) v.findViewById(R.id.list_winrecord);

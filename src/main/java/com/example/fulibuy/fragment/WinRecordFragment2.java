@@ -54,13 +54,13 @@ public class WinRecordFragment2 extends Fragment implements XListView.IXListView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.personal_winrecord_list, null);
+		registerBoradcastReceiver();
 		init_view();
 		return v;
 	}
 	
 	
 	private void init_view() {
-		registerBoradcastReceiver();
 		dialog = new LoadingDialog(getActivity(), R.layout.view_tips_loading);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

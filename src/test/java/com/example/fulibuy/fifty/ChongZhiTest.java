@@ -85,8 +85,8 @@ public class ChongZhiTest extends TestSupport {
 		click(a, R.id.btn_chongzhi);
 		assertEquals("请选择充值方式", lastToast());
 		click(a, R.id.check_huichao);
-		cell(a, 4); // the grid is drawn anew on the first tap
-		EditText input = (EditText) cell(a, 4).findViewById(R.id.edit_money);
+		EditText input = (EditText) cell(a, 4).findViewById(R.id.edit_money); // one tap, then typing
+		assertTrue(input.hasFocus());
 		input.setText("0");
 		click(a, R.id.btn_chongzhi);
 		assertEquals("输入金额不正确", lastToast());
@@ -94,6 +94,9 @@ public class ChongZhiTest extends TestSupport {
 		click(a, R.id.btn_chongzhi);
 		assertEquals("金额格式不正确", lastToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		input.setText("35.5");
+		click(a, R.id.btn_chongzhi);
+		assertEquals("35.5", shadowOf(a).getNextStartedActivity().getStringExtra("money"));
 
 		cell(a, 2);
 		assertEquals("充值50元获得免费夺取60元福卡三次机会", ((TextView) shown(a, R.id.text_info)).getText().toString());
@@ -114,6 +117,17 @@ public class ChongZhiTest extends TestSupport {
 		server.payOrder(m.group(1)); // billing confirms
 		assertEquals(50, u.balance, 0);
 		assertEquals(3, (int) u.fukaCards.get("17"));
+
+		// the next visit starts again on 10元: that cell is marked, and 10 is what is sent
+		ChongZhiActivity again = open(u);
+		GridView grid = shown(again, R.id.grid_money);
+		for (int k = 0; k < 5; k++) {
+			assertEquals(k == 0 ? R.drawable.red_border_white_shape : R.drawable.gray_border, shadowOf(grid.getChildAt(k)
+					.findViewById(R.id.layout_money).getBackground()).getCreatedFromResId());
+		}
+		click(again, R.id.check_huichao);
+		click(again, R.id.btn_chongzhi);
+		assertEquals("10", shadowOf(again).getNextStartedActivity().getStringExtra("money"));
 	}
 
 	@Test

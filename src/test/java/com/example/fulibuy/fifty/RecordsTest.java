@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -263,7 +264,10 @@ public class RecordsTest extends TestSupport {
 		waitFor("prizes", () -> screen(a).contains("确认收货")
 				&& texts(page(a, R.id.vp_win, 0)).contains("顺丰 SF1001"));
 		button(page(a, R.id.vp_win, 0), "确认收货").performClick();
-		waitFor("received", () -> "3".equals(prize(p).status));
+		waitFor("received", () -> "3".equals(prize(p).status) && texts(page(a, R.id.vp_win, 0)).contains("已签收"));
+		// the refresh leaves one receiver for each tab made (all, to ship), so the next asks once each
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("COM.EXAMPLE.DORVOBEX.WINRECORD_REFERESH")).count());
 		((ViewPager) a.findViewById(R.id.vp_win)).setCurrentItem(2);
 		waitFor("the tab to post", () -> page(a, R.id.vp_win, 2) != null
 				&& texts(page(a, R.id.vp_win, 2)).contains("去晒单"));

@@ -10,11 +10,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.dorvobex.R;
+import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
@@ -32,7 +34,10 @@ public class RegisterTest extends TestSupport {
 
 	@Test
 	public void registerInThreeSteps() {
-		Activity login = Robolectric.setupActivity(LoginActivity.class);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(MainActivity.SHOPCAR).performClick();
+		click(main, R.id.btnLogin);
+		Activity login = next(main, LoginActivity.class);
 		click(login, R.id.text_goregister);
 		Activity a = next(login, RegisterActivity.class);
 		waitFor("step 1", () -> shown(a, R.id.btn_firstnext));
@@ -86,6 +91,8 @@ public class RegisterTest extends TestSupport {
 		Store.User u = server.userByMobile("13912340011");
 		assertEquals("abc123", u.password);
 		assertEquals(u.uid, server.store.userByAuth(prefs("auth")).uid);
+		waitFor("the login screen closes", login::isFinishing);
+		waitFor("the new user's empty cart", () -> shown(main, R.id.btnGoCommodity));
 	}
 
 	@Test

@@ -78,6 +78,12 @@ public class HomeTest extends TestSupport {
 		return out;
 	}
 
+	/** Scrolls the home page to its end: the next page of the grid is asked for. */
+	private void pullUp() {
+		XScrollView scroll = (XScrollView) main.findViewById(R.id.scroll_view);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(main).getNextStartedActivity();
 	}
@@ -103,11 +109,11 @@ public class HomeTest extends TestSupport {
 	@Test
 	public void pullUpLoadsTheNextPageAndPullDownReloads() {
 		openHome();
-		XScrollView scroll = (XScrollView) main.findViewById(R.id.scroll_view);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		pullUp();
 		waitFor("page 1", () -> grid().getAdapter().getCount() == 16);
 		assertFalse("a short page stops loading more", screen(main).contains("查看更多"));
 
+		XScrollView scroll = (XScrollView) main.findViewById(R.id.scroll_view);
 		int gid = server.currentPeriod("3").gid;
 		server.buy(uid("13800000002"), gid, 100);
 		scroll.scrollTo(0, 0);
@@ -138,6 +144,18 @@ public class HomeTest extends TestSupport {
 		}
 		tabs.getChildAt(0).performClick();
 		waitFor("tab 0", () -> firstTitle().equals("移动电源 10000mAh"));
+
+		// 价值: a page pulled up, then back from another tab, starts from page 0 again
+		tabs.getChildAt(3).performClick();
+		waitFor("价值", () -> firstTitle().equals("笔记本电脑 14英寸"));
+		pullUp();
+		waitFor("价值 page 1", () -> grid().getAdapter().getCount() == 16);
+		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(3).performClick();
+		waitFor("价值 page 0", () -> grid().getAdapter().getCount() == 10);
+		pullUp();
+		waitFor("价值 page 1 again", () -> grid().getAdapter().getCount() >= 16);
+		assertEquals(16, grid().getAdapter().getCount());
 	}
 
 	@Test
@@ -147,6 +165,8 @@ public class HomeTest extends TestSupport {
 		int gid = server.currentPeriod("5").gid;
 		server.sellOut(uid("13800000004"), gid);
 		openHome();
+		pullUp();
+		waitFor("page 1", () -> grid().getAdapter().getCount() == 15);
 		View slot = main.findViewById(R.id.layout_timedown1);
 		assertEquals("电饭煲 4L 智能预约", texts(main.findViewById(R.id.text_content1)).get(0));
 		assertFalse(screen(main).contains("正在揭晓"));
@@ -164,6 +184,10 @@ public class HomeTest extends TestSupport {
 		});
 		assertEquals("already", server.period(gid).state);
 		assertNotEquals(gid, server.currentPeriod("5").gid);
+		// the grid went back to page 0 with the draw, and so does pull-up
+		waitFor("page 0 again", () -> grid().getAdapter().getCount() == 10);
+		pullUp();
+		waitFor("page 1 again", () -> grid().getAdapter().getCount() == 16);
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class ZeroTest extends TestSupport {
 	private Store.User me;
 	private String auth;
 
+	/** The tests name the groups by the order they are made in, so each starts from the data file again. */
 	@Before
 	public void signedIn() throws Exception {
 		server.stop();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +151,22 @@ public class CartTest extends TestSupport {
 	static String newUserSignedIn(String mobile) throws Exception {
 		server.createUser(mobile, "123456");
 		return signIn(mobile, "123456").getString("auth");
+	}
+
+	@Test
+	public void theBarCountsTheCartFromTheStartAndAfterAnAddOnHome() throws Exception {
+		String auth = newUserSignedIn("13910000008");
+		add(auth, "7", 3);
+		add(auth, "12", 10);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(MainActivity.SHOPCAR)
+				.findViewById(R.id.indicate_text);
+		waitFor("the count at the start", () -> badge.isShown() && "2".equals(badge.getText().toString()));
+
+		waitFor("the home grid", () -> main.findViewById(R.id.grid_tab) != null
+				&& main.findViewById(R.id.grid_tab).isShown() && ((GridView) main.findViewById(R.id.grid_tab)).getChildCount() > 0);
+		((GridView) main.findViewById(R.id.grid_tab)).getChildAt(0).findViewById(R.id.image_addshopcar).performClick();
+		waitFor("the count after the add", () -> "3".equals(badge.getText().toString()));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class CommodityTest extends TestSupport {
 	public void listsGoodsOnSaleMostSoldFirstPagesAndReloads() {
 		Store.Period ear = server.currentPeriod("3");
 		server.buy("1001", ear.gid, 150);
+		server.takeOffSale("6");
 		MainActivity a = openTab();
 		List<String> first = rows(a);
 		assertEquals(10, first.size());
@@ -98,6 +99,7 @@ public class CommodityTest extends TestSupport {
 		waitFor("page 2", () -> rows(a).size() == onSale);
 		assertEquals(first, rows(a).subList(0, 10));
 		assertTrue(!rows(a).contains(server.currentPeriod("17").goods.title));
+		assertTrue("goods taken off sale leave the list", !rows(a).contains(server.currentPeriod("6").goods.title));
 
 		// pull down: page 0 again, in the server's new order
 		Store.Period power = server.currentPeriod("4");
@@ -169,15 +171,15 @@ public class CommodityTest extends TestSupport {
 		signIn("13800000003", "123456");
 		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
 		waitFor("the answer", () -> "成功添加到购物车".equals(lastToast()));
-		// sold out meanwhile: the server refuses, and the app shows why
-		server.sellOut("1001", gid);
-		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
-		waitFor("the refusal", () -> "该商品已满员，请参与下一期".equals(lastToast()));
 		synchronized (server.store) {
 			List<Store.CartItem> cart = server.store.cart(server.userByMobile("13800000003"));
 			assertEquals(1, cart.size());
 			assertEquals(gid, cart.get(0).gid);
 			assertEquals(1, cart.get(0).number);
 		}
+		// sold out meanwhile: the server refuses, and the app shows why
+		server.sellOut("1001", gid);
+		assertTrue(row.findViewById(R.id.add_shopcar).performClick());
+		waitFor("the refusal", () -> "该商品已满员，请参与下一期".equals(lastToast()));
 	}
 }

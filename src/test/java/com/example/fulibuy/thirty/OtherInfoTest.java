@@ -121,6 +121,13 @@ public class OtherInfoTest extends TestSupport {
 		assertTrue(footer.performClick());
 		waitFor("page 2", () -> rows(buys) == 13);
 
+		// the shop takes those goods off sale: his row says so and no longer opens them
+		server.takeOffSale(server.period(Integer.parseInt(goods.getStringExtra("fid"))).goods.sid);
+		ListView again = tab(start(OtherInfoActivity.class, in), 0);
+		waitFor("his purchases again", () -> rows(again) == 10 && texts(row(again, 2)).contains("已下架"));
+		again.performItemClick(row(again, 2), 2, 2);
+		assertEquals("该商品已下架", lastToast());
+
 		// 中奖记录: the period he won
 		assertTrue(((ViewGroup) ((ViewGroup) a.findViewById(R.id.tl_otherinfo)).getChildAt(0)).getChildAt(1)
 				.performClick());
