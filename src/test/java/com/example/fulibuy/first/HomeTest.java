@@ -146,8 +146,9 @@ public class HomeTest extends TestSupport {
 		waitFor("tab 0", () -> firstTitle().equals("移动电源 10000mAh"));
 
 		// 价值: a page pulled up, then back from another tab, starts from page 0 again
+		server.buy(uid("13800000003"), server.currentPeriod("13").gid, 600);
 		tabs.getChildAt(3).performClick();
-		waitFor("价值", () -> firstTitle().equals("笔记本电脑 14英寸"));
+		waitFor("价值", () -> firstTitle().equals("笔记本电脑 14英寸") && texts(grid().getChildAt(0)).contains("10%"));
 		pullUp();
 		waitFor("价值 page 1", () -> grid().getAdapter().getCount() == 16);
 		tabs.getChildAt(2).performClick();
