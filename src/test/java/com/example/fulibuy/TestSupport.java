@@ -156,20 +156,26 @@ public abstract class TestSupport {
 		return text == null ? null : text.toString();
 	}
 
-	/** Signs the user in as LoginActivity does: the same login request, the same prefs, the same broadcast. */
-	public static JSONObject signIn(String username, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/Wap/Single/login").openConnection();
+	/** A request to the shop as the app makes it (form fields posted): the JSON answer. */
+	public static JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int k = 0; k < kv.length; k += 2) {
+			body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream os = c.getOutputStream()) {
-			os.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password="
-					+ URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		String body;
 		try (InputStream in = c.getInputStream()) {
-			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		JSONObject res = new JSONObject(body).getJSONObject("data");
+	}
+
+	/** Signs the user in as LoginActivity does: the same login request, the same prefs, the same broadcast. */
+	public static JSONObject signIn(String username, String password) throws Exception {
+		JSONObject res = call("Wap/Single/login", "username", username, "password", password).getJSONObject("data");
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 		for (String key : new String[] { "uid", "username", "password", "reg_key", "last_time", "user_status", "auth" }) {

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,37 +77,22 @@ public class RecordsTest extends TestSupport {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	static JSONObject post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int k = 0; k < kv.length; k += 2) {
-			b.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-		}
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** The user buys out the goods' period, which is drawn at once: the user's prize. */
 	private Store.Period win(String sid) throws Exception {
 		server.setCountdownMs(0);
 		Store.Period p = server.currentPeriod(sid);
 		if (p.sold > 0) {
 			server.sellOut(server.userByMobile("13800000001").uid, p.gid);
-			post("wap/Jason/nounceGoods", "fid", "" + p.gid);
+			call("wap/Jason/nounceGoods", "fid", "" + p.gid);
 			p = server.currentPeriod(sid);
 		}
 		server.sellOut(user.uid, p.gid);
-		post("wap/Jason/nounceGoods", "fid", "" + p.gid);
+		call("wap/Jason/nounceGoods", "fid", "" + p.gid);
 		return p;
 	}
 
 	private String address(String name) throws Exception {
-		post("Wap/Single/inserAddres", "auth", auth, "name", name, "mobile", user.mobile, "province", "2",
+		call("Wap/Single/inserAddres", "auth", auth, "name", name, "mobile", user.mobile, "province", "2",
 				"city", "21", "area", "211", "address", "科技园1号", "alipay", "pay@example.com", "default", "0");
 		Store.Address a = server.store.addresses.get(server.store.addresses.size() - 1);
 		assertEquals(name, a.name);
@@ -250,8 +229,8 @@ public class RecordsTest extends TestSupport {
 	/** The prize of a new win, its delivery confirmed and shipped by the shop. */
 	private Store.Period shipped(String sid) throws Exception {
 		Store.Period p = win(sid);
-		post("Wap/Single/winnerLists", "auth", auth);
-		post("Wap/Single/confirmAddres", "auth", auth, "odid", "" + prize(p).odid, "atype", "1", "aid",
+		call("Wap/Single/winnerLists", "auth", auth);
+		call("Wap/Single/confirmAddres", "auth", auth, "odid", "" + prize(p).odid, "atype", "1", "aid",
 				address("王五"));
 		server.shipPrize(prize(p).odid, "顺丰 SF1001");
 		return p;
@@ -277,7 +256,7 @@ public class RecordsTest extends TestSupport {
 	@Test
 	public void postingAShareSendsTitleTextAndPictureForReview() throws Exception {
 		Store.Period p = shipped("11");
-		post("Wap/Single/conReceive", "id", "" + prize(p).odid);
+		call("Wap/Single/conReceive", "id", "" + prize(p).odid);
 		WinRecordActivity list = fromMe(R.id.layout_winrecord, WinRecordActivity.class);
 		((ViewPager) list.findViewById(R.id.vp_win)).setCurrentItem(2);
 		waitFor("the tab to post", () -> page(list, R.id.vp_win, 2) != null
@@ -335,11 +314,11 @@ public class RecordsTest extends TestSupport {
 	@Test
 	public void winRecordRowsFollowTheDeliveryState() throws Exception {
 		Store.Period waiting = win("15");
-		post("Wap/Single/winnerLists", "auth", auth);
-		post("Wap/Single/confirmAddres", "auth", auth, "odid", "" + prize(waiting).odid, "atype", "1", "aid",
+		call("Wap/Single/winnerLists", "auth", auth);
+		call("Wap/Single/confirmAddres", "auth", auth, "odid", "" + prize(waiting).odid, "atype", "1", "aid",
 				address("赵六"));
 		Store.Period done = shipped("4");
-		post("Wap/Single/conReceive", "id", "" + prize(done).odid);
+		call("Wap/Single/conReceive", "id", "" + prize(done).odid);
 		WinRecordActivity a = fromMe(R.id.layout_winrecord, WinRecordActivity.class);
 		View all = page(a, R.id.vp_win, 0).findViewById(R.id.list_winrecord);
 		waitFor("prizes", () -> rows(all).size() == 2);

@@ -2,16 +2,8 @@ package com.example.fulibuy.fifty;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,33 +19,18 @@ import shopserver.Store;
 
 /** What the wallet tests do on the server as the app does (HTTP), and the rows a list holds. */
 final class WalletCalls {
-	static JSONObject post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int k = 0; k < kv.length; k += 2) {
-			b.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-		}
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** A card the test issues, charged as the card tab does. */
 	static void recharge(ShopServer server, String auth, double value) throws Exception {
 		Store.Card card = server.issueCard(value);
-		assertEquals("y", post("wap/Single/fukaCharge", "fkid", card.id, "fkey", card.key, "auth", auth).getString("ok"));
+		assertEquals("y", TestSupport.call("wap/Single/fukaCharge", "fkid", card.id, "fkey", card.key, "auth", auth).getString("ok"));
 	}
 
 	/** One share of each goods' period on sale, paid from the balance (packet "" for none). */
 	static void buy(ShopServer server, String auth, String packet, String... sids) throws Exception {
 		for (String sid : sids) {
-			post("wap/Jason/addToCart", "auth", auth, "fid", "" + server.currentPeriod(sid).gid, "ways", "1");
+			TestSupport.call("wap/Jason/addToCart", "auth", auth, "fid", "" + server.currentPeriod(sid).gid, "ways", "1");
 		}
-		assertEquals("y", post("Wap/Pay/accountPayment", "auth", auth, "packet", packet).getString("ok"));
+		assertEquals("y", TestSupport.call("Wap/Pay/accountPayment", "auth", auth, "packet", packet).getString("ok"));
 	}
 
 	/** The rows the list's adapter holds now, each as its texts. */

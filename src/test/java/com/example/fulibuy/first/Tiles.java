@@ -3,16 +3,9 @@ package com.example.fulibuy.first;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
@@ -43,22 +36,6 @@ class Tiles {
 		TestSupport.advance(10);
 		main.findViewById(row).performClick();
 		return next(main, cls);
-	}
-
-	/** A request to the shop as the app makes it (form fields posted): the JSON answer. */
-	static JSONObject call(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int k = 0; k < kv.length; k += 2) {
-			b.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-		}
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -1,6 +1,5 @@
 package com.example.fulibuy.first;
 
-import static com.example.fulibuy.first.Tiles.call;
 import static com.example.fulibuy.first.Tiles.fromHome;
 import static com.example.fulibuy.first.Tiles.fromMe;
 import static com.example.fulibuy.first.Tiles.next;

@@ -4,14 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -35,23 +27,6 @@ import shopserver.Store;
 
 /** The cart tab: signing in from it, its lines, changing and removing them, the draw way. */
 public class CartTest extends TestSupport {
-
-	/** A POST as the app sends it; the JSON answer. */
-	static JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int k = 0; k < kv.length; k += 2) {
-			body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 
 	/** A new user, its auth (the app is not signed in). */
 	static String newUser(String mobile) throws Exception {
