@@ -2,6 +2,7 @@ package com.example.fulibuy.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class AddressAdapter extends BaseAdapter {
 				Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.FLAG_DELADDRESS");
 				mIntent.putExtra("addressid", datalist.get(position).getAddressid());
 				LogUtils.i("适配器发送的id",datalist.get(position).getAddressid());
-				context.sendBroadcast(mIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
 			}
 		});
 		

@@ -382,6 +382,8 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					int position, long id) {
 				if(flag == 1){
 					provinceid = datalist.get(position).getCid();
+					cityid = "";
+					districtid = "";
 					text_province.setText(datalist.get(position).getName());
 					text_city.setText("");
 					text_district.setText("");
@@ -389,6 +391,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					layout_district.setVisibility(View.GONE);
 				}else if(flag == 2){
 					cityid = datalist.get(position).getCid();
+					districtid = "";
 					text_city.setText(datalist.get(position).getName());
 					text_district.setText("");
 					layout_district.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -91,9 +92,11 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 
 	public void back(View v) {
 		if (source.equals("WinnerInfo")) {
-			Intent i = new Intent();
-			i.putExtra("addressinfo", datalist.get(0));
-			setResult(0, i);
+			if (!datalist.isEmpty()) {
+				Intent i = new Intent();
+				i.putExtra("addressinfo", datalist.get(0));
+				setResult(0, i);
+			}
 			finish();
 		} else if (source.equals("Personal")) {
 			finish();
@@ -111,9 +114,11 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	
 	 public void onBackPressed() {
 		 if(source.equals("WinnerInfo")){
-				Intent i = new Intent();
-				i.putExtra("addressinfo", datalist.get(0));
-				setResult(0, i);
+				if(!datalist.isEmpty()){
+					Intent i = new Intent();
+					i.putExtra("addressinfo", datalist.get(0));
+					setResult(0, i);
+				}
 				finish();
 			}else if(source.equals("Personal")){
 				finish();
@@ -180,6 +185,17 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						}
 						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
+					}
 				});
 	}
 
@@ -234,7 +250,13 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_DELADDRESS");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 	}
 
 }

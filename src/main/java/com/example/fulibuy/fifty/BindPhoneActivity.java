@@ -174,6 +174,16 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
+						.show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
 				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
 						.show();
 			}
@@ -289,6 +299,26 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						DialogUtil.DialogDismiss();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						DialogUtil.DialogDismiss();
+						Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！",
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						DialogUtil.DialogDismiss();
+						Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

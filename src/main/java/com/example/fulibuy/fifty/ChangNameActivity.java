@@ -81,6 +81,7 @@ public class ChangNameActivity extends Activity implements OnClickListener {
 						Toast.makeText(ChangNameActivity.this,
 								response.getString("info"), Toast.LENGTH_LONG)
 								.show();
+						DialogUtil.DialogDismiss();
 					} else {
 						Toast.makeText(ChangNameActivity.this, "修改成功",
 								Toast.LENGTH_LONG).show();
@@ -99,7 +100,18 @@ public class ChangNameActivity extends Activity implements OnClickListener {
 					org.apache.http.Header[] headers, java.lang.String res,
 					java.lang.Throwable t) {
 				super.onFailure(statusCode, headers, res, t);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(ChangNameActivity.this, "服务器连接失败，请稍后再试！",
+						Toast.LENGTH_LONG).show();
+			};
 
+			public void onFailure(int statusCode,
+					org.apache.http.Header[] headers, java.lang.Throwable t,
+					org.json.JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, t, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(ChangNameActivity.this, "服务器连接失败，请稍后再试！",
+						Toast.LENGTH_LONG).show();
 			};
 		});
 	}

@@ -179,6 +179,16 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 						Toast.LENGTH_SHORT).show();
 			}
 			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(PersonalInfoActivity.this, "服务器连接失败，请稍后再试！",
+						Toast.LENGTH_SHORT).show();
+			}
+			
 		});
 	}
 	
@@ -321,6 +331,14 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(PersonalInfoActivity.this, "服务器连接失败，请稍后再试！",
+						Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -466,6 +484,14 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(PersonalInfoActivity.this, "服务器连接失败，请稍后再试！",
+						Toast.LENGTH_SHORT).show();
 			}
 			
 		});

@@ -1,14 +1,17 @@
 package com.example.fulibuy.fifty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.ListView;
 
 import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
+
+import shopserver.ShopServer;
 /** layout_address on the me tab: the address book, adding, editing and deleting. */
 public class AddressTest extends TestSupport {
 	/** Opens the region picker of the row and taps the region called name. */
@@ -44,6 +49,7 @@ public class AddressTest extends TestSupport {
 		server.createUser("13900000051", "secret1");
 		signIn("13900000051", "secret1");
 		MeTab me = new MeTab("139****0051");
+		Robolectric.buildActivity(AddressActivity.class, new Intent().putExtra("source", "Personal")).setup().destroy();
 		AddressActivity book = me.tap(R.id.layout_address, AddressActivity.class);
 		ListView list = (ListView) book.findViewById(R.id.list_address);
 		waitFor("no addresses yet", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -56,12 +62,21 @@ public class AddressTest extends TestSupport {
 		pick(add, R.id.layout_province, "广东省");
 		pick(add, R.id.layout_city, "深圳市");
 		pick(add, R.id.layout_district, "南山区");
+		pick(add, R.id.layout_city, "深圳市");
 		MeTab.type(add, R.id.edit_name, "张三");
 		MeTab.type(add, R.id.edit_mobile, "13900000059");
 		MeTab.type(add, R.id.edit_address, "科技园1号");
 		((CheckBox) add.findViewById(R.id.check_default)).setChecked(true);
 		add.findViewById(R.id.but_ok).performClick();
+		waitFor("a city picked again wants its district", () -> "请选择省市区".equals(lastToast()));
+		pick(add, R.id.layout_district, "南山区");
+		add.findViewById(R.id.but_ok).performClick();
 		waitFor("another mobile needs its code", () -> "验证码错误".equals(lastToast()));
+		pick(add, R.id.layout_province, "广东省");
+		add.findViewById(R.id.but_ok).performClick();
+		waitFor("a province picked again wants its city", () -> "请选择省市区".equals(lastToast()));
+		pick(add, R.id.layout_city, "深圳市");
+		pick(add, R.id.layout_district, "南山区");
 		MeTab.type(add, R.id.edit_mobile, "13900000051");
 		add.findViewById(R.id.but_ok).performClick();
 		waitFor("added", add::isFinishing);
@@ -87,5 +102,28 @@ public class AddressTest extends TestSupport {
 		waitFor("deleted", () -> list.getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("地址删除成功", lastToast());
 		assertEquals(0, server.store.addresses.size());
+		assertEquals("the closed book no longer deletes", 1, server.requestCount("Wap/Single/delAddress"));
+	}
+
+	@Test
+	public void backToTheWinnerInfoWithoutAddresses() throws Exception {
+		server.createUser("13900000052", "secret1");
+		signIn("13900000052", "secret1");
+		Intent winner = new Intent().putExtra("source", "WinnerInfo").putExtra("infochange", "0");
+		AddressActivity none = start(AddressActivity.class, winner);
+		waitFor("no addresses", () -> !ShadowDialog.getLatestDialog().isShowing());
+		none.findViewById(R.id.back).performClick();
+		assertTrue(none.isFinishing());
+		assertNull(shadowOf(none).getResultIntent());
+		server.stop();
+		try {
+			AddressActivity failed = start(AddressActivity.class, winner);
+			waitFor("the load fails", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+			failed.onBackPressed();
+			assertTrue(failed.isFinishing());
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 }

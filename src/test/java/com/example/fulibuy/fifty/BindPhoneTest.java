@@ -3,13 +3,16 @@ package com.example.fulibuy.fifty;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** layout_phonenumber on the me tab: binding a phone to an account that has none. */
@@ -50,5 +53,27 @@ public class BindPhoneTest extends TestSupport {
 		BindPhoneActivity b = me.tap(R.id.layout_phonenumber, BindPhoneActivity.class);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.layout_bind).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.layout_unbind).getVisibility());
+	}
+
+	@Test
+	public void aRequestThatFailsOnTheNetworkTakesItsDialogDown() throws Exception {
+		// a QQ sign-in without an account, as LoginActivity opens it
+		BindPhoneActivity a = start(BindPhoneActivity.class, new Intent().putExtra("source", "1")
+				.putExtra("type", "qq").putExtra("qq_openid", "qq-open-42"));
+		MeTab.type(a, R.id.edit_phonenumber, "13900000042");
+		a.findViewById(R.id.but_getcode).performClick();
+		TextView getcode = (TextView) a.findViewById(R.id.but_getcode);
+		waitFor("code sent", () -> getcode.getText().toString().endsWith("秒"));
+		MeTab.type(a, R.id.edit_code, server.lastSmsCode("13900000042"));
+		server.stop();
+		try {
+			a.findViewById(R.id.but_bind).performClick();
+			waitFor("the bind fails", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+			a.findViewById(R.id.but_getcode).performClick();
+			waitFor("the code request fails", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 }

@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
 import com.tencent.tauth.Tencent;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** image_logo on the me tab: the personal info screen, its avatar and QQ binding. */
@@ -78,5 +80,14 @@ public class PersonalInfoTest extends TestSupport {
 		waitFor("unbound", () -> screen(info).contains("QQ绑定(未绑定)"));
 		assertEquals("解绑成功", lastToast());
 		assertEquals("", server.userByMobile("13900000032").qqOpenid);
+
+		server.stop();
+		try {
+			start(PersonalInfoActivity.class, null);
+			waitFor("the load fails", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 }
