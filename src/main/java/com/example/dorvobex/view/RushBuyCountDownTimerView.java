@@ -91,9 +91,9 @@ import java.util.TimerTask;
         // start schedules a new Timer.
         if (timer == null) {
             timer = new Timer();
-            // Each 10 ms tick subtracts exactly one hundredth, whatever time has actually elapsed
-            // between ticks.
-            timer.schedule(new TimerTask()
+            // Each tick takes off one hundredth. Ticks keep a fixed rate from the start, so a late
+            // tick is followed by quick ones until the count is back in step with the clock.
+            timer.scheduleAtFixedRate(new TimerTask()
             {
                 @Override
                 public void run() {
@@ -292,10 +292,8 @@ import java.util.TimerTask;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        // Set when the hour unit reaches 0; countDown reads it together with decaseIszero.
-        if(time == 0) {
-            unitIszero = true;
-        }
+        // True while the hour unit is 0; countDown reads it together with decaseIszero.
+        unitIszero = time == 0;
         if (time < 0) {
             time = 9;
             tv.setText(time + "");

@@ -91,9 +91,9 @@ import java.util.TimerTask;
         // schedules a fresh one.
         if (timer == null) {
             timer = new Timer();
-            // Each 10 ms tick takes off exactly one hundredth, regardless of how late the tick
-            // runs.
-            timer.schedule(new TimerTask()
+            // Each tick takes off one hundredth. Ticks keep a fixed rate from the start, so a late
+            // tick is followed by quick ones until the count is back in step with the clock.
+            timer.scheduleAtFixedRate(new TimerTask()
             {
                 @Override
                 public void run() {
@@ -250,9 +250,7 @@ import java.util.TimerTask;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        if(time == 0) {
-            unitIszero = true;
-        }
+        unitIszero = time == 0;
         // Hour units run from 9 down to 0.
         if (time < 0) {
             time = 9;
@@ -305,7 +303,6 @@ import java.util.TimerTask;
             cacarry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
-            decaseIszero = true;
         }
         return cacarry;
     }
@@ -325,7 +322,6 @@ import java.util.TimerTask;
             cacarry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
-            unitIszero = true;
         }
         return cacarry;
     }

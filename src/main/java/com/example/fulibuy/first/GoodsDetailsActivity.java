@@ -396,7 +396,7 @@ public class GoodsDetailsActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				String enumber = edit_number.getText().toString().trim();
-				int number = Integer.parseInt(enumber);
+				int number = "".equals(enumber) ? 1 : Integer.parseInt(enumber);
 				if(number != 1){
 					number--;
 					edit_number.setText(number+"");
@@ -408,7 +408,7 @@ public class GoodsDetailsActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				String enumber = edit_number.getText().toString().trim();
-				int number = Integer.parseInt(enumber);
+				int number = "".equals(enumber) ? 1 : Integer.parseInt(enumber);
 				if(canLotter > number){
 					number++;
 					edit_number.setText(number+"");
@@ -420,7 +420,7 @@ public class GoodsDetailsActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				String enumber = edit_number.getText().toString().trim();
-				int number = Integer.parseInt(enumber);
+				int number = "".equals(enumber) ? 1 : Integer.parseInt(enumber);
 				init_FuKaBuy(number);
 			}
 		});

@@ -198,6 +198,9 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						if (newNounceList.size() < 3) {// 三个揭晓位未齐
+							return;
+						}
 
 						if ("already".equals(newNounceList.get(0)
 								.getGoodState())
@@ -931,6 +934,12 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 								throwable);
 					}
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

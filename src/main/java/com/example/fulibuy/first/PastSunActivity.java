@@ -146,6 +146,8 @@ public class PastSunActivity extends Activity implements IXListViewListener, and
                     // missing.
                     e.printStackTrace();
                 }
+                // The list may be cleared or part filled above, whatever the answer.
+                adapter.notifyDataSetChanged();
             }
 
             public void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.String responseString, java.lang.Throwable throwable) {

@@ -186,6 +186,8 @@ public class PastWinActivity extends Activity implements android.widget.AdapterV
                             // info is missing.
                             e.printStackTrace();
                         }
+                        // The list may be cleared or part filled above, whatever the answer.
+                        adapter.notifyDataSetChanged();
 
                         // There is no onFinish override here, so success and failure each stop the
                         // indicators and close the dialog themselves.

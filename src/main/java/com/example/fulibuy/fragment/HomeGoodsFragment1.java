@@ -49,15 +49,22 @@ public class HomeGoodsFragment1 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+		mActivity = getActivity();
 		view1 = inflater.inflate(R.layout.fragment_home_tab, null);
 		registerBoradcastReceiver();
 		init_view();
 		return view1;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
 	
 	  /**
-	   * This is the only place mActivity is set. onCreateView registers the receiver and builds
-	   * the adapter with it, so a fragment built any other way has no activity to use.
+	   * Sets mActivity at once; onCreateView sets it again from getActivity(), so a fragment the
+	   * system rebuilds through the no-arg constructor has it too.
 	   */
 	  public static HomeGoodsFragment1 getInstance(Activity mActivity) {
 		  HomeGoodsFragment1 sf = new HomeGoodsFragment1();
@@ -241,8 +248,8 @@ public class HomeGoodsFragment1 extends BaseFragment {
 
 	
     /**
-     * Registers on mActivity, so getInstance must have set it first. Each onCreateView call
-     * registers the receiver again.
+     * Registers on mActivity, set at the top of onCreateView. Each onCreateView call registers
+     * the receiver again, and onDestroyView unregisters it.
      */
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();

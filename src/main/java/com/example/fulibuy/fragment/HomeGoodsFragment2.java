@@ -53,15 +53,22 @@ public class HomeGoodsFragment2 extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+		mActivity = getActivity();
 		view2 = inflater.inflate(R.layout.fragment_home_tab, null);
 		registerBoradcastReceiver();
 		init_view();
 		return view2;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
 	
 	  /**
-	   * This is the only place mActivity is set. Registering the receiver and building the adapter
-	   * both need it, so use this factory.
+	   * Sets mActivity at once; onCreateView sets it again from getActivity(), so a fragment the
+	   * system rebuilds through the no-arg constructor has it too.
 	   */
 	  public static HomeGoodsFragment2 getInstance(Activity mActivity) {
 		  HomeGoodsFragment2 sf = new HomeGoodsFragment2();
@@ -220,8 +227,8 @@ public class HomeGoodsFragment2 extends BaseFragment{
 	}
 	
     /**
-     * Registers on mActivity, so getInstance must have run first. A fresh registration happens on
-     * every onCreateView.
+     * Registers on mActivity, set at the top of onCreateView. A fresh registration happens on
+     * every onCreateView, and onDestroyView unregisters it.
      */
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();

@@ -49,11 +49,19 @@ public class HomeGoodsFragment3 extends BaseFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mActivity = getActivity();
 		view3=inflater.inflate(R.layout.fragment_home_tab, null);
 		registerBoradcastReceiver();
 		init_view();
 		return view3;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
+
 	public static HomeGoodsFragment3 getInstance(Activity mActivity){
 		HomeGoodsFragment3 sf = new HomeGoodsFragment3();
 		sf.mActivity = mActivity;

@@ -47,11 +47,19 @@ public class HomeGoodsFragment4 extends BaseFragment{
 	private boolean enablepulled=true;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mActivity = getActivity();
 		view4=inflater.inflate(R.layout.fragment_home_tab, null);
 		registerBoradcastReceiver();
 		init_view();
 		return view4;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
+
 	public static HomeGoodsFragment4 getInstance(Activity mActivity){
 		HomeGoodsFragment4 sf = new HomeGoodsFragment4();
 		sf.mActivity = mActivity;

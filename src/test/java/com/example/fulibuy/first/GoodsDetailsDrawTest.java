@@ -145,6 +145,16 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		shadowOf(a).receiveResult(asked.intent, shadowOf(past).getResultCode(), picked);
 		waitFor("the picked period", () -> text(a, R.id.text_qishu).equals("(第1期)"));
 		assertEquals(winner.username, text(a, R.id.text_winnername));
+
+		// the goods leaves the shop: a refresh is turned down and empties the list, and the list
+		// view must hear of it, or it keeps showing the old rows
+		synchronized (server.store) {
+			server.store.goods.remove("11");
+		}
+		past.onRefresh();
+		waitFor("refused", () -> "商品不存在".equals(lastToast()));
+		assertEquals(0, rows.getCount());
+		assertFalse(texts(list).contains("第11期"));
 	}
 
 	@Test

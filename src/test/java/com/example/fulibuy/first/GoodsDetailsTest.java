@@ -187,7 +187,9 @@ public class GoodsDetailsTest extends TestSupport {
 		number.setText("0");
 		number.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("1", number.getText().toString());
-
+		number.setText("");
+		click(a, R.id.btn_decrease); // a cleared field counts as 1, as done makes it
+		number.setText("");
 		click(a, R.id.btn_add);
 		click(a, R.id.btn_buy);
 		waitFor("bought", () -> "购买成功".equals(lastToast()));

@@ -13,6 +13,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,6 +41,7 @@ import shopserver.Store;
 /** The home tab (issue 3): each job from MainActivity, against the shop server stand-in. */
 public class HomeTest extends TestSupport {
 	private MainActivity main;
+	private ActivityController<MainActivity> controller;
 
 	/** Each test changes the shop, so each starts from the data file again. */
 	@Before
@@ -47,7 +51,8 @@ public class HomeTest extends TestSupport {
 	}
 
 	private void openHome() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		waitFor("home grid", () -> grid() != null && grid().getAdapter().getCount() == 10
 				&& screen(main).contains("获得者：")
 				&& ((ViewPager) main.findViewById(R.id.cbLoopViewPager)).getAdapter() != null);
@@ -291,6 +296,36 @@ public class HomeTest extends TestSupport {
 			assertEquals(others.get(k).getName(), i.getComponent().getClassName());
 			assertFalse(Robolectric.buildActivity(others.get(k), i).setup().get().isFinishing());
 		}
+	}
+
+	@Test
+	public void aRecreatedHomeWorksAndItsReceiversGoWithIt() {
+		openHome();
+		controller.recreate(); // the sort tabs come back through their no-arg constructors
+		main = controller.get();
+		waitFor("home grid again", () -> grid() != null && grid().getAdapter().getCount() == 10);
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers()) {
+			String name = w.broadcastReceiver.getClass().getName();
+			assertFalse(name, name.startsWith(HomeFragment.class.getName())
+					|| name.contains("HomeGoodsFragment"));
+		}
+	}
+
+	@Test
+	public void aShopWithTwoDrawsShowsItsHomePage() {
+		synchronized (server.store) {
+			List<Store.Period> done = server.store.soldOut();
+			for (Store.Period p : done.subList(2, done.size())) {
+				server.store.periods.remove(p.gid);
+			}
+		}
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("asked", () -> server.requestCount("wap/Jason/newsNounce") > 0);
+		long end = System.currentTimeMillis() + 2000;
+		waitFor("answered", () -> System.currentTimeMillis() > end);
+		waitFor("home grid", () -> grid() != null && grid().getAdapter().getCount() == 10);
 	}
 
 	@Test
