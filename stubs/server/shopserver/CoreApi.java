@@ -39,18 +39,17 @@ class CoreApi {
 		// step 3: the password, for the mobile verified last
 		s.route("Wap/Single/registerStept", r -> {
 			String pw = r.p("pasword");
-			Map<String, Object> none = Json.obj();
 			if (r.store.verifiedMob == null) {
-				return Json.obj("ok", "n", "info", "请先验证手机号", "data", none);
+				return ShopServer.fail("请先验证手机号");
 			}
 			if (!pw.equals(r.p("repassd"))) {
-				return Json.obj("ok", "n", "info", "两次输入的密码不相同", "data", none);
+				return ShopServer.fail("两次输入的密码不相同");
 			}
 			if (pw.length() < 6 || pw.length() > 16) {
-				return Json.obj("ok", "n", "info", "密码长度应为6-16位", "data", none);
+				return ShopServer.fail("密码长度应为6-16位");
 			}
 			if (r.store.userByMobile(r.store.verifiedMob) != null) {
-				return Json.obj("ok", "n", "info", "该手机号已注册", "data", none);
+				return ShopServer.fail("该手机号已注册");
 			}
 			Store.User u = r.store.createUser(r.store.verifiedMob, pw);
 			r.store.verifiedMob = null;

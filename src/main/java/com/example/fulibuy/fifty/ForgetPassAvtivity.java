@@ -114,6 +114,15 @@ public class ForgetPassAvtivity extends Activity {
 					org.apache.http.Header[] headers, java.lang.String res,
 					java.lang.Throwable t) {
 				super.onFailure(statusCode, headers, res, t);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
+			};
+
+			public void onFailure(int statusCode,
+					org.apache.http.Header[] headers, java.lang.Throwable t,
+					JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, t, errorResponse);
+				DialogUtil.DialogDismiss();
 				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
 			};
 		});

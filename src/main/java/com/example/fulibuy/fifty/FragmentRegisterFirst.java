@@ -180,10 +180,10 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 				System.out.println("用户信息："+response.optString("ok"));
 				try {
 					String ok=response.getString("ok");
-					JSONObject res=response.getJSONObject("data");
 					if ("n".equals(ok)) {
 							Toast.makeText(getActivity(),response.getString("info") , Toast.LENGTH_LONG).show();
 					}else {
+						JSONObject res=response.getJSONObject("data");
 						SharedPreferences sharedPreferences= getActivity().getSharedPreferences("user", Context.MODE_PRIVATE); 
 						SharedPreferences.Editor editor=sharedPreferences.edit();
 						editor.putString("uid", res.getString("uid"));
@@ -196,13 +196,13 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 						editor.commit();
 						Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_LONG).show();
 						getActivity().sendBroadcast(new Intent("COM.EXAMPLE.DORVOBEX.LOAD"));
+						RegisterActivity parent=(RegisterActivity) getActivity();
+						parent.finish();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				RegisterActivity parent=(RegisterActivity) getActivity();
-				parent.finish();
 			}
 
 			@Override
@@ -218,9 +218,9 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	private void init_Verification(){
 		AsyncHttpClient clien=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
-		System.out.println("注册信息"+registerInfo.getMob()+"--"+Integer.parseInt(edit_secondcode.getText().toString().trim()));
+		System.out.println("注册信息"+registerInfo.getMob()+"--"+edit_secondcode.getText().toString().trim());
 		params.put("mob", registerInfo.getMob());
-		params.put("sterCode", Integer.parseInt(edit_secondcode.getText().toString().trim()));
+		params.put("sterCode", edit_secondcode.getText().toString().trim());
 		clien.post("http://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
 			
 			@Override
@@ -247,7 +247,15 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -287,6 +295,14 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				dialog.dismiss();
 				Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 		});

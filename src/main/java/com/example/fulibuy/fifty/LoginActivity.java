@@ -344,10 +344,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 								edit_user.putString("carnum",
 										res.getString("carnum"));
 								edit_user.commit();
+								Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.LOAD");
+								LoginActivity.this.sendBroadcast(mIntent);
+								finish();
 							}
-							Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.LOAD");
-							LoginActivity.this.sendBroadcast(mIntent);
-							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -202,6 +202,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		mCallback=null;
 		super.onDestroy();

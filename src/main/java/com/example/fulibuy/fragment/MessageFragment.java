@@ -49,10 +49,17 @@ public class MessageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		v=inflater.inflate(R.layout.personal_message_list,null);
 		registerBoradcastReceiver();
 		init_view();
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 	
 	private void init_view() {

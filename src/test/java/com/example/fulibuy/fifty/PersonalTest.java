@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
@@ -98,6 +99,14 @@ public class PersonalTest extends TestSupport {
 		click(setting, R.id.layout_aboutus);
 		Activity about = next(setting, AboutUsActivity.class);
 		assertEquals("福利购1.0", ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+		long receivers = meReceivers();
+		controller.pause().stop().destroy();
+		assertEquals("the me tab lets go of its receiver", receivers - 1, meReceivers());
+	}
+
+	private static long meReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == PersonalFragment.class).count();
 	}
 
 	@Test

@@ -4,12 +4,16 @@ import static com.example.fulibuy.fifty.LoginTest.next;
 import static com.example.fulibuy.fifty.LoginTest.prefs;
 import static com.example.fulibuy.fifty.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.dorvobex.R;
 import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** Registering in three steps, the agreement, and resetting a forgotten password. */
@@ -30,6 +35,13 @@ public class RegisterTest extends TestSupport {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** With the server stopped: the loading dialog goes and the failure shows. */
+	static void noAnswer() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitFor("the failure shown", () -> !d.isShowing() && "服务器连接失败，请稍后再试！".equals(lastToast()));
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -69,6 +81,10 @@ public class RegisterTest extends TestSupport {
 		type(a, R.id.edit_secondcode, code.equals("111111") ? "222222" : "111111");
 		click(a, R.id.but_secondnext);
 		waitFor("wrong code refused", () -> "验证码错误".equals(lastToast()));
+		ShadowToast.reset();
+		type(a, R.id.edit_secondcode, "13912340011");
+		click(a, R.id.but_secondnext);
+		waitFor("the mobile typed as code refused", () -> "验证码错误".equals(lastToast()));
 		type(a, R.id.edit_secondcode, code);
 		click(a, R.id.but_secondnext);
 
@@ -96,14 +112,48 @@ public class RegisterTest extends TestSupport {
 	}
 
 	@Test
+	public void failuresSayWhyAndLeaveTheStepOpen() {
+		Activity a = start(RegisterActivity.class, null);
+		((CheckBox) a.findViewById(R.id.check_xieyi)).setChecked(true);
+		type(a, R.id.Edit_phonenumber, "13912340013");
+		server.stop();
+		click(a, R.id.btn_firstnext);
+		noAnswer();
+		server = ShopServer.start();
+		click(a, R.id.btn_firstnext);
+		waitFor("step 2", () -> shown(a, R.id.but_secondnext));
+		type(a, R.id.edit_secondcode, server.lastSmsCode("13912340013"));
+		server.stop();
+		click(a, R.id.but_secondnext);
+		noAnswer();
+		server = ShopServer.start();
+		advance(60000);
+		click(a, R.id.btn_secondagain);
+		waitFor("code sent again", () -> server.lastSmsCode("13912340013") != null);
+		type(a, R.id.edit_secondcode, server.lastSmsCode("13912340013"));
+		click(a, R.id.but_secondnext);
+		waitFor("step 3", () -> shown(a, R.id.btn_complete));
+		server.createUser("13912340013", "other12");
+		type(a, R.id.edit_pass_one, "abc123");
+		type(a, R.id.edit_pass_two, "abc123");
+		click(a, R.id.btn_complete);
+		waitFor("refused", () -> "该手机号已注册".equals(lastToast()));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void forgottenPasswordIsReplaced() {
-		server.createUser("13912340012", "oldpass1");
 		Activity login = Robolectric.setupActivity(LoginActivity.class);
 		click(login, R.id.text_forget);
 		Activity a = next(login, ForgetPassAvtivity.class);
 		click(a, R.id.btnchange);
 		assertEquals("请先获取验证码", lastToast());
 		type(a, R.id.edit_phone, "13912340012");
+		server.stop();
+		click(a, R.id.text_getcode);
+		noAnswer();
+		server = ShopServer.start();
+		server.createUser("13912340012", "oldpass1");
 		click(a, R.id.text_getcode);
 		waitFor("code sent", () -> ((TextView) a.findViewById(R.id.text_getcode)).getText().toString()
 				.endsWith("秒"));
