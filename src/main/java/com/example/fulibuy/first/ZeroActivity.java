@@ -106,6 +106,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 			init_view_detail();
 		} else if("opengroup".equals(source)){//从我要开团跳转进来
 			btn_kaituan.setVisibility(View.GONE);
+			link = url;
 			layout_parent.setVisibility(View.VISIBLE);
 			init_view_detail();
 		}else if ("home".equals(source)){//首页
@@ -374,7 +375,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(ZeroActivity.this, response.getString("info"), Toast.LENGTH_SHORT).show();
 					}else{
 						JSONObject res = response.getJSONObject("data");
-						source = "home";
+						source = "opengroup";
 						isjump = true;
 						url = res.getString("Url")+"?auth="+auth;
 						state = res.getString("State");

@@ -60,6 +60,7 @@ public class ZeroZoneFragment1 extends Fragment implements XListView.IXListViewL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		v = inflater.inflate(R.layout.fr_simple_card, null);
 		init_view();
 		return v;
@@ -160,10 +161,12 @@ public class ZeroZoneFragment1 extends Fragment implements XListView.IXListViewL
 								Toast.makeText(getActivity(),
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
+								adapter1.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							listview.setPullLoadEnable(false);
+							adapter1.notifyDataSetChanged();
 						}
 					}
 

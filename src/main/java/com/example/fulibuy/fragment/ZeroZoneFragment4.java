@@ -50,7 +50,7 @@ public class ZeroZoneFragment4 extends Fragment implements XListView.IXListViewL
 	private View v;
 	/**
 	 * Shared with adapter1, so it is changed in place and never replaced. The adapter is notified
-	 * after rows are added.
+	 * after each reply, whether rows were added or only cleared.
 	 */
 	private List<ZeroZone> datalist = new ArrayList<ZeroZone>();
 	private String auth;
@@ -78,6 +78,7 @@ public class ZeroZoneFragment4 extends Fragment implements XListView.IXListViewL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		context = getActivity();
 		v = inflater.inflate(R.layout.fr_simple_card, null);
 		init_view();
 
@@ -152,8 +153,8 @@ public class ZeroZoneFragment4 extends Fragment implements XListView.IXListViewL
 									listview.setPullLoadEnable(true);
 								}
 								// A missing key or a non-integer count throws inside this loop.
-								// Rows parsed before it stay in datalist, but notifyDataSetChanged
-								// is skipped.
+								// Rows parsed before it stay in datalist, and the catch notifies
+								// the adapter of them.
 								for (int i = 0; i < res.length(); i++) {
 									ZeroZone bean = new ZeroZone();
 									String state = res.getJSONObject(i)
@@ -207,11 +208,13 @@ public class ZeroZoneFragment4 extends Fragment implements XListView.IXListViewL
 								Toast.makeText(getActivity(),
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
+								adapter1.notifyDataSetChanged();
 							}
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 							// Stops further load-more after a response that cannot be parsed.
 							listview.setPullLoadEnable(false);
+							adapter1.notifyDataSetChanged();
 						}
 					}
 

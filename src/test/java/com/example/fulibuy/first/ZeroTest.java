@@ -15,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +35,7 @@ import com.example.fulibuy.fifty.ChongZhiResultActivity;
 import com.example.fulibuy.fifty.ZeroZoneActivity;
 import com.example.fulibuy.fourty.PayWebActivity;
 import com.example.fulibuy.model.ShopCar;
+import com.example.fulibuy.view.XListView;
 
 import shopserver.ShopServer;
 import shopserver.Store;
@@ -83,8 +86,14 @@ public class ZeroTest extends TestSupport {
 		assertEquals(me.uid, g.uid);
 		assertEquals("detail", g.state);
 		assertEquals(1, me.is_group_open);
-		open.performClick();
-		started(a, ZeroZoneActivity.class);
+		assertEquals("http://m.shop.example/Wap/Zero/group/1?auth=" + auth, url(a.findViewById(R.id.web_zero)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_request).getVisibility());
+		assertEquals(View.GONE, open.getVisibility());
+		ZeroActivity again = fromHome(R.id.layout_zero, ZeroActivity.class);
+		Button mine = (Button) again.findViewById(R.id.btn_kaituan);
+		waitFor("my group open", () -> "已有开团".equals(mine.getText().toString()));
+		mine.performClick();
+		started(again, ZeroZoneActivity.class);
 	}
 
 	@Test
@@ -140,6 +149,36 @@ public class ZeroTest extends TestSupport {
 		done.findViewById(R.id.btn_opentuan).performClick();
 		assertEquals("http://m.shop.example/page/zero?auth=" + auth, url(done.findViewById(R.id.web_zero)));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.btn_kaituan).getVisibility());
+
+		// made again by the system (tabs through their no-arg constructors): a row still opens its group
+		auth = signIn(me.mobile, "secret1").getString("auth");
+		ActivityController<ZeroZoneActivity> made = Robolectric.buildActivity(ZeroZoneActivity.class).setup();
+		for (int k = 0; k < 4; k++) {
+			tab(made.get(), k);
+		}
+		ZeroZoneActivity again = made.recreate().get();
+		((ViewPager) again.findViewById(R.id.vp_zero)).setOffscreenPageLimit(3); // each list stays on screen
+		for (int k = 0; k < 4; k++) {
+			ListView list = (ListView) tab(again, k).getView().findViewById(R.id.list_fugourecord);
+			int n = k == 0 ? 3 : 1;
+			waitFor("tab " + k + " again", () -> rows(list).size() == n);
+			list.performItemClick(null, 1, 0);
+			started(again, ZeroActivity.class);
+		}
+		// signed out elsewhere: each tab's refresh answers 请先登录, and the list shows no row
+		call("Wap/Single/loginout");
+		String title = server.store.goods.get("7").title;
+		for (int k = 0; k < 4; k++) {
+			Fragment f = tab(again, k);
+			ListView list = (ListView) f.getView().findViewById(R.id.list_fugourecord);
+			((XListView.IXListViewListener) f).onRefresh();
+			waitFor("tab " + k + " emptied", () -> !String.join(" ", texts(list)).contains(title));
+		}
+	}
+
+	private static Fragment tab(ZeroZoneActivity z, int k) {
+		((ViewPager) z.findViewById(R.id.vp_zero)).setCurrentItem(k, false);
+		return z.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_zero + ":" + k);
 	}
 
 	@Test
