@@ -150,11 +150,11 @@ public class AllNounceAdapter extends BaseAdapter {
 			viewHolder.layout_content.addView(v);
 			String way = datalist.get(position).getOpen_way();
 			if("1".equals(way)){
-				imageLoader.displayImage("drawable://2130837637", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi1, viewHolder.image_way);
 			}else if("2".equals(way)){
-				imageLoader.displayImage("drawable://2130837638", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi2, viewHolder.image_way);
 			}else if("3".equals(way)){
-				imageLoader.displayImage("drawable://2130837639", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi3, viewHolder.image_way);
 			}
 			viewHolder.nTotal.setText("总需" + datalist.get(position).getTotal_number() + "人次");
 			viewHolder.nTitle.setText(datalist.get(position).getTitle());
@@ -205,11 +205,11 @@ public class AllNounceAdapter extends BaseAdapter {
 
 			String way = datalist.get(position).getOpen_way();
 			if("1".equals(way)){
-				imageLoader.displayImage("drawable://2130837637", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi1, viewHolder.image_way);
 			}else if("2".equals(way)){
-				imageLoader.displayImage("drawable://2130837638", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi2, viewHolder.image_way);
 			}else if("3".equals(way)){
-				imageLoader.displayImage("drawable://2130837639", viewHolder.image_way);
+				imageLoader.displayImage("drawable://" + R.drawable.recentfangshi3, viewHolder.image_way);
 			}
 		}
 		return convertView;

@@ -74,6 +74,7 @@ public class ChongZhiKaActivity extends Activity implements
 						// empties datalist.
 						if (page == 0) {
 							datalist.clear();
+							adapter.notifyDataSetChanged();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -129,6 +130,7 @@ public class ChongZhiKaActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 					}
 
@@ -141,6 +143,17 @@ public class ChongZhiKaActivity extends Activity implements
 						onLoad();
 						Toast.makeText(ChongZhiKaActivity.this,
 								"服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						// A failed load-more steps page back, so the next one asks for it again.
+						if (page > 0) {
+							page--;
+						}
 					}
 
 					@Override

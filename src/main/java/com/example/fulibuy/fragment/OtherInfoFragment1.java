@@ -47,19 +47,23 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 	private int page = 0;
 	
 	/**
-	 * The context and fid are kept in plain fields rather than an arguments Bundle. fid is sent as
-	 * the "uid" request parameter, so it must be set before onCreateView runs.
+	 * fid goes in the arguments Bundle, so it comes back when the system recreates the fragment;
+	 * onCreateView reads it (it is sent as the "uid" request parameter) and takes the context.
 	 */
 	public static OtherInfoFragment1 getInstance(Context context,String fid) {  
         OtherInfoFragment1 sf = new OtherInfoFragment1();  
         sf.context=context;
-        sf.fid = fid;  
+        Bundle args = new Bundle();
+        args.putString("fid", fid);
+        sf.setArguments(args);
         return sf;  
     }  
 
     
     @Override  
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        context = getActivity();
+        fid = getArguments().getString("fid");
         v = inflater.inflate(R.layout.otherinfo_info ,null);
         //广播
         registerBoradcastReceiver();
@@ -108,6 +112,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 				// The list is cleared only on page 0, so load-more keeps earlier rows.
 				if (page == 0) {// 判断是否刷新
 					datalist.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					String ok = response.getString("ok");
@@ -166,6 +171,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 						} catch (Exception e) {
 							e.printStackTrace();
 							list_otherinfo.setPullLoadEnable(false);
+							adapter.notifyDataSetChanged();
 						}					
 					}
 				} catch (JSONException e) {
@@ -183,6 +189,16 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 				onLoad();
 				Toast.makeText(OtherInfoFragment1.this.getActivity(),
 						"服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// A failed load-more steps the page back, so the next one asks for it again.
+				if (page > 0) {
+					OtherInfoFragment1.this.page = page - 1;
+				}
 			}
 
 			@Override
@@ -331,4 +347,10 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		//注册广播        
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);  
 	} 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
 }

@@ -44,14 +44,17 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 	public static OtherInfoFragment3 getInstance(Context context,String fid) {
 		OtherInfoFragment3 sf = new OtherInfoFragment3();
 		sf.context = context;
-		sf.fid=fid;
+		Bundle args = new Bundle();
+		args.putString("fid", fid);
+		sf.setArguments(args);
 		return sf;
 	}	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
+		context = getActivity();
+		fid = getArguments().getString("fid");
 		v=inflater.inflate(R.layout.otherinfo_info, null);
 		
 		init_view();
@@ -97,6 +100,7 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 						LogUtils.i("他的福袋晒单记录", response+"");
 						if (page == 0) {
 							datalist.clear();
+							adapter.notifyDataSetChanged();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -133,7 +137,7 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									list_otherinfo.setPullLoadEnable(false);
-									
+									adapter.notifyDataSetChanged();
 								}
 							}
 						} catch (JSONException e) {
@@ -151,6 +155,17 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 						onLoad();
 						Toast.makeText(getActivity(), "服务器连接失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (page > 0) {
+							OtherInfoFragment3.this.page = page - 1;
+						}
 					}
 
 					@Override

@@ -93,6 +93,8 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_commodity, container, false);
+		// The receiver is registered on mActivity, so this needs onAttach to have run first.
+		registerBoradcastReceiver();// 注册广播接收者
 		initViews();
 		init_GetAllCate();
 		init_GetGoodsOrder();
@@ -202,6 +204,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 							allGoodsAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							allGoodsAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -213,6 +216,17 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 						onLoad();
 						Toast.makeText(mActivity, "服务器连接失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						// A failed load-more steps page back, so the next one asks for it again.
+						if (page > 0) {
+							page--;
+						}
 					}
 
 					@Override
@@ -230,8 +244,6 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	 * 初始化控件
 	 */
 	private void initViews() {
-		// The receiver is registered on mActivity, so this needs onAttach to have run first.
-		registerBoradcastReceiver();// 注册广播接收者
 		commodityList = (XListView) view.findViewById(R.id.allgoods_list);
 		allgoods_Sort = (RelativeLayout) view.findViewById(R.id.allgoods_sort);
 		alljiexiao_Sort = (RelativeLayout) view
@@ -253,10 +265,11 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 		commodityList.setPullRefreshEnable(true);
 		commodityList.setXListViewListener(this);
 		commodityList.setOnItemClickListener(this);
-		// When started by the recharge-card broadcast, the list is filtered to category "125" and
-		// labelled to match; otherwise the current cid is used.
+		// When started by the recharge-card broadcast, the list is filtered to category "125" from
+		// its first page and labelled to match; otherwise the current cid is used.
 		if (isbroadcast == true) {
 			cid = "125";
+			page = 0;
 			init_GetData();
 			sort_name.setText("充值卡");
 		} else {
@@ -361,6 +374,12 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 					}
 
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

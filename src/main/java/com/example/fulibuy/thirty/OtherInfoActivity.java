@@ -116,15 +116,15 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
                         // A division that matches none of these names leaves the badge view
                         // unchanged.
                         if("福娃".equals(level)){
-                            imageLoader.displayImage("drawable://2130837700", image_dengji);
+                            imageLoader.displayImage("drawable://" + R.drawable.v1, image_dengji);
                         }else if("福童".equals(level)){
-                            imageLoader.displayImage("drawable://2130837701", image_dengji);
+                            imageLoader.displayImage("drawable://" + R.drawable.v2, image_dengji);
                         }else if("福星".equals(level)){
-                            imageLoader.displayImage("drawable://2130837702", image_dengji);
+                            imageLoader.displayImage("drawable://" + R.drawable.v3, image_dengji);
                         }else if("福将".equals(level)){
-                            imageLoader.displayImage("drawable://2130837703", image_dengji);
+                            imageLoader.displayImage("drawable://" + R.drawable.v4, image_dengji);
                         }else if("福帅".equals(level)){
-                            imageLoader.displayImage("drawable://2130837704", image_dengji);
+                            imageLoader.displayImage("drawable://" + R.drawable.v5, image_dengji);
                         }
                     }
                 } catch (JSONException e) {

@@ -74,7 +74,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_recent, container, false);
         // The receiver is registered with the host activity, not the fragment, each time the view
-        // is created.
+        // is created, and unregistered when it is destroyed.
         registerBoradcastReceiver();
         initViews();
         return view;
@@ -154,12 +154,13 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
                         bean.setEndTime(bean.getPushTime()+curTime);
                         datalist.add(bean);
                     }
-                    // A JSONException skips this call, though rows added before it remain in
-                    // datalist.
+                    // A JSONException skips this call, so the catch below notifies instead: rows
+                    // added before it remain in datalist.
                     nounceAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nounceAdapter.notifyDataSetChanged();
                 }
                 // onFinish also calls onLoad after either outcome.
                 onLoad();
@@ -172,6 +173,14 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
                 Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (page > 0) {
+                    RecentFragment.this.page = page - 1;
+                }
+            }
 
             @Override
             public void onFinish() {
@@ -196,6 +205,12 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
         super.onPause();
         if (nounceAdapter != null)
             nounceAdapter.cancelRefreshTime();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActivity.unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

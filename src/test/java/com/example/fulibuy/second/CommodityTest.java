@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -32,7 +34,10 @@ public class CommodityTest extends TestSupport {
 
 	/** MainActivity with its all-goods tab tapped, once the first page shows. */
 	static MainActivity openTab() {
-		MainActivity a = start(MainActivity.class, null);
+		return openTab(start(MainActivity.class, null));
+	}
+
+	static MainActivity openTab(MainActivity a) {
 		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(1).performClick());
 		waitFor("the tab", () -> list(a) != null);
 		waitFor("the goods list", () -> rows(a).size() > 0);
@@ -77,6 +82,12 @@ public class CommodityTest extends TestSupport {
 		}
 	}
 
+	/** The receivers the tab has registered. */
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(
+				w -> w.broadcastReceiver.getClass().getName().startsWith(CommodityFragment.class.getName())).count();
+	}
+
 	static String title(int gid) {
 		return server.period(gid).goods.title;
 	}
@@ -86,7 +97,8 @@ public class CommodityTest extends TestSupport {
 		Store.Period ear = server.currentPeriod("3");
 		server.buy("1001", ear.gid, 150);
 		server.takeOffSale("6");
-		MainActivity a = openTab();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = openTab(c.get());
 		List<String> first = rows(a);
 		assertEquals(10, first.size());
 		assertEquals(ear.goods.title, first.get(0));
@@ -110,6 +122,17 @@ public class CommodityTest extends TestSupport {
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitFor("the reload", () -> rows(a).size() == 10 && rows(a).get(0).equals(power.goods.title));
 		assertEquals(ear.goods.title, rows(a).get(1));
+
+		// pull up again, then the recharge-card broadcast: the card goods alone, from their first page
+		((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l).performClick();
+		waitFor("page 2 again", () -> rows(a).size() == onSale);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CommodityFragment.ACTION_FLAG_CHONGZHIKA));
+		waitFor("the card goods", () -> rows(a).size() == 2 && rows(a).contains("50元话费充值卡"));
+		assertEquals("充值卡", text(a, R.id.sort_name));
+		// the tab's one receiver, gone when the app closes
+		assertEquals(1, receivers());
+		c.pause().stop().destroy();
+		assertEquals(0, receivers());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.example.fulibuy.thirty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 import com.example.fulibuy.first.GoodsDetailsActivity;
 import com.example.fulibuy.first.SunShareDetailActivity;
+import com.example.fulibuy.fragment.OtherInfoFragment1;
 
 import shopserver.Store;
 
@@ -60,12 +64,26 @@ public class OtherInfoTest extends TestSupport {
 				.getCount();
 	}
 
+	/** The pager's fragment of the page, by its tag (also once the system has recreated it). */
+	static Fragment page(OtherInfoActivity a, int page) {
+		advance(20);
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_otherinfo + ":" + page);
+	}
+
 	/** The list of the page's tab. */
 	static ListView tab(OtherInfoActivity a, int page) {
-		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_otherinfo);
-		advance(20);
-		return (ListView) ((FragmentPagerAdapter) vp.getAdapter()).getItem(page).getView().findViewById(
-				R.id.list_otherinfo);
+		return (ListView) page(a, page).getView().findViewById(R.id.list_otherinfo);
+	}
+
+	static void tap(OtherInfoActivity a, int tab) {
+		assertTrue(((ViewGroup) ((ViewGroup) a.findViewById(R.id.tl_otherinfo)).getChildAt(0)).getChildAt(tab)
+				.performClick());
+	}
+
+	/** The receivers the purchases tab has registered. */
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(
+				w -> w.broadcastReceiver.getClass().getName().startsWith(OtherInfoFragment1.class.getName())).count();
 	}
 
 	/** The activity the screen started; asserts its class. */
@@ -88,12 +106,32 @@ public class OtherInfoTest extends TestSupport {
 		Intent i = next(m, OtherInfoActivity.class);
 		assertEquals(him.uid, i.getStringExtra("fid"));
 
-		OtherInfoActivity a = start(OtherInfoActivity.class, i);
+		ActivityController<OtherInfoActivity> c = Robolectric.buildActivity(OtherInfoActivity.class, i).setup();
+		OtherInfoActivity a = c.get();
 		waitFor("his name", () -> him.username.equals(((TextView) a.findViewById(R.id.text_name))
 				.getText().toString()));
 		waitFor("his level badge", () -> ((ImageView) a.findViewById(R.id.image_dengji)).getDrawable() != null);
 		assertTrue(texts(a.findViewById(R.id.tl_otherinfo)).containsAll(java.util.Arrays.asList("福购记录",
 				"中奖记录", "TA的晒单")));
+
+		// swiped to his posts and back: the purchases tab's view is put away and made again, its receiver with it
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_otherinfo);
+		vp.setCurrentItem(2, false);
+		assertNull(page(a, 0).getView());
+		assertEquals(0, receivers());
+		vp.setCurrentItem(0, false);
+		waitFor("his purchases", () -> rows(tab(a, 0)) == 10);
+		assertEquals(1, receivers());
+		// the system recreates the page on his posts (its tabs through their no-argument constructors)
+		vp.setCurrentItem(2, false);
+		c.recreate();
+		OtherInfoActivity b = c.get();
+		waitFor("his posts again", () -> rows(tab(b, 2)) == 1);
+		tap(b, 0);
+		waitFor("his purchases again", () -> rows(tab(b, 0)) == 10);
+		assertEquals(1, receivers());
+		c.pause().stop().destroy();
+		assertEquals(0, receivers());
 	}
 
 	@Test
@@ -129,8 +167,7 @@ public class OtherInfoTest extends TestSupport {
 		assertEquals("该商品已下架", lastToast());
 
 		// 中奖记录: the period he won
-		assertTrue(((ViewGroup) ((ViewGroup) a.findViewById(R.id.tl_otherinfo)).getChildAt(0)).getChildAt(1)
-				.performClick());
+		tap(a, 1);
 		ListView wins = tab(a, 1);
 		waitFor("his wins", () -> rows(wins) == 1);
 		Store.Period p = server.period(choco);
@@ -141,8 +178,7 @@ public class OtherInfoTest extends TestSupport {
 		assertEquals("" + choco, next(a, GoodsDetailsActivity.class).getStringExtra("fid"));
 
 		// TA的晒单: his post with its two pictures; the row opens the post, its period text the goods
-		assertTrue(((ViewGroup) ((ViewGroup) a.findViewById(R.id.tl_otherinfo)).getChildAt(0)).getChildAt(2)
-				.performClick());
+		tap(a, 2);
 		ListView shares = tab(a, 2);
 		waitFor("his posts", () -> rows(shares) == 1);
 		View postRow = row(shares, 1);

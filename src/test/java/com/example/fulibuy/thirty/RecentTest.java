@@ -2,10 +2,14 @@ package com.example.fulibuy.thirty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +22,14 @@ import com.dorvobex.R;
 import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** The announcements tab: sold-out periods newest first, paging, and a countdown that ends in a draw. */
 public class RecentTest extends TestSupport {
 
-	/** MainActivity with its announcements tab tapped. */
-	static MainActivity openTab() {
-		MainActivity a = start(MainActivity.class, null);
+	/** The MainActivity with its announcements tab tapped. */
+	static MainActivity openTab(MainActivity a) {
 		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
 		waitFor("the tab", () -> a.findViewById(R.id.list_AllNounce) != null);
 		return a;
@@ -43,25 +47,41 @@ public class RecentTest extends TestSupport {
 				.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** The receivers the tab has registered. */
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(
+				w -> w.broadcastReceiver.getClass().getName().startsWith(RecentFragment.class.getName())).count();
+	}
+
+	/** 4 periods were drawn at the start; 7 more count down for long. */
+	static void sellOutSeven() {
+		server.setCountdownMs(600000);
+		for (String sid : new String[] { "3", "4", "5", "9", "14", "15", "16" }) {
+			server.sellOut("1002", server.currentPeriod(sid).gid);
+		}
+	}
+
 	static String winner(Store.Period p) {
 		return server.user(p.winners.get(0)).username;
 	}
 
 	@Test
 	public void listsSoldOutPeriodsNewestFirstPagesAndDrawsWhenTheCountdownEnds() {
-		// 4 periods were drawn at the start; 7 more count down for long
-		server.setCountdownMs(600000);
-		for (String sid : new String[] { "3", "4", "5", "9", "14", "15", "16" }) {
-			server.sellOut("1002", server.currentPeriod(sid).gid);
-		}
-		MainActivity a = openTab();
+		sellOutSeven();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = openTab(c.get());
 		waitFor("the list", () -> rows(a) == 10);
 		assertTrue(row(a, 1).contains(server.currentPeriod("16").goods.title)); // sold out last
 		assertTrue(row(a, 2).contains(server.currentPeriod("15").goods.title));
 
-		// pull up (the footer): the 11th, a period drawn at the start
+		// pull up (the footer) with the server down: nothing; once it is back: the 11th, a period drawn at the start
 		ListView l = (ListView) a.findViewById(R.id.list_AllNounce);
 		View footer = ((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l);
+		server.stop();
+		assertTrue(footer.performClick());
+		waitFor("the failure", () -> footer.findViewById(R.id.footer_progressbar).getVisibility() == View.GONE);
+		server = ShopServer.start();
+		sellOutSeven();
 		assertTrue(footer.performClick());
 		waitFor("page 2", () -> rows(a) == 11);
 
@@ -83,5 +103,10 @@ public class RecentTest extends TestSupport {
 		first = row(a, 1);
 		assertTrue(first.toString(), first.contains(towel.goods.title) && first.contains("总需30人次")
 				&& first.contains(Integer.toString(server.period(towel.gid).winCodes.get(0))));
+
+		// the app closes: the tab's one receiver goes with it
+		assertEquals(1, receivers());
+		c.pause().stop().destroy();
+		assertEquals(0, receivers());
 	}
 }
