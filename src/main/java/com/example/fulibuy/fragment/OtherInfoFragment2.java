@@ -44,18 +44,22 @@ public class OtherInfoFragment2 extends Fragment implements XListView.IXListView
 	private XListView list_otherinfo;
 	private OtherInfoWinAdapter adapter;
 	/**
-	 * The context and fid are stored in fields, and fid is sent as "uid". Both must be set before
-	 * onCreateView runs.
+	 * fid goes in the arguments Bundle, so it comes back when the system recreates the fragment;
+	 * onCreateView reads it (it is sent as "uid") and takes the context.
 	 */
 	public static OtherInfoFragment2 getInstance(Context context,String fid){  
         OtherInfoFragment2 sf = new OtherInfoFragment2();  
         sf.context=context;
-        sf.fid = fid;  
+        Bundle args = new Bundle();
+        args.putString("fid", fid);
+        sf.setArguments(args);
         return sf;  
     }  
 
     @Override  
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        context = getActivity();
+        fid = getArguments().getString("fid");
         v = inflater.inflate(R.layout.otherinfo_info, null);
         init_view();
         return v;  
