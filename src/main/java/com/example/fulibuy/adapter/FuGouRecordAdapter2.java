@@ -193,9 +193,10 @@ public class FuGouRecordAdapter2 extends BaseAdapter {
 		public void bindData(FugouRecordCountDown itemInfo, int position) {
 			mItemInfo = itemInfo;
 			layout_tips.setTag(position);
-			// pushTime > 0 means still counting; otherwise show zeros, reveal the tips layout and
-			// request the result, on every bind of that row.
+			// pushTime > 0 means still counting (tips layout hidden); otherwise show zeros, reveal the
+			// tips layout and request the result, on every bind of that row.
 			if (itemInfo.getPushTime() > 0) {
+				layout_tips.setVisibility(View.GONE);
 				// 刷新时间
 				refreshTime(System.currentTimeMillis());
 			} else {

@@ -142,6 +142,13 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+			}
 		});
 	}
 	
@@ -159,6 +166,7 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 				try {
 					String ok = response.getString("ok");
 					if("n".equals(ok)){
+						DialogUtil.DialogDismiss();
 						Toast.makeText(WinnerInfoChangeActivity.this, response.getString("info"), Toast.LENGTH_LONG).show();
 					}else{
 						JSONArray res = response.getJSONArray("data");
@@ -202,6 +210,13 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 				DialogUtil.DialogDismiss();
 				Toast.makeText(WinnerInfoChangeActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
+			@Override
+		    public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(WinnerInfoChangeActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
 		});
 		
 	}
@@ -232,6 +247,9 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 		}
 	}
 	private void init_ConfirmReceipt() {
+		if(datatype.isEmpty()){
+			return;
+		}
 		DialogUtil.DialogShow(this);
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

@@ -142,7 +142,7 @@ public class SunShareDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				new ShareAction(SunShareDetailActivity.this).withMedia(new UMImage(context, array[0]))
+				new ShareAction(SunShareDetailActivity.this).withMedia(array == null ? null : new UMImage(context, array[0]))
 						.withText(content).withTitle(title).withTargetUrl(sharelink)
 						.setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN_CIRCLE)
 						.setCallback(umShareListener).open();
@@ -226,6 +226,7 @@ public class SunShareDetailActivity extends Activity {
 				LogUtils.i("晒单详情", "" + response);
 
 				datalist.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					String ok = response.getString("ok");
 					if (!"n".equals(ok)) {

@@ -94,6 +94,9 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 		HttpUtil.get("http://m.lottery-shop.example/Wap/Single/ownerLists", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("数据", response + "");
 						if (page == 0) {
@@ -138,6 +141,9 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 					}
 
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onFailure(statusCode, headers, responseString, throwable);
 						LogUtils.i("福购记录", "网络连接失败");
 						onLoad();

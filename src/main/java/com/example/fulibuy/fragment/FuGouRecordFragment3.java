@@ -97,6 +97,9 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 		HttpUtil.get("http://m.lottery-shop.example/Wap/Single/ownerLists", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("已揭晓", response + "");
 						if (page == 0) {
@@ -143,6 +146,9 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 					}
 
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onFailure(statusCode, headers, responseString, throwable);
 						LogUtils.i("福购记录", "网络连接失败");
 						onLoad();
@@ -212,5 +218,11 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
 		// 注册广播
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 }

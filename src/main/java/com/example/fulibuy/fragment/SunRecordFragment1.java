@@ -48,7 +48,7 @@ public class SunRecordFragment1 extends Fragment implements XListView.IXListView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
+		context = getActivity();
 		v=inflater.inflate(R.layout.personal_sunrecord_fragment, null);
 		
 		init_view();
@@ -89,10 +89,14 @@ public class SunRecordFragment1 extends Fragment implements XListView.IXListView
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("晒单记录已发布", response+"");
 						if (page == 0) {
 							datalist.clear();
+							adapter.notifyDataSetChanged();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -136,6 +140,9 @@ public class SunRecordFragment1 extends Fragment implements XListView.IXListView
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (getActivity() == null) {
+							return;
+						}
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						if (dialog != null && dialog.isShowing()) {

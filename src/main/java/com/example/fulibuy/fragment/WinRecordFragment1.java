@@ -51,6 +51,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		context = getActivity();
         v = inflater.inflate(R.layout.personal_winrecord_list, null);
 		registerBoradcastReceiver();
 		init_view();
@@ -82,11 +83,15 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onSuccess(statusCode, headers, response);
 				LogUtils.i("中奖记录全部", "" + response);
 				// 下拉刷新数据
 				if (page == 0) {
 					datalist.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					String ok=response.getString("ok");
@@ -138,6 +143,9 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
 				onLoad();
@@ -184,6 +192,9 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onSuccess(statusCode, headers, response);
 				String goodstatus = null;
 				try {
@@ -241,4 +252,10 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		// 注册广播
 		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(mBroadcastReceiver);
+	}
 }

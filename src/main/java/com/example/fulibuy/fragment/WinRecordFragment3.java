@@ -54,6 +54,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		v = inflater.inflate(R.layout.personal_winrecord_list, null);
 		registerBoradcastReceiver();
 		init_view();
@@ -95,10 +96,14 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onSuccess(statusCode, headers, response);
 				LogUtils.i("中奖记录待晒单", response+"");
 				if(page == 0){
 					datalist.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					String ok = response.getString("ok");
@@ -147,6 +152,9 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
@@ -201,6 +209,9 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.onSuccess(statusCode, headers, response);
 				String goodstatus = null;
 				try {
@@ -240,6 +251,12 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.WINRECORD_REFERESH"); 
         //注册广播        
         context.registerReceiver(mBroadcastReceiver, myIntentFilter); 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(mBroadcastReceiver);
 	}
 	//广播接收者
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() { 

@@ -16,13 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -36,8 +40,10 @@ import com.dorvobex.R;
 import com.dorvobex.uploadimage.PublishedActivity;
 import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
+import com.example.fulibuy.adapter.FuGouRecordAdapter2;
 import com.example.fulibuy.first.GoodsDetailsActivity;
 import com.example.fulibuy.first.SunShareDetailActivity;
+import com.example.fulibuy.model.FugouRecordCountDown;
 
 import shopserver.Store;
 
@@ -138,6 +144,35 @@ public class RecordsTest extends TestSupport {
 		return out;
 	}
 
+	/** The screen a me-tab row opens, with its controller (to recreate or leave it). */
+	private static <T extends Activity> ActivityController<T> controlFromMe(int row, Class<T> cls) {
+		MainActivity main = me();
+		main.findViewById(row).performClick();
+		return Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	private static long receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction(action)).count();
+	}
+
+	/** The user pulls the list down to refresh it. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_UP, 600 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+	}
+
+	/** Lets the answers to requests already sent arrive. */
+	private static void answersArrive() throws InterruptedException {
+		for (int k = 0; k < 10; k++) {
+			Thread.sleep(100);
+			advance(20);
+		}
+	}
+
 	@Test
 	public void fuGouRecordListsPeriodsByStateAndCountsDownToTheDraw() throws Exception {
 		Store.Period open = server.currentPeriod("1");
@@ -224,6 +259,15 @@ public class RecordsTest extends TestSupport {
 		assertEquals(other, z.aid);
 		assertEquals("折现到支付宝", z.receive_text);
 		waitFor("lists reload", () -> texts(page(list, R.id.vp_win, 0)).contains("待发货"));
+
+		// signed out meanwhile: the refused address list leaves no loading dialog, and confirm does nothing
+		call("Wap/Single/loginout");
+		WinnerInfoChangeActivity out = start(WinnerInfoChangeActivity.class, new Intent(list,
+				WinnerInfoChangeActivity.class).putExtra("odid", "" + z.odid).putExtra("gid", "" + p.gid));
+		waitFor("refused", () -> "请先登录".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		out.findViewById(R.id.but_ok).performClick();
+		assertFalse(out.isFinishing());
 	}
 
 	/** The prize of a new win, its delivery confirmed and shipped by the shop. */
@@ -296,6 +340,10 @@ public class RecordsTest extends TestSupport {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(SunShareDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(sp.id, i.getStringExtra("sid"));
+
+		// the screen recreated (rotation) shows the posts again
+		SunRecordActivity b = Robolectric.buildActivity(SunRecordActivity.class).setup().recreate().get();
+		waitFor("published posts again", () -> texts(page(b, R.id.vp_sun, 0)).contains("晒晒我的牛奶"));
 	}
 
 	@Test
@@ -328,5 +376,60 @@ public class RecordsTest extends TestSupport {
 		View toConfirm = page(a, R.id.vp_win, 1).findViewById(R.id.list_winrecord);
 		waitFor("prizes to confirm", () -> rows(toConfirm).size() == 1);
 		assertTrue(rows(toConfirm).get(0).contains(waiting.goods.title));
+	}
+
+	@Test
+	public void fuGouRecordAnswersAfterLeavingAndARecycledDrawnRow() throws Exception {
+		Store.Period open = server.currentPeriod("5");
+		server.buy(user.uid, open.gid, 1);
+		ActivityController<FuGouRecordActivity> c = controlFromMe(R.id.layout_fugourecord, FuGouRecordActivity.class);
+		FuGouRecordActivity a = c.get();
+		ListView onSale = (ListView) ((ViewGroup) a.findViewById(R.id.fl_change)).getChildAt(0)
+				.findViewById(R.id.list_fugourecord);
+		waitFor("periods on sale", () -> screen(a).contains(open.goods.title));
+		call("Wap/Single/loginout");
+		pull(onSale);
+		long before = receivers("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
+		c.pause().stop().destroy();
+		assertEquals(before - 2, receivers("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH"));
+		answersArrive();
+
+		// a row of a drawn period, recycled for one still counting, hides the drawn overlay
+		List<FugouRecordCountDown> items = new ArrayList<FugouRecordCountDown>();
+		for (long ms : new long[] { 0, 60000 }) {
+			FugouRecordCountDown d = new FugouRecordCountDown();
+			d.setGoodid("" + open.gid);
+			d.setPushTime(ms);
+			d.setEndTime(System.currentTimeMillis() + ms);
+			items.add(d);
+		}
+		FuGouRecordAdapter2 rows = new FuGouRecordAdapter2(items, a);
+		View row = rows.getView(0, null, onSale);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layout_tips).getVisibility());
+		assertEquals(View.GONE, rows.getView(1, row, onSale).findViewById(R.id.layout_tips).getVisibility());
+		rows.cancelRefreshTime();
+	}
+
+	@Test
+	public void winRecordComesBackRecreatedAndDropsAnswersAfterLeaving() throws Exception {
+		Store.Period posted = shipped("12");
+		call("Wap/Single/conReceive", "id", "" + prize(posted).odid);
+		Store.Period waiting = win("13");
+		ActivityController<WinRecordActivity> c = controlFromMe(R.id.layout_winrecord, WinRecordActivity.class);
+		((ViewPager) c.get().findViewById(R.id.vp_win)).setCurrentItem(1);
+		c.recreate();
+		WinRecordActivity a = c.get();
+		waitFor("prizes again", () -> page(a, R.id.vp_win, 2) != null
+				&& texts(page(a, R.id.vp_win, 2)).contains(posted.goods.title)
+				&& texts(page(a, R.id.vp_win, 1)).contains(waiting.goods.title));
+
+		// the goods page asked for and a refresh (refused: signed out), both answered after the user left
+		call("Wap/Single/loginout");
+		ListView toConfirm = (ListView) page(a, R.id.vp_win, 1).findViewById(R.id.list_winrecord);
+		toConfirm.performItemClick(null, 1, 0);
+		pull(toConfirm);
+		c.pause().stop().destroy();
+		assertEquals(0, receivers("COM.EXAMPLE.DORVOBEX.WINRECORD_REFERESH"));
+		answersArrive();
 	}
 }

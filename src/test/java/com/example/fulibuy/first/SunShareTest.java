@@ -139,5 +139,8 @@ public class SunShareTest extends TestSupport {
 		out.findViewById(R.id.btn_ok).performClick();
 		waitFor("refused", () -> "请先登录".equals(lastToast()));
 		assertEquals(0, sp.comments.size());
+		// a post without pictures is shared all the same
+		out.findViewById(R.id.layout_share).performClick();
+		waitFor("the share's answer", () -> " 取消分享".equals(lastToast()));
 	}
 }
