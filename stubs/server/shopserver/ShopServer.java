@@ -3,6 +3,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -121,6 +122,8 @@ public class ShopServer {
 	private HttpsServer https;
 	private ExecutorService pool;
 	private final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+	/** Paths of the requests that sent an auth token or a password over plain HTTP. */
+	public final List<String> plainSecrets = new ArrayList<String>();
 	public boolean logRequests;
 
 	public ShopServer(Store store) {
@@ -293,6 +296,9 @@ public class ShopServer {
 				h = best == null ? null : prefixRoutes.get(best);
 			}
 			synchronized (counts) {
+				if (!(ex instanceof HttpsExchange) && (r.has("auth") || r.has("password"))) {
+					plainSecrets.add(r.path);
+				}
 				Integer n = counts.get(key(r.path));
 				counts.put(key(r.path), n == null ? 1 : n + 1);
 			}

@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * Then the next period of the goods starts.
  */
 public class Store {
-	public static final String BASE = "http://m.shop.example/";
+	public static final String BASE = "https://m.shop.example/";
 	public static final int FIRST_CODE = 10000001;
 	public static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 

@@ -117,7 +117,7 @@ public class PublishedActivity extends Activity {
 		}
 		DialogUtil.DialogShow(this);
 		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("http://m.shop.example/Wap/Single/addGoodSun", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/addGoodSun", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -1,5 +1,6 @@
 package com.example.fulibuy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public abstract class TestSupport {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().stop();
 		}
+		assertEquals("token or password sent over plain HTTP", "[]", server.plainSecrets.toString());
 	}
 
 	/** Runs the main looper until the condition holds (answers come from the HTTP threads), 30 s at most. */
@@ -162,7 +164,7 @@ public abstract class TestSupport {
 		for (int k = 0; k < kv.length; k += 2) {
 			body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://m.shop.example/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://m.shop.example/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream os = c.getOutputStream()) {

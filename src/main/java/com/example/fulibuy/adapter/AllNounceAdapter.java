@@ -257,7 +257,7 @@ public class AllNounceAdapter extends BaseAdapter {
 	private void init_nounceGoods(final int goodsid) {
 		RequestParams params = new RequestParams();
 		params.put("fid",goodsid+"");
-		HttpUtil.get("http://m.shop.example/wap/Jason/nounceGoods", params,
+		HttpUtil.get("https://m.shop.example/wap/Jason/nounceGoods", params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

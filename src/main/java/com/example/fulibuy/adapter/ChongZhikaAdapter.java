@@ -121,7 +121,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/wap/Jason/addToCart", params,
+		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 			
 			@Override

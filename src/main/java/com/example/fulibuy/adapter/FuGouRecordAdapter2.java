@@ -239,7 +239,7 @@ public class FuGouRecordAdapter2 extends BaseAdapter {
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", goodsid + "");
-		clien.post("http://m.shop.example/wap/Jason/nounceGoods", params,
+		clien.post("https://m.shop.example/wap/Jason/nounceGoods", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

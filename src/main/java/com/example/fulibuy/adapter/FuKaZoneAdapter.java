@@ -124,7 +124,7 @@ public class FuKaZoneAdapter extends BaseAdapter {
 		String goodsid=datalist.get(position).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){ 
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){ 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response); 

@@ -138,7 +138,7 @@ public class GriditemAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

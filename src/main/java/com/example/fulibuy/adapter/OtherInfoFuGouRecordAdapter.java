@@ -261,7 +261,7 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 		String goodsid = datalist.get(position).getNewsId();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -312,7 +312,7 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", goodsid+"");
-		clien.post("http://m.shop.example/wap/Jason/nounceGoods", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/wap/Jason/nounceGoods", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -119,7 +119,7 @@ public class OtherInfoSunRecordAdapter extends BaseAdapter {
 		String goodsid = datalist.get(position).getSd_gid()+"";
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -121,7 +121,7 @@ public class PkAreaAdapter extends BaseAdapter {
 		RequestParams params=new RequestParams();
 		params.put("fid", fid);//商品id
 		params.put("auth", auth);//用户令牌码
-		clien.post("http://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

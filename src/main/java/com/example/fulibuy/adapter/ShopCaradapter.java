@@ -317,7 +317,7 @@ public class ShopCaradapter extends BaseAdapter {
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("sway", way);
-		clien.post(actiity, "http://m.shop.example/Wap/Jason/saveWays", params,
+		clien.post(actiity, "https://m.shop.example/Wap/Jason/saveWays", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -362,7 +362,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "http://m.shop.example/Wap/Jason/intCartsOne", params,
+		clien.post(actiity, "https://m.shop.example/Wap/Jason/intCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -406,7 +406,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "http://m.shop.example/Wap/Jason/decOneCarts", params,
+		clien.post(actiity, "https://m.shop.example/Wap/Jason/decOneCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -450,7 +450,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "http://m.shop.example/Wap/Jason/delCartsOne", params,
+		clien.post(actiity, "https://m.shop.example/Wap/Jason/delCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -495,7 +495,7 @@ public class ShopCaradapter extends BaseAdapter {
 		params.put("number", number);
 		params.put("auth", auth);
 		LogUtils.i("更新购物车---", "TextChanged");
-		clien.post(actiity, "http://m.shop.example/Wap/Jason/updateCarts", params,
+		clien.post(actiity, "https://m.shop.example/Wap/Jason/updateCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -535,7 +535,7 @@ public class ShopCaradapter extends BaseAdapter {
 				datalist.get(position).getGoodsid()).toString();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -121,7 +121,7 @@ public class SunRecordAdapter extends BaseAdapter {
 		String goodsid=datalist.get(position).getId()+"";
 		RequestParams params=new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

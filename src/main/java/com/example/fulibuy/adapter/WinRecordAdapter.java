@@ -227,7 +227,7 @@ public class WinRecordAdapter extends BaseAdapter {
 		AsyncHttpClient clien=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("id", datalist.get(pos).getOdid());
-		clien.post("http://m.shop.example/Wap/Single/conReceive", params,new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/Wap/Single/conReceive", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -181,7 +181,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("mob", mobile);
 	
-		clien.post("http://m.shop.example/Wap/Single/sendsams", params,
+		clien.post("https://m.shop.example/Wap/Single/sendsams", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -242,7 +242,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		params.put("province", provinceid);
 		params.put("city", cityid);
 		params.put("area", districtid);
-		clien.post("http://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -306,7 +306,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		LogUtils.i("edit_truename",edit_truename.getText().toString().trim());
 		LogUtils.i("edit_alipay", edit_alipay.getText().toString().trim());
 		LogUtils.i("adressId", data.getAddressid()+"");
-		clien.post("http://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -406,7 +406,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		datalist.clear();
 		RequestParams params = new RequestParams();
 		params.put("parentId", parentId);
-		HttpUtil.get("http://m.shop.example/Wap/Single/getCityArea", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/getCityArea", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

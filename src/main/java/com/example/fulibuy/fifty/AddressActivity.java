@@ -127,7 +127,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/Wap/Single/selAddress", params,
+		clien.post("https://m.shop.example/Wap/Single/selAddress", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -192,7 +192,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		params.put("auth", auth);
 		params.put("adressid", addressid);
 		LogUtils.i("发送参数的id", addressid);
-		clien.post("http://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -20,7 +20,7 @@ public class AgreementActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.personal_agreement);
 		webView = (WebView) findViewById(R.id.webView);
-		webView.loadUrl("http://m.shop.example/Wap/Single/agreement");
+		webView.loadUrl("https://m.shop.example/Wap/Single/agreement");
 	}
 
 	/*

@@ -144,7 +144,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("http://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -185,7 +185,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("mob", info.getMob());
 		params.put("smscode", code);
-		clien.post("http://m.shop.example/Wap/Single/mobBindings", params,
+		clien.post("https://m.shop.example/Wap/Single/mobBindings", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -255,7 +255,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		params.put("mobile", info.getMob());
 		params.put("smscode", code);
 		params.put("friends", "");
-		client.post("http://m.shop.example/Wap/Single/other_ways_register", params,
+		client.post("https://m.shop.example/Wap/Single/other_ways_register", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -306,7 +306,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			params.put("type", "qq");
 			params.put("qq_openid", id);
 		}
-		clien.post("http://m.shop.example/Wap/Single/otherWaysLogin", params,
+		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

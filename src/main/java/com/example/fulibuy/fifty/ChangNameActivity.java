@@ -71,7 +71,7 @@ public class ChangNameActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("nick", name);
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/Wap/Single/setNickName", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/setNickName", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -71,7 +71,7 @@ public class ChangePassActivity extends Activity {
 		params.put("new", newpass);
 		params.put("rnew", repass);
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

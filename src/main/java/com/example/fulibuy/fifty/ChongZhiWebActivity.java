@@ -31,7 +31,7 @@ public class ChongZhiWebActivity extends Activity {
 	}
 
 	private void init_view() {
-		String url = "http://m.shop.example/Wap/Tobits/toBitsMem?money=" + money + "&auth="
+		String url = "https://m.shop.example/Wap/Tobits/toBitsMem?money=" + money + "&auth="
 				+ auth;
 		web_chongzhi = (WebView) findViewById(R.id.web_chongzhi);
 		web_chongzhi.setWebChromeClient(new WebChromeClient());

@@ -84,7 +84,7 @@ public class ForgetPassAvtivity extends Activity {
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("http://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -125,7 +125,7 @@ public class ForgetPassAvtivity extends Activity {
 		params.put("smsmob", info.getMob());
 		params.put("smsCode", code);
 		params.put("newass", pass);
-		clien.post("http://m.shop.example/Wap/Single/pasRetrieve", params,
+		clien.post("https://m.shop.example/Wap/Single/pasRetrieve", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject response) {

@@ -172,7 +172,7 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 		RequestParams params=new RequestParams();
 		params.put("pasword", numOne);
 		params.put("repassd", numTwo);
-		clien.post("http://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -221,7 +221,7 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 		System.out.println("注册信息"+registerInfo.getMob()+"--"+Integer.parseInt(edit_secondcode.getText().toString().trim()));
 		params.put("mob", registerInfo.getMob());
 		params.put("sterCode", Integer.parseInt(edit_secondcode.getText().toString().trim()));
-		clien.post("http://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -257,7 +257,7 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 		AsyncHttpClient clien=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("mob", mob);
-		clien.post(getActivity(),"http://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
+		clien.post(getActivity(),"https://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

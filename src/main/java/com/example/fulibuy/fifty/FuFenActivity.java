@@ -79,7 +79,7 @@ public class FuFenActivity extends Activity implements XListView.IXListViewListe
 		params.put("auth", auth);
 		params.put("page", page);
 		params.put("limit", 10);
-		HttpUtil.get("http://m.shop.example/Wap/Single/fateLists", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/fateLists", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -66,7 +66,7 @@ public class FuKaZoneActivity extends Activity {
 		DialogUtil.DialogShow(context);
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/fukazone", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/fukazone", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -57,7 +57,7 @@ public class HelpCenterActivity extends Activity implements OnItemClickListener 
 
 	private void init_GetHelpList() {
 		DialogUtil.DialogShow(this);
-		HttpUtil.get("http://m.shop.example/Wap/Single/helpList", new RequestParams(),
+		HttpUtil.get("https://m.shop.example/Wap/Single/helpList", new RequestParams(),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("username", numone);
 		params.put("password", numtwo);
-		HttpUtil.post("http://m.shop.example/Wap/Single/login", params,
+		HttpUtil.post("https://m.shop.example/Wap/Single/login", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("http://m.shop.example/Wap/Single/checkUser", params,
+		clien.post("https://m.shop.example/Wap/Single/checkUser", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("http://m.shop.example/Wap/Single/otherWaysLogin", params,
+		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -65,7 +65,7 @@ public class MessageActivity extends FragmentActivity{
 		DialogUtil.DialogShow(mContext);
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/meMsg", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Single/meMsg", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

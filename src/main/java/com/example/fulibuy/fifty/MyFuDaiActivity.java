@@ -83,7 +83,7 @@ public class MyFuDaiActivity extends Activity implements OnClickListener {
 	private void init_GetData() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/getUser", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/getUser", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

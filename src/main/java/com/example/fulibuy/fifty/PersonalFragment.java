@@ -87,7 +87,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private void init_GetInfo(final String auth) {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/getUser", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/getUser", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -158,7 +158,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private void init_GetSignInRecord(String auth) {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/signIndex", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/signIndex", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -468,7 +468,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void ExitLoad() {
 		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("http://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

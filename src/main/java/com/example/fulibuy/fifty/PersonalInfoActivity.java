@@ -120,7 +120,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	private void init_GetInfo() {
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.mall.example/Wap/Single/getUser",params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.mall.example/Wap/Single/getUser",params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -252,7 +252,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
 		params.put("auth", auth);
-		clien.post("http://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -289,7 +289,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("type", type);
-		clien.post("http://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -444,7 +444,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("file", file);
-		clien.post("http://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -110,7 +110,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void ExitLoad() {
 		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("http://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -78,7 +78,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 	private void init_GetSignInRecord() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/signIndex", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/signIndex", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -113,7 +113,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 		DialogUtil.DialogShow(this);
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.post("http://m.shop.example/Wap/Single/signIn", params,
+		HttpUtil.post("https://m.shop.example/Wap/Single/signIn", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

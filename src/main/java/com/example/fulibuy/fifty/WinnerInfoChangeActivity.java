@@ -91,7 +91,7 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 	private void init_GetConfirmType() {
 		RequestParams params = new RequestParams();
 		params.put("id", gid);
-		HttpUtil.get("http://m.shop.example/Wap/Single/confirmType", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/confirmType", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -150,7 +150,7 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		clien.post("http://m.shop.example/Wap/Single/selAddress", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/Wap/Single/selAddress", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -239,7 +239,7 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 		params.put("odid", odid);
 		params.put("atype", datatype.get(checked_pos).getType());
 		params.put("aid", addressid);
-		clien.post("http://m.shop.example/Wap/Single/confirmAddres", params, new JsonHttpResponseHandler(){
+		clien.post("https://m.shop.example/Wap/Single/confirmAddres", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -62,7 +62,7 @@ public class ChongZhiKaActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("limit", 10);
-		HttpUtil.get("http://m.shop.example/Wap/Jason/clerkGoods", params,
+		HttpUtil.get("https://m.shop.example/Wap/Jason/clerkGoods", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -205,7 +205,7 @@ public class ChongZhiKaActivity extends Activity implements
 		String goodsid = datalist.get(position).getGid() + "";
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

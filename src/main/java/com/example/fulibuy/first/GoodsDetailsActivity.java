@@ -478,7 +478,7 @@ public class GoodsDetailsActivity extends Activity implements
 		params.put("auth", auth);
 		params.put("gid", fid);
 		params.put("cardsNum", number);
-		clien.post("http://m.shop.example/Wap/Pay/cardsPay", params,
+		clien.post("https://m.shop.example/Wap/Pay/cardsPay", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -540,7 +540,7 @@ public class GoodsDetailsActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/wap/goods/goodsInfo", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/goodsInfo", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -748,7 +748,7 @@ public class GoodsDetailsActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("fid", newsGoodsid);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/wap/goods/goodsInfo", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/goodsInfo", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -805,7 +805,7 @@ public class GoodsDetailsActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("gid", fid);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/goods/getcodes", params,
+		HttpUtil.get("https://m.shop.example/Wap/goods/getcodes", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1187,7 +1187,7 @@ public class GoodsDetailsActivity extends Activity implements
 		params.put("fid", fid);
 		params.put("page", page);
 		params.put("limit", 10);
-		HttpUtil.get("http://m.shop.example/wap/goods/getJoinLists", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/getJoinLists", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1285,7 +1285,7 @@ public class GoodsDetailsActivity extends Activity implements
 	private void init_GetGoodsData(String fid) {
 		RequestParams params = new RequestParams();
 		params.put("goodsid", fid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1344,7 +1344,7 @@ public class GoodsDetailsActivity extends Activity implements
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("ways", way);
-		clien.post("http://m.shop.example/wap/Jason/addToCart", params,
+		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1411,7 +1411,7 @@ public class GoodsDetailsActivity extends Activity implements
 	private void init_nounceGoods() {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
-		HttpUtil.get("http://m.shop.example/wap/Jason/nounceGoods", params,
+		HttpUtil.get("https://m.shop.example/wap/Jason/nounceGoods", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

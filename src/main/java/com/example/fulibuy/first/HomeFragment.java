@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	 * 获取最新揭晓数据
 	 **/
 	private void init_GetNewsNounce() {
-		HttpUtil.get("http://m.shop.example/wap/Jason/newsNounce",
+		HttpUtil.get("https://m.shop.example/wap/Jason/newsNounce",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -481,7 +481,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	private void init_nounceGoods(final String goodsid) {
 		RequestParams params = new RequestParams();
 		params.put("fid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/Jason/nounceGoods", params,
+		HttpUtil.get("https://m.shop.example/wap/Jason/nounceGoods", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -522,7 +522,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	private void init_GetGoodsData(final String fid) {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
-		HttpUtil.get("http://m.shop.example/wap/goods/goodsInfo", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/goodsInfo", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	 * 获取中奖公告
 	 **/
 	private void init_GetNoticeData() {
-		HttpUtil.get("http://m.shop.example/Wap/Jason/getNotice",
+		HttpUtil.get("https://m.shop.example/Wap/Jason/getNotice",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 
 	/*** 图片管理参数 ***/
 	private void initDisplay() {
-		HttpUtil.get("http://m.shop.example/Wap/Single/bannerList",
+		HttpUtil.get("https://m.shop.example/Wap/Single/bannerList",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -898,7 +898,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	 * 初始化三大类的链接
 	 **/
 	private void init_getTopClass() {
-		HttpUtil.get("http://m.shop.example/Wap/Jason/topClass",
+		HttpUtil.get("https://m.shop.example/Wap/Jason/topClass",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

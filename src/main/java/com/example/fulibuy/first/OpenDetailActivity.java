@@ -75,7 +75,7 @@ public class OpenDetailActivity extends Activity {
 	private void init_GetData() {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
-		HttpUtil.get("http://m.shop.example/Wap/goods/ruleDetail", params,
+		HttpUtil.get("https://m.shop.example/Wap/goods/ruleDetail", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

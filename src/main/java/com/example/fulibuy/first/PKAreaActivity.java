@@ -111,7 +111,7 @@ public class PKAreaActivity extends Activity implements
         String goodsid = datalist.get(position).getGid() + "";
         RequestParams params = new RequestParams();
         params.put("goodsid", goodsid);
-        HttpUtil.get("http://m.mall.example/wap/goods/getGoodsTate", params,
+        HttpUtil.get("https://m.mall.example/wap/goods/getGoodsTate", params,
                 new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers,
@@ -173,7 +173,7 @@ public class PKAreaActivity extends Activity implements
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("limit", 10);
-        HttpUtil.get("http://m.mall.example/Wap/Jason/getPkGoods", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("https://m.mall.example/Wap/Jason/getPkGoods", params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode,
                                   org.apache.http.Header[] headers,
                                   org.json.JSONObject response) {

@@ -80,7 +80,7 @@ public class PastSunActivity extends Activity implements IXListViewListener, and
         params.put("sid", sid);
         params.put("page", page);
         params.put("limit", 10);
-        HttpUtil.get("http://m.mall.example/Wap/goods/sunShareLists", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("https://m.mall.example/Wap/goods/sunShareLists", params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (page == 0) {

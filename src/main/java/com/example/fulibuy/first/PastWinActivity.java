@@ -110,7 +110,7 @@ public class PastWinActivity extends Activity implements android.widget.AdapterV
         params.put("page", page);
         params.put("limit", 10);
         params.put("id", sid);
-        HttpUtil.get("http://m.mall.example/Wap/goods/getPastLists", params,
+        HttpUtil.get("https://m.mall.example/Wap/goods/getPastLists", params,
                 new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers,

@@ -68,7 +68,7 @@ public class SunShareActivity extends Activity implements XListView.IXListViewLi
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("limit", 10);
-		HttpUtil.get("http://m.mall.example/Wap/goods/sunShareLists", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.mall.example/Wap/goods/sunShareLists", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -172,7 +172,7 @@ public class SunShareDetailActivity extends Activity {
 		params.put("sid", sid);
 		params.put("content", comment);
 		params.put("auth", auth);
-		clien.post("http://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
+		clien.post("https://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -219,7 +219,7 @@ public class SunShareDetailActivity extends Activity {
 		DialogUtil.DialogShow(this);
 		RequestParams params = new RequestParams();
 		params.put("sid", sid);
-		HttpUtil.get("http://m.mall.example/Wap/Single/sundetails", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.mall.example/Wap/Single/sundetails", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -319,7 +319,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 	}
 	private void init_GetshareContent() {
 		DialogUtil.DialogShow(this);
-		HttpUtil.get("http://m.shop.example/Wap/Zero/shareText", new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Zero/shareText", new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -363,7 +363,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 	private void init_GoOpenGroup() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Zero/feudally", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Zero/feudally", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -429,7 +429,7 @@ public class ZeroActivity extends Activity implements View.OnClickListener {
 	private void init_GetInfo() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/getUser", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/getUser", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {// 请求成功时

@@ -117,7 +117,7 @@ public class ZeroPaymentActivity extends Activity {
 	private void init_GetInfo() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/getUser", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/getUser", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -172,7 +172,7 @@ public class ZeroPaymentActivity extends Activity {
 		params.put("id", bean.getGoodsid());
 		params.put("auth", auth);
 		params.put("num", bean.getNumber());
-		HttpUtil.get("http://m.shop.example/Wap/zero/startBuy", params,
+		HttpUtil.get("https://m.shop.example/Wap/zero/startBuy", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

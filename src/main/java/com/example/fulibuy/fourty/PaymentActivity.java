@@ -214,7 +214,7 @@ public class PaymentActivity extends Activity {
         DialogUtil.DialogShow(PaymentActivity.this);
         RequestParams params = new RequestParams();
         params.put("auth", auth);
-        HttpUtil.get("http://m.shop.example/wap/Jason/getAllCarts", params,
+        HttpUtil.get("https://m.shop.example/wap/Jason/getAllCarts", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -301,7 +301,7 @@ public class PaymentActivity extends Activity {
     private void init_GetBalletNumber() {
         RequestParams params = new RequestParams();
         params.put("auth", auth);
-        HttpUtil.get("http://m.shop.example/Wap/Goods/useCanPacket", params,
+        HttpUtil.get("https://m.shop.example/Wap/Goods/useCanPacket", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -348,7 +348,7 @@ public class PaymentActivity extends Activity {
             params.put("packet", "");
         }
         params.put("auth", auth);
-        HttpUtil.get("http://m.shop.example/Wap/Pay/accountPayment", params,
+        HttpUtil.get("https://m.shop.example/Wap/Pay/accountPayment", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -399,7 +399,7 @@ public class PaymentActivity extends Activity {
     private void init_GetInfo() {
         RequestParams params = new RequestParams();
         params.put("auth", auth);
-        HttpUtil.get("http://m.shop.example/Wap/Single/getUser", params,
+        HttpUtil.get("https://m.shop.example/Wap/Single/getUser", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -461,7 +461,7 @@ public class PaymentActivity extends Activity {
             // 未使用红包
             params.put("packet", "");
         }
-        client.post("http://m.shop.example/Wap/Pay/PassOrder", params,
+        client.post("https://m.shop.example/Wap/Pay/PassOrder", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

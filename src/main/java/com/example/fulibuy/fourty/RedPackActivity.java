@@ -88,7 +88,7 @@ public class RedPackActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("auth", auth);
         params.put("balet", 1);
-        HttpUtil.get("http://m.shop.example/Wap/Single/balletLists", params,
+        HttpUtil.get("https://m.shop.example/Wap/Single/balletLists", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -141,7 +141,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 	private void init_GetData() {
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/wap/Jason/getAllCarts", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/wap/Jason/getAllCarts", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

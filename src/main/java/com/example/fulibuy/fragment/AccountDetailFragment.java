@@ -113,7 +113,7 @@ public class AccountDetailFragment extends Fragment implements
 		params.put("limit", 10);
 		params.put("afford", aff);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/accountDetail", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/accountDetail", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -78,7 +78,7 @@ public class BalletFragment1 extends Fragment implements AdapterView.OnItemClick
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("balet", 0);
-		HttpUtil.get("http://m.shop.example/Wap/Single/balletLists", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/balletLists", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -67,7 +67,7 @@ public class BalletFragment2 extends Fragment implements AdapterView.OnItemClick
 		RequestParams params=new RequestParams();
 		params.put("auth",auth);
 		params.put("balet",1);
-		HttpUtil.get("http://shop.example/Wap/Single/balletLists", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://shop.example/Wap/Single/balletLists", params, new JsonHttpResponseHandler(){
 
 
 			@Override

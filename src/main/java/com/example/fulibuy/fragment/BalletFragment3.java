@@ -79,7 +79,7 @@ public class BalletFragment3 extends Fragment implements AdapterView.OnItemClick
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("balet", 2);
-		HttpUtil.get("http://shop.example/Wap/Single/balletLists", params,
+		HttpUtil.get("https://shop.example/Wap/Single/balletLists", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

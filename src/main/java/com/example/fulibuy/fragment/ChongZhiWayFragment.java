@@ -176,7 +176,7 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 		params.put("fkid",number);
 		params.put("fkey", pass);
 		params.put("auth", auth);
-		clien.post("http://shop.example/wap/Single/fukaCharge", params, new JsonHttpResponseHandler(){
+		clien.post("https://shop.example/wap/Single/fukaCharge", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -93,7 +93,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 		params.put("limit", 10);
 		params.put("goodstatus", goodsstatus);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.lottery-shop.example/Wap/Single/ownerLists", params,
+		HttpUtil.get("https://m.lottery-shop.example/Wap/Single/ownerLists", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

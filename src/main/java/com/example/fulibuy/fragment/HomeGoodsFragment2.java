@@ -92,7 +92,7 @@ public class HomeGoodsFragment2 extends BaseFragment{
   		  params.put("page", page);
   		  params.put("limit", 10);
   		  params.put("tab",tab);
-  		  HttpUtil.get("http://m.shop.example/Wap/Jason/goodsList", params, new JsonHttpResponseHandler(){
+  		  HttpUtil.get("https://m.shop.example/Wap/Jason/goodsList", params, new JsonHttpResponseHandler(){
   			  @Override
   			public void onSuccess(int statusCode, Header[] headers,
   					JSONObject response) {
@@ -181,7 +181,7 @@ public class HomeGoodsFragment2 extends BaseFragment{
 	    final String goodsid = datalist.get(position).getGid();				
 		RequestParams params=new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

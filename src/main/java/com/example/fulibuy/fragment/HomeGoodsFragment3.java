@@ -79,7 +79,7 @@ public class HomeGoodsFragment3 extends BaseFragment{
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("tab", tab);
-		HttpUtil.get("http://m.mall.example/Wap/Jason/goodsList", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.mall.example/Wap/Jason/goodsList", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {
 				LogUtils.i("首页商品列表",""+response);
@@ -142,7 +142,7 @@ public class HomeGoodsFragment3 extends BaseFragment{
 		String goodsid = datalist.get(position).getGid();
 		RequestParams  params=new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.mall.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.mall.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

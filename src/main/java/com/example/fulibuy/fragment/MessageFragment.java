@@ -71,7 +71,7 @@ public class MessageFragment extends Fragment {
 		DialogUtil.DialogShow(context);
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
-		HttpUtil.get("http://m.mall.example/Wap/Single/meMsg", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.mall.example/Wap/Single/meMsg", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

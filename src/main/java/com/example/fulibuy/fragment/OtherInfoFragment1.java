@@ -99,7 +99,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit",10);
 		params.put("uid", fid);
-		clien.post("http://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
+		clien.post("https://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -264,7 +264,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		String goodsid =datalist.get(position).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.mall.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.mall.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

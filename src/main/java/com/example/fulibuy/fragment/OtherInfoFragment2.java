@@ -101,7 +101,7 @@ public class OtherInfoFragment2 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit",10);
 		params.put("uid", fid);
-		client.post("http://m.mall.example/Wap/Jason/uidLists", params,new JsonHttpResponseHandler() {
+		client.post("https://m.mall.example/Wap/Jason/uidLists", params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -206,7 +206,7 @@ public class OtherInfoFragment2 extends Fragment implements XListView.IXListView
 		String goodsid =datalist.get(position).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.mall.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.mall.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -87,7 +87,7 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("uid", fid);
-		clien.post("http://m.shop.example/Wap/Jason/hisSun", params,
+		clien.post("https://m.shop.example/Wap/Jason/hisSun", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -84,7 +84,7 @@ public class SunRecordFragment1 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("sunstatus", 2);
-		HttpUtil.get("http://m.shop.example/Wap/Single/goodSunLists", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/goodSunLists", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

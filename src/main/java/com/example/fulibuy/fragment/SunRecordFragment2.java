@@ -78,7 +78,7 @@ public class SunRecordFragment2 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("sunstatus", 0);
-		HttpUtil.get("http://m.shop.example/Wap/Single/goodSunLists", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/goodSunLists", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

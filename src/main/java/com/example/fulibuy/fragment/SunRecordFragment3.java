@@ -75,7 +75,7 @@ public class SunRecordFragment3 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("sunstatus", 1);
-		HttpUtil.get("http://m.shop.example/Wap/Single/goodSunLists", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/goodSunLists", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -78,7 +78,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("winstatus", 0);
-		HttpUtil.get("http://m.shop.example/Wap/Single/winnerLists", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Single/winnerLists", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -179,7 +179,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		String goodsid = new StringBuilder(String.valueOf(datalist.get(pos).getGid())).toString();
 		RequestParams params = new RequestParams();
 		params.put("goodsid",goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

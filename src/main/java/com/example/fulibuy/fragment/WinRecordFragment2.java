@@ -90,7 +90,7 @@ public class WinRecordFragment2 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("winstatus", 1); 
-		HttpUtil.get("http://m.shop.example/Wap/Single/winnerLists", params,new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Single/winnerLists", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -196,7 +196,7 @@ public class WinRecordFragment2 extends Fragment implements XListView.IXListView
 		String goodsid = datalist.get(position).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -91,7 +91,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("winstatus", 2); 
-		HttpUtil.get("http://m.shop.example/Wap/Single/winnerLists", params,new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Single/winnerLists", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -197,7 +197,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 		String goodsid = ""+datalist.get(position).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -91,7 +91,7 @@ public class ZeroZoneFragment1 extends Fragment implements XListView.IXListViewL
 		params.put("limit", 10);
 		params.put("status", goodsstatus);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/zeroZone", params,
+		HttpUtil.get("https://m.shop.example/Wap/Single/zeroZone", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {

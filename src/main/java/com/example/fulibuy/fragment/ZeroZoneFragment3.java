@@ -90,7 +90,7 @@ public class ZeroZoneFragment3 extends Fragment implements XListView.IXListViewL
 		params.put("limit", 10);
 		params.put("status", goodsstatus);
 		params.put("auth", auth);
-		HttpUtil.get("http://m.shop.example/Wap/Single/zeroZone", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("https://m.shop.example/Wap/Single/zeroZone", params, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				LogUtils.i("0元专区第三个", response+"");

@@ -103,7 +103,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	 * 获取商品分类数据
 	 */
 	private void init_GetAllCate() {
-		HttpUtil.get("http://m.shop.example/Wap/Jason/getAllCate", new JsonHttpResponseHandler() {
+		HttpUtil.get("https://m.shop.example/Wap/Jason/getAllCate", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -144,7 +144,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 		params.put("limit", 10);// 每页显示数目
 		params.put("c_id", cid);// 分类id
 		params.put("order", order);// 排序方式
-		HttpUtil.get("http://m.shop.example/Wap/Jason/getAllGoods", params,
+		HttpUtil.get("https://m.shop.example/Wap/Jason/getAllGoods", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -283,7 +283,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		// 商品ID
 		params.put("goodsid", goodsid);
-		HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params,
+		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -331,7 +331,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	 * 解析方式
 	 */
 	private void init_GetGoodsOrder() {
-		HttpUtil.get("http://m.shop.example/Wap/Jason/getGoodsOrder",
+		HttpUtil.get("https://m.shop.example/Wap/Jason/getGoodsOrder",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -96,7 +96,7 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
         AsyncHttpClient clien = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("uid", fid);
-        clien.post("http://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
+        clien.post("https://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

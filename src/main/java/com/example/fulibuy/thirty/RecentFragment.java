@@ -109,7 +109,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("limit", 10);
-        HttpUtil.get("http://m.shop.example/wap/Jason/getAllNounce", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("https://m.shop.example/wap/Jason/getAllNounce", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -251,7 +251,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
         String goodsid = datalist.get(position).getGid() + "";
         RequestParams params = new RequestParams();
         params.put("goodsid", goodsid);
-        HttpUtil.get("http://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

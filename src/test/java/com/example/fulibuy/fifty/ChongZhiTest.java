@@ -104,7 +104,7 @@ public class ChongZhiTest extends TestSupport {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		ChongZhiWebActivity web = Robolectric.buildActivity(ChongZhiWebActivity.class, i).setup().get();
 		String url = shadowOf((WebView) web.findViewById(R.id.web_chongzhi)).getLastLoadedUrl();
-		assertEquals("http://m.shop.example/Wap/Tobits/toBitsMem?money=50&auth=" + u.auths.get(0), url);
+		assertEquals("https://m.shop.example/Wap/Tobits/toBitsMem?money=50&auth=" + u.auths.get(0), url);
 
 		String page;
 		try (InputStream in = new URL(url).openStream()) { // as the WebView loads it

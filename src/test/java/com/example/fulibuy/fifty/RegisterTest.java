@@ -43,7 +43,7 @@ public class RegisterTest extends TestSupport {
 		waitFor("step 1", () -> shown(a, R.id.btn_firstnext));
 		click(a, R.id.text_xieyi);
 		Activity agreement = next(a, AgreementActivity.class);
-		assertEquals("http://m.shop.example/Wap/Single/agreement",
+		assertEquals("https://m.shop.example/Wap/Single/agreement",
 				shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		type(a, R.id.Edit_phonenumber, "13912340011");

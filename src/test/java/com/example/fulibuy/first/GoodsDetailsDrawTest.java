@@ -63,7 +63,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		click(a, R.id.btn_openinfo); // the draw's web page while it counts down
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(OpenDetailInternetActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://m.shop.example/page/kj/112", web.getStringExtra("opendetail"));
+		assertEquals("https://m.shop.example/page/kj/112", web.getStringExtra("opendetail"));
 
 		server.setLotteryNumber(4321);
 		long left = server.store.msLeft(server.period(112)); // about what the page counts down
@@ -84,7 +84,7 @@ public class GoodsDetailsDrawTest extends TestSupport {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH".equals(i.getAction())));
 		OpenDetailInternetActivity page = start(OpenDetailInternetActivity.class, web);
-		assertEquals("http://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
+		assertEquals("https://m.shop.example/page/kj/112", shadowOf((WebView) page.findViewById(
 				R.id.web_detail)).getLastLoadedUrl());
 		click(a, R.id.btn_more_info);
 		assertEquals("112", next(a, OpenDetailActivity.class).getIntent().getStringExtra("fid"));

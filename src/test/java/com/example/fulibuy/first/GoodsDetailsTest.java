@@ -135,7 +135,7 @@ public class GoodsDetailsTest extends TestSupport {
 		GoodsDetailsActivity a = open(101, false);
 		click(a, R.id.layout_picinfo);
 		WinInfoActivity info = next(a, WinInfoActivity.class);
-		assertEquals("http://m.shop.example/page/goods/2", shadowOf((WebView) info.findViewById(
+		assertEquals("https://m.shop.example/page/goods/2", shadowOf((WebView) info.findViewById(
 				R.id.web_wininfo)).getLastLoadedUrl());
 	}
 

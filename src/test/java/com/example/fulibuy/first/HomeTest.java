@@ -251,13 +251,13 @@ public class HomeTest extends TestSupport {
 		Intent zero = started.get(0);
 		assertEquals(ZeroActivity.class.getName(), zero.getComponent().getClassName());
 		assertEquals("home", zero.getStringExtra("source"));
-		assertEquals("http://m.shop.example/page/zero", zero.getStringExtra("zerolink"));
+		assertEquals("https://m.shop.example/page/zero", zero.getStringExtra("zerolink"));
 		Intent link = started.get(1);
 		assertEquals(WebLinkActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("详情", link.getStringExtra("name"));
-		assertEquals("http://m.shop.example/page/banner/2", link.getStringExtra("link"));
+		assertEquals("https://m.shop.example/page/banner/2", link.getStringExtra("link"));
 		WebLinkActivity web = Robolectric.buildActivity(WebLinkActivity.class, link).setup().get();
-		assertEquals("http://m.shop.example/page/banner/2",
+		assertEquals("https://m.shop.example/page/banner/2",
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(screen(web).contains("详情"));
 	}
@@ -277,7 +277,7 @@ public class HomeTest extends TestSupport {
 			Intent i = nextStarted();
 			assertEquals(screens.get(k).getName(), i.getComponent().getClassName());
 			Activity a = Robolectric.buildActivity(screens.get(k), i).setup().get();
-			assertEquals("http://m.shop.example/page/" + urls[k],
+			assertEquals("https://m.shop.example/page/" + urls[k],
 					shadowOf((WebView) a.findViewById(R.id.web_find)).getLastLoadedUrl());
 			assertTrue(screen(a).contains(titles[k]));
 		}

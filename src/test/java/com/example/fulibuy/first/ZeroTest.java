@@ -74,7 +74,7 @@ public class ZeroTest extends TestSupport {
 	@Test
 	public void zeroTileShowsThePageWithAuthAndOpensAGroupThenGoesToMyGroups() {
 		ZeroActivity a = fromHome(R.id.layout_zero, ZeroActivity.class);
-		assertEquals("http://m.shop.example/page/zero?auth=" + auth, url(a.findViewById(R.id.web_zero)));
+		assertEquals("https://m.shop.example/page/zero?auth=" + auth, url(a.findViewById(R.id.web_zero)));
 		Button open = (Button) a.findViewById(R.id.btn_kaituan);
 		waitFor("no group yet", () -> "立即开团".equals(open.getText().toString()));
 		open.performClick();
@@ -125,7 +125,7 @@ public class ZeroTest extends TestSupport {
 			mine.findViewById(R.id.btn_request).performClick();
 		}
 		assertEquals("暂不能分享，请稍后再试", lastToast());
-		assertEquals("http://m.shop.example/Wap/Zero/group/3?auth=" + auth, url(mine.findViewById(R.id.web_zero)));
+		assertEquals("https://m.shop.example/Wap/Zero/group/3?auth=" + auth, url(mine.findViewById(R.id.web_zero)));
 		assertEquals(View.GONE, mine.findViewById(R.id.btn_join).getVisibility());
 		waitFor("the share text", () -> server.requestCount("Wap/Zero/shareText") == 1);
 		waitFor("shared", () -> {
@@ -138,7 +138,7 @@ public class ZeroTest extends TestSupport {
 		ZeroActivity done = next(z, ZeroActivity.class);
 		assertEquals(View.VISIBLE, done.findViewById(R.id.btn_share).getVisibility());
 		done.findViewById(R.id.btn_opentuan).performClick();
-		assertEquals("http://m.shop.example/page/zero?auth=" + auth, url(done.findViewById(R.id.web_zero)));
+		assertEquals("https://m.shop.example/page/zero?auth=" + auth, url(done.findViewById(R.id.web_zero)));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.btn_kaituan).getVisibility());
 	}
 
@@ -180,7 +180,7 @@ public class ZeroTest extends TestSupport {
 		pay.findViewById(R.id.btn_pay).performClick();
 		waitFor("the gateway", () -> shadowOf(pay).peekNextStartedActivity() != null);
 		String gateway = started(pay, PayWebActivity.class).getStringExtra("url");
-		assertTrue(gateway, gateway.startsWith("http://m.shop.example/Wap/Pay/huichao?money=2&order_nos=FL")
+		assertTrue(gateway, gateway.startsWith("https://m.shop.example/Wap/Pay/huichao?money=2&order_nos=FL")
 				&& gateway.endsWith("&auth=" + auth));
 		assertEquals(1, g.joins.size());
 		server.payOrder(gateway.replaceAll(".*order_nos=([^&]*).*", "$1"));

@@ -145,7 +145,7 @@ public class PayTest extends TestSupport {
 		assertEquals("订单支付", text(web, R.id.title));
 		String url = shadowOf((WebView) web.findViewById(R.id.web_chongzhi)).getLastLoadedUrl();
 		Store.Order order = server.store.orders.values().stream().filter(o -> o.uid.equals(user(auth).uid)).findFirst().get();
-		assertEquals("http://m.shop.example/Wap/Pay/huichao?money=20&order_nos=" + order.orderNo + "&auth=" + auth, url);
+		assertEquals("https://m.shop.example/Wap/Pay/huichao?money=20&order_nos=" + order.orderNo + "&auth=" + auth, url);
 		assertTrue(page(url).contains("未支付"));
 		assertTrue(!order.paid && user(auth).balance == 10 && server.store.cart(user(auth)).size() == 1);
 	}
