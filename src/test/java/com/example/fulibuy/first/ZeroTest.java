@@ -86,7 +86,7 @@ public class ZeroTest extends TestSupport {
 		assertEquals(me.uid, g.uid);
 		assertEquals("detail", g.state);
 		assertEquals(1, me.is_group_open);
-		assertEquals("http://m.shop.example/Wap/Zero/group/1?auth=" + auth, url(a.findViewById(R.id.web_zero)));
+		assertEquals("https://m.shop.example/Wap/Zero/group/1?auth=" + auth, url(a.findViewById(R.id.web_zero)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_request).getVisibility());
 		assertEquals(View.GONE, open.getVisibility());
 		ZeroActivity again = fromHome(R.id.layout_zero, ZeroActivity.class);
