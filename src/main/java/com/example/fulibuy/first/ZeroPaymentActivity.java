@@ -186,7 +186,7 @@ public class ZeroPaymentActivity extends Activity {
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								if (othermoney == 0) {// 惠超币
+								if (response.optJSONObject("data") == null) {// 惠超币（在线支付时才有订单）
 									Intent intent = new Intent();
 									intent.setClass(
 											ZeroPaymentActivity.this,
