@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -147,6 +148,23 @@ public class FuKaZoneAdapter extends BaseAdapter {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
 				Toast.makeText(context, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(context, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				DialogUtil.DialogDismiss();
+				Toast.makeText(context, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				super.onSuccess(statusCode, headers, response);
+				DialogUtil.DialogDismiss();
 			}
 	  });
 	}

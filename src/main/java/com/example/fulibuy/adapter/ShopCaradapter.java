@@ -37,6 +37,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigInteger;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -176,7 +177,7 @@ public class ShopCaradapter extends BaseAdapter {
 									text_number = pknum + "";
 								}
 							}
-							int number = Integer.parseInt(text_number);
+							int number = new BigInteger(text_number).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 							int remain = Integer.parseInt(ShopCaradapter.this.datalist.get(pos).getRemain());
 							LogUtils.i("EdtiText---",number+"-------------"+remain);
 							if ("0".equals(ispk)) {
@@ -185,6 +186,9 @@ public class ShopCaradapter extends BaseAdapter {
 									init_UpdateNumber(pos,number);
 								}else {
 									if ("0".equals(is_ten)) {
+										if (number < 1) {
+											number = 1;
+										}
 										init_UpdateNumber(pos,number);
 									}else{
 										if (number < 10) {

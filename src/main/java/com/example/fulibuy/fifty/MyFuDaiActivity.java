@@ -20,6 +20,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,6 +122,25 @@ public class MyFuDaiActivity extends Activity implements OnClickListener {
 							dialog.dismiss();
 						Toast.makeText(MyFuDaiActivity.this, "服务器连接失败，请稍后再试！",
 								Toast.LENGTH_LONG).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						if (dialog != null && dialog.isShowing())
+							dialog.dismiss();
+						Toast.makeText(MyFuDaiActivity.this, "服务器连接失败，请稍后再试！",
+								Toast.LENGTH_LONG).show();
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONArray response) {
+						super.onSuccess(statusCode, headers, response);
+						if (dialog != null && dialog.isShowing())
+							dialog.dismiss();
 					}
 				});
 	}

@@ -168,7 +168,7 @@ public class PaymentActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == 1 && totalmoney != null && flg_fuyuan != null) {
             /**
              * 对红包价格的判断
              */
@@ -263,11 +263,12 @@ public class PaymentActivity extends Activity {
                                 totalmoney = response.getJSONObject("data").getString("money");
                                 text_totalmoney.setText(totalmoney + "元");
                                 adapter.notifyDataSetChanged();
+                                // 然后获取用户信息
+                                init_GetInfo();
                             } else {
                                 Toast.makeText(PaymentActivity.this, response.getString("info"), Toast.LENGTH_LONG).show();
+                                DialogUtil.DialogDismiss();
                             }
-                            // 然后获取用户信息
-                            init_GetInfo();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -281,6 +282,20 @@ public class PaymentActivity extends Activity {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        DialogUtil.DialogDismiss();
+                        Toast.makeText(PaymentActivity.this, "服务器连接失败，请稍后再试！",
+                                Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable,
+                                errorResponse);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        DialogUtil.DialogDismiss();
                         Toast.makeText(PaymentActivity.this, "服务器连接失败，请稍后再试！",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -329,6 +344,14 @@ public class PaymentActivity extends Activity {
 
                         super.onFailure(statusCode, headers, responseString,
                                 throwable);
+                        DialogUtil.DialogDismiss();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable,
+                                errorResponse);
                         DialogUtil.DialogDismiss();
                     }
                 });
@@ -439,6 +462,17 @@ public class PaymentActivity extends Activity {
                                           String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString,
                                 throwable);
+                        DialogUtil.DialogDismiss();
+                        Toast.makeText(PaymentActivity.this, "服务器连接失败，请稍后再试！",
+                                Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable,
+                                errorResponse);
+                        DialogUtil.DialogDismiss();
                         Toast.makeText(PaymentActivity.this, "服务器连接失败，请稍后再试！",
                                 Toast.LENGTH_LONG).show();
                     }

@@ -188,6 +188,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 						} else {
 							layout_pay.setVisibility(View.GONE);
 							content.removeAllViews();
+							shopCaradapter.notifyDataSetChanged();
 
 							View addshop = LayoutInflater.from(mActivity).inflate(R.layout.fragment_shopcar_addshop,
 									null);
@@ -229,6 +230,12 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 			}
 
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
@@ -296,6 +303,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 			if ((!action.equals("COM.EXAMPLE.DORVOBEX.EXITLOAD")) && (!action.equals("COM.EXAMPLE.DORVOBEX.LOAD"))) {
 				if (action.equals("COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR")) {
 					datalist.clear();
+					shopCaradapter.notifyDataSetChanged();
 					init_GetData();
 				}
 

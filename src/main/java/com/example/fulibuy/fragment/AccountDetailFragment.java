@@ -182,6 +182,12 @@ public class AccountDetailFragment extends Fragment implements
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
+
 	// 创建广播接收者
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override

@@ -48,6 +48,7 @@ public class BalletFragment1 extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		v = inflater.inflate(R.layout.personal_ballet_list, null);
 		init_view();
 		return v;
@@ -89,6 +90,7 @@ public class BalletFragment1 extends Fragment implements AdapterView.OnItemClick
 							String ok = response.getString("ok");
 							if (!"n".equals(ok)) {
 								JSONArray res = response.getJSONArray("data");
+								datalist.clear();
 								for (int i = 0; i < res.length(); i++) {
 									BalletList bean = new BalletList();
 									bean.setAmount(res.getJSONObject(i)

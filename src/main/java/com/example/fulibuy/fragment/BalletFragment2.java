@@ -46,6 +46,7 @@ public class BalletFragment2 extends Fragment implements AdapterView.OnItemClick
 	 @Override  
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,  
 	            Bundle savedInstanceState) { 
+		 	context = getActivity();
 		 	v = inflater.inflate(R.layout.personal_ballet_list, null);
 		 	init_view();
 		 	
@@ -81,6 +82,7 @@ public class BalletFragment2 extends Fragment implements AdapterView.OnItemClick
 						Toast.makeText(context, response.getString("info"), Toast.LENGTH_LONG).show();
 					}else{
 						JSONArray res=response.getJSONArray("data");
+						datalist.clear();
 						for(int i=0;i<res.length();i++){
 							BalletList bean=new BalletList();
 							bean.setAmount(res.getJSONObject(i).getString("amount"));

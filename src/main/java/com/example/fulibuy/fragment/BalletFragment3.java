@@ -47,6 +47,7 @@ public class BalletFragment3 extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		v = inflater.inflate(R.layout.personal_ballet_list, null);
 		init_view();
 
@@ -94,6 +95,7 @@ public class BalletFragment3 extends Fragment implements AdapterView.OnItemClick
 										Toast.LENGTH_LONG).show();
 							} else {
 								JSONArray res = response.getJSONArray("data");
+								datalist.clear();
 								for (int i = 0; i < res.length(); i++) {
 									BalletList bean = new BalletList();
 									bean.setAmount(res.getJSONObject(i)

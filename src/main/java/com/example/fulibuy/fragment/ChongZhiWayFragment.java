@@ -71,6 +71,7 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 	 @Override  
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,  
 	            Bundle savedInstanceState) {  
+	        context = getActivity();
 	        v = inflater.inflate(R.layout.personal_chongzhi_content, null);
 	        registerBoradcastReceiver();
 	        init_view();
@@ -112,6 +113,11 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_CHONGZHI");
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 	@Override
 	public void onClick(View v) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,5 +50,16 @@ public class AccountDetailTest extends TestSupport {
 
 		shown(a, R.id.but_chongzhi).performClick();
 		assertEquals(ChongZhiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		long before = receivers();
+		ActivityController<AccountDetailActivity> c = Robolectric.buildActivity(AccountDetailActivity.class).setup();
+		assertEquals(before + 2, receivers());
+		c.pause().stop().destroy();
+		assertEquals(before, receivers());
+	}
+
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("COM.EXAMPLE.DORVOBEX.FLAG")).count();
 	}
 }

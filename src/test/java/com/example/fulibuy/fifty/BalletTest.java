@@ -1,6 +1,7 @@
 package com.example.fulibuy.fifty;
 
 import static com.example.fulibuy.fifty.WalletCalls.rows;
+import static com.example.fulibuy.fifty.WalletCalls.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,5 +56,12 @@ public class BalletTest extends TestSupport {
 		View row = l.getAdapter().getView(0, null, l);
 		l.performItemClick(row, 0, 0);
 		assertEquals(ChongZhiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		tabs.getChildAt(0).performClick(); // the first page's view is made again, its packets once
+		waitFor("all again", () -> list(a, 0) != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, rows(list(a, 0)).size());
+
+		BalletActivity again = Robolectric.buildActivity(BalletActivity.class).setup().recreate().get();
+		waitFor("after the system recreates it", () -> rows(shown(again, R.id.list_ballet)).size() == 3);
 	}
 }

@@ -14,6 +14,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -76,6 +78,17 @@ public class ChongZhiTest extends TestSupport {
 		assertTrue(screen(a).contains("购买充值卡"));
 		segment(a, 0);
 		shown(a, R.id.grid_money);
+
+		long before = receivers();
+		ActivityController<ChongZhiActivity> c = Robolectric.buildActivity(ChongZhiActivity.class).setup().recreate();
+		shown(c.get(), R.id.grid_money); // as the system recreates it
+		c.pause().stop().destroy();
+		assertEquals(before, receivers());
+	}
+
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("COM.EXAMPLE.DORVOBEX.FLAG_CHONGZHI")).count();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
 import com.example.fulibuy.first.GoodsDetailsActivity;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** 福卡专区 on the me tab: a recharge's 福卡 use, spent on the 福卡 goods; then none left (issue 7, job 7). */
@@ -51,5 +53,22 @@ public class FuKaZoneTest extends TestSupport {
 
 		button(list).performClick();
 		assertEquals(ChongZhiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedGoodsLookupClosesTheLoading() throws Exception {
+		Store.User u = server.createUser("13500000005", "secret1");
+		WalletCalls.recharge(server, signIn("13500000005", "secret1").getString("auth"), 10);
+		FuKaZoneActivity a = new MeTab(u.username).tap(R.id.layout_fukazone, FuKaZoneActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.list_fukazone);
+		waitFor("tiers", () -> rows(list).size() == 1);
+		server.stop();
+		try {
+			button(list).performClick();
+			waitFor("failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 }

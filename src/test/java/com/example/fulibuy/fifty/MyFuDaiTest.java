@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.dorvobex.R;
 import com.example.fulibuy.TestSupport;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** 我的福袋 on the me tab: balance, 福分 and packets, then 福币 and the 福分 log (issue 7, job 6). */
@@ -49,5 +52,14 @@ public class MyFuDaiTest extends TestSupport {
 		WalletCalls.more(log);
 		waitFor("page 2", () -> rows(log).size() == 11);
 		assertTrue(rows(log).get(10).startsWith("参与第1期「智能手机 5.5英寸 64G」获得1福分"));
+
+		server.stop();
+		try {
+			Robolectric.buildActivity(MyFuDaiActivity.class).setup();
+			waitFor("failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -185,10 +187,37 @@ public class CartTest extends TestSupport {
 		int gid = add(auth, "7", 2);
 		add(auth, "8", 1);
 		MainActivity main = cartTab();
+		String t7 = title("7"); // a typed count of plain goods: at least 1, at most what is left
+		EditText edit = (EditText) row(main, t7).findViewById(R.id.edit_number);
+		edit.setText("0");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("1", () -> line(auth, gid).number == 1 && "1".equals(number(row(main, t7))));
+		edit = (EditText) row(main, t7).findViewById(R.id.edit_number);
+		edit.setText("99999999999");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("all left", () -> line(auth, gid).number == server.currentPeriod("7").remain());
+
 		row(main, title("7")).findViewById(R.id.btn_delete).performClick();
-		waitFor("gone", () -> line(auth, gid) == null && !screen(main).contains(title("7")));
-		assertTrue(screen(main).contains(title("8")));
+		waitFor("gone", () -> line(auth, gid) == null && !screen(main).contains(title("7")) && screen(main).contains(title("8")));
 		assertEquals("1", ((TextView) main.findViewById(R.id.text_carnumber)).getText().toString());
+		row(main, title("8")).findViewById(R.id.btn_delete).performClick(); // the last line
+		waitFor("empty", () -> main.findViewById(R.id.btnGoCommodity) != null && !screen(main).contains(title("8")));
+	}
+
+	@Test
+	public void closingTheCartTabLetsGoOfItsReceiver() {
+		long before = receivers();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((ViewGroup) c.get().findViewById(R.id.tab_widget)).getChildAt(MainActivity.SHOPCAR).performClick();
+		waitFor("cart tab", () -> c.get().findViewById(R.id.shopcar_list) != null);
+		assertEquals(before + 1, receivers());
+		c.pause().stop().destroy();
+		assertEquals(before, receivers());
+	}
+
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR")).count();
 	}
 
 	@Test

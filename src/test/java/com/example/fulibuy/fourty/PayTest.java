@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 import com.example.fulibuy.fifty.ChongZhiResultActivity;
 
+import shopserver.ShopServer;
 import shopserver.Store;
 
 /** Paying for the cart: the review, red packets, the balance, the online rest, the success page. */
@@ -101,6 +103,22 @@ public class PayTest extends TestSupport {
 		shadowOf(pay).receiveResult(asked, shadowOf(red2).getResultCode(), shadowOf(red2).getResultIntent());
 		assertEquals("红包价格不能低于总消费额", lastToast());
 		assertEquals("10.0元", text(pay, R.id.text_othermoney));
+	}
+
+	@Test
+	public void aFailedCartClosesTheLoadingAndAPacketThenChangesNothing() {
+		server.stop();
+		try {
+			PaymentActivity pay = start(PaymentActivity.class, null);
+			waitFor("cart failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+			pay.findViewById(R.id.layout_redpack).performClick(); // a red packet picked
+			Intent asked = shadowOf(pay).peekNextStartedActivity();
+			shadowOf(pay).receiveResult(asked, 1, new Intent().putExtra("money", "5").putExtra("id", "1"));
+			assertEquals("", text(pay, R.id.text_othermoney));
+		} finally {
+			server = ShopServer.start();
+		}
 	}
 
 	@Test
