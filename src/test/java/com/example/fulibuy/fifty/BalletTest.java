@@ -57,9 +57,14 @@ public class BalletTest extends TestSupport {
 		l.performItemClick(row, 0, 0);
 		assertEquals(ChongZhiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		tabs.getChildAt(0).performClick(); // the first page's view is made again, its packets once
-		waitFor("all again", () -> list(a, 0) != null && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(3, rows(list(a, 0)).size());
+		BalletActivity b = start(BalletActivity.class, null);
+		waitFor("all", () -> list(b, 0) != null && rows(list(b, 0)).size() == 3);
+		ViewPager vp = (ViewPager) b.findViewById(R.id.vp_ballet);
+		vp.setCurrentItem(2, false); // swiped away and back
+		advance(10);
+		vp.setCurrentItem(0, false); // the first page's view is made again, its packets once
+		waitFor("all again", () -> list(b, 0) != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, rows(list(b, 0)).size());
 
 		BalletActivity again = Robolectric.buildActivity(BalletActivity.class).setup().recreate().get();
 		waitFor("after the system recreates it", () -> rows(shown(again, R.id.list_ballet)).size() == 3);
