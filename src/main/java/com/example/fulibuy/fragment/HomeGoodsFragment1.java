@@ -104,6 +104,7 @@ public class HomeGoodsFragment1 extends BaseFragment {
   				  if(page==0)
   				  {
   					 datalist.clear();
+  					 adapter.notifyDataSetChanged();
   				  }
   				 
   				try {

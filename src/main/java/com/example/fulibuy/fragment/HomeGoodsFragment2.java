@@ -109,6 +109,7 @@ public class HomeGoodsFragment2 extends BaseFragment{
   				  if(page==0)
   				  {
   					 datalist.clear();
+  					 adapter.notifyDataSetChanged();
   				  }
   				 
   				try {

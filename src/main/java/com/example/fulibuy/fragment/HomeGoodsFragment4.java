@@ -91,6 +91,7 @@ public class HomeGoodsFragment4 extends BaseFragment{
 				LogUtils.i("首页商品列表",""+response);
 				if (page==0){
 					datalist.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					JSONArray res = response.getJSONArray("data");
