@@ -134,7 +134,6 @@ public class PastSunActivity extends Activity implements IXListViewListener, and
 
                                 datalist.add(bean);
                             }
-                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             // Any failure while reading the rows turns load-more off; rows added
                             // before it stay in the list.

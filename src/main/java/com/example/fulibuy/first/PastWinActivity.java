@@ -174,7 +174,6 @@ public class PastWinActivity extends Activity implements android.widget.AdapterV
 
                                         datalist.add(bean);
                                     }
-                                    adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     // Any failure while reading the rows turns load-more off; rows
                                     // added before it stay in the list.
