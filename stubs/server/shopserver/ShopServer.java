@@ -162,6 +162,11 @@ public class ShopServer {
 		}
 	}
 
+	/** Answers this path with h in place of the handler it had (a test's server that answers oddly). */
+	public void reroute(String path, Handler h) {
+		routes.put(key(path), h);
+	}
+
 	/** Answers every path that starts with prefix (e.g. "img/"); the longest prefix wins. */
 	public void routePrefix(String prefix, Handler h) {
 		if (prefixRoutes.put(key(prefix) + "/", h) != null) {

@@ -136,6 +136,17 @@ public class MyFuDaiActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONArray errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						if (dialog != null && dialog.isShowing())
+							dialog.dismiss();
+						Toast.makeText(MyFuDaiActivity.this, "服务器连接失败，请稍后再试！",
+								Toast.LENGTH_LONG).show();
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 						super.onSuccess(statusCode, headers, response);

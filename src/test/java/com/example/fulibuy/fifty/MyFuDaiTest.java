@@ -62,4 +62,20 @@ public class MyFuDaiTest extends TestSupport {
 			server = ShopServer.start();
 		}
 	}
+
+	@Test
+	public void aJsonArrayAnswerClosesTheLoading() throws Exception {
+		try {
+			server.reroute("Wap/Single/getUser", r -> new ShopServer.Raw(500, "application/json", "[]".getBytes("UTF-8")));
+			Robolectric.buildActivity(MyFuDaiActivity.class).setup();
+			waitFor("error array", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器连接失败，请稍后再试！", lastToast());
+			server.reroute("Wap/Single/getUser", r -> new ShopServer.Raw(200, "application/json", "[]".getBytes("UTF-8")));
+			Robolectric.buildActivity(MyFuDaiActivity.class).setup();
+			waitFor("success array", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.stop();
+			server = ShopServer.start();
+		}
+	}
 }
