@@ -32,17 +32,17 @@ import org.json.JSONObject;
 // 全部商品
 public class AllGoodsAdapter extends BaseAdapter {
 	List<AllGoodsData> datalist;
-	private Activity actiity;
+	private Activity activity;
 	private SharedPreferences preferences;
 
 	protected ImageLoader imageLoader;// 声明图片加载器
 
-	public AllGoodsAdapter(List<AllGoodsData> datalist, Activity actiity) {
+	public AllGoodsAdapter(List<AllGoodsData> datalist, Activity activity) {
 		super();
 		this.datalist = datalist;
-		this.actiity = actiity;
+		this.activity = activity;
 		this.imageLoader = ImageLoader.getInstance();// 实例化图片加载器
-		preferences = actiity.getSharedPreferences("user",
+		preferences = activity.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 	}
 
@@ -66,7 +66,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.allgoods_list_item, null);
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.allgoods_title);
@@ -111,7 +111,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 				String username = preferences.getString("username", "");
 				String password = preferences.getString("password", "");
 				if ("".equals(password)&& "".equals(username)) {
-					Toast.makeText(actiity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
 				} else {
 					init_AddToCart(datalist.get(pos).getGid());
 				}
@@ -121,7 +121,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 
 	}
 	private void init_AddToCart(int fid) {
-		DialogUtil.DialogShow(actiity);
+		DialogUtil.DialogShow(activity);
 		final String auth = preferences.getString("auth", "");
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -137,11 +137,11 @@ public class AllGoodsAdapter extends BaseAdapter {
 						try {
 							String ok=response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity, response.getString("info"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, response.getString("info"), Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(actiity, "成功添加到购物车", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, "成功添加到购物车", Toast.LENGTH_SHORT).show();
 								Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -154,7 +154,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						DialogUtil.DialogDismiss();
-						Toast.makeText(actiity, "服务器连接失败，请稍后再试！",
+						Toast.makeText(activity, "服务器连接失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
 					}
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class AllNounceAdapter extends BaseAdapter {
 	List<AllNounce> datalist;
-	private Activity actiity;
+	private Activity activity;
 	private TimeCount timeCount;
 	protected ImageLoader imageLoader;
 	private Handler mHandler = new Handler();
@@ -44,9 +44,9 @@ public class AllNounceAdapter extends BaseAdapter {
 	private boolean	isCancel = true;
 	private final SparseArray<ViewHolder> mCountdownVHList;
 
-	public AllNounceAdapter(List<AllNounce> datalist, Activity actiity) {
+	public AllNounceAdapter(List<AllNounce> datalist, Activity activity) {
 		this.datalist = datalist;
-		this.actiity = actiity;
+		this.activity = activity;
 		mCountdownVHList = new SparseArray<>();
 		startRefreshTime();
 		imageLoader = ImageLoader.getInstance();
@@ -116,7 +116,7 @@ public class AllNounceAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(R.layout.allnounce_list_item, null);
+			convertView = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item, null);
 			viewHolder.image_Allnounce = (ImageView) convertView.findViewById(R.id.image_allnounce);
 			viewHolder.layout_content = (FrameLayout) convertView.findViewById(R.id.layout_content);
 			viewHolder.layout_top = (FrameLayout) convertView.findViewById(R.id.layout_top);
@@ -136,8 +136,8 @@ public class AllNounceAdapter extends BaseAdapter {
 			viewHolder.layout_bottomcolor.setVisibility(View.GONE);
 			viewHolder.layout_top.removeAllViews();
 			viewHolder.layout_content.removeAllViews();
-			View v = LayoutInflater.from(actiity).inflate(R.layout.allnounce_list_item_1, null);
-			View v_top = LayoutInflater.from(actiity).inflate(R.layout.allnounce_list_item_top, null);
+			View v = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item_1, null);
+			View v_top = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item_top, null);
 			viewHolder.nName = (TextView) v.findViewById(R.id.allnounce_name);
 			viewHolder.nConutry = (TextView) v.findViewById(R.id.allnounce_country);
 			viewHolder.nCode = (TextView) v.findViewById(R.id.allnounce_lucnumber);
@@ -170,8 +170,8 @@ public class AllNounceAdapter extends BaseAdapter {
 					int pos = (Integer) arg0.getTag();
 					Intent i = new Intent();
 					i.putExtra("fid", datalist.get(pos).getG_uid() + "");
-					i.setClass(actiity, OtherInfoActivity.class);
-					actiity.startActivity(i);
+					i.setClass(activity, OtherInfoActivity.class);
+					activity.startActivity(i);
 				}
 			});
 		}
@@ -181,7 +181,7 @@ public class AllNounceAdapter extends BaseAdapter {
 			viewHolder.layout_content.removeAllViews();
 			viewHolder.layout_topcolor.setVisibility(View.VISIBLE);
 			viewHolder.layout_bottomcolor.setVisibility(View.VISIBLE);
-			View v = LayoutInflater.from(actiity).inflate(R.layout.allnounce_list_item_2, null);
+			View v = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item_2, null);
 			viewHolder.allnounce_title_down = (TextView) v.findViewById(R.id.allnounce_title_down);
 			viewHolder.text_totalnumber_down = (TextView) v.findViewById(R.id.text_totalnumber_down);
 			viewHolder.mCvCountdownView = (CountdownView) v.findViewById(R.id.cv_countdownView);
@@ -266,14 +266,14 @@ public class AllNounceAdapter extends BaseAdapter {
 				try {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
-						Toast.makeText(actiity, response.getString("info"), 0).show();
+						Toast.makeText(activity, response.getString("info"), 0).show();
 					} else {
 						if ("failure".equals(ok)){
 							timeCount = new TimeCount(response.getInt("time"), 1000,goodsid);
 							timeCount.start();
 						}else {
 							LogUtils.i("揭晓结果", "刷新数据");
-							actiity.sendBroadcast(new Intent(
+							activity.sendBroadcast(new Intent(
 									"COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH"));
 						}
 					}

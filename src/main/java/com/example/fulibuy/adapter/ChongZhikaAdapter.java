@@ -31,15 +31,15 @@ import org.json.JSONObject;
 
 public class ChongZhikaAdapter extends BaseAdapter {
 	List<ClerkGoods> datalist;
-	private Activity actiity;
+	private Activity activity;
 	protected ImageLoader imageLoader;
 	private SharedPreferences preferences;
 
-	public ChongZhikaAdapter(List<ClerkGoods> datalist, Activity actiity) {
+	public ChongZhikaAdapter(List<ClerkGoods> datalist, Activity activity) {
 		this.datalist = datalist;
-		this.actiity = actiity;
+		this.activity = activity;
 		imageLoader = ImageLoader.getInstance();
-		preferences = actiity.getSharedPreferences("user",
+		preferences = activity.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 	}
 
@@ -63,7 +63,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.allgoods_list_item, null);
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.allgoods_title);
@@ -99,7 +99,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 				String username = preferences.getString("username", "");
 				String password = preferences.getString("password", "");
 				if ("".equals(password) && "".equals(username)) {
-					Toast.makeText(actiity, "您还未登陆，请先登录",
+					Toast.makeText(activity, "您还未登陆，请先登录",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					init_AddToCart(datalist.get(pos).getGid());
@@ -115,7 +115,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 		private ImageView allgoods_Image, add_shopcar;
 	}
 	private void init_AddToCart(String fid) {
-		DialogUtil.DialogShow(actiity);
+		DialogUtil.DialogShow(activity);
 		String auth = preferences.getString("auth", "");
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -131,15 +131,15 @@ public class ChongZhikaAdapter extends BaseAdapter {
 				try {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
-						Toast.makeText(actiity,
+						Toast.makeText(activity,
 								response.getString("info"), 0)
 								.show();
 					} else {
-						Toast.makeText(actiity, "成功添加到购物车", 0)
+						Toast.makeText(activity, "成功添加到购物车", 0)
 								.show();
 						Intent mIntent = new Intent(
 								"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");
-						actiity.sendBroadcast(mIntent);
+						activity.sendBroadcast(mIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -151,7 +151,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString,
 						throwable);
-				Toast.makeText(actiity, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(activity, "服务器连接失败，请稍后再试！", 0).show();
 				DialogUtil.DialogDismiss();
 			}
 			

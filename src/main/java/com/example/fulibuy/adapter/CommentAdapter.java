@@ -24,12 +24,12 @@ import java.util.List;
 public class CommentAdapter extends BaseAdapter{
 
 	List<Comment> datalist;
-	private Activity actiity;
+	private Activity activity;
 	protected ImageLoader imageLoader;
 	
 	public CommentAdapter(List<Comment> datalist,Activity context){
 		this.datalist=datalist;
-		this.actiity=context;
+		this.activity=context;
 		imageLoader=ImageLoader.getInstance();
 	}
 
@@ -58,7 +58,7 @@ public class CommentAdapter extends BaseAdapter{
 		// in their tag.
 		if(convertView==null){
 			viewHolder=new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(R.layout.home_sunshare_comment_item, null);
+			convertView = LayoutInflater.from(activity).inflate(R.layout.home_sunshare_comment_item, null);
 			viewHolder.text_comment_name=(TextView) convertView.findViewById(R.id.text_comment_name);
 			viewHolder.text_comment_time=(TextView) convertView.findViewById(R.id.text_comment_time);
 			viewHolder.text_comment_content=(TextView) convertView.findViewById(R.id.text_comment_content);
@@ -80,8 +80,8 @@ public class CommentAdapter extends BaseAdapter{
 				int pos = (Integer) v.getTag();
 				Intent i=new Intent();
 				i.putExtra("fid", datalist.get(pos).getHf_uid());
-				i.setClass(actiity, OtherInfoActivity.class);
-				actiity.startActivity(i);
+				i.setClass(activity, OtherInfoActivity.class);
+				activity.startActivity(i);
 			}
 		});
 		viewHolder.image_comment_logo.setTag(position);
@@ -92,8 +92,8 @@ public class CommentAdapter extends BaseAdapter{
 				int pos = (Integer) v.getTag();
 				Intent i=new Intent();
 				i.putExtra("fid", datalist.get(pos).getHf_uid());
-				i.setClass(actiity, OtherInfoActivity.class);
-				actiity.startActivity(i);
+				i.setClass(activity, OtherInfoActivity.class);
+				activity.startActivity(i);
 			}
 		});
 		return convertView;

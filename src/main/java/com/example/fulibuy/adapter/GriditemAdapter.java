@@ -35,13 +35,13 @@ import org.json.JSONObject;
 public class GriditemAdapter extends BaseAdapter {
 
 	private List<GoodsItem> datalist;
-	private Activity actiity;
+	private Activity activity;
 	private ImageLoader imageLoader;
 	private SharedPreferences preferences;
 
 	public GriditemAdapter(List<GoodsItem> list, Activity activity) {
 		this.datalist = list;
-		this.actiity = activity;
+		this.activity = activity;
 		imageLoader = ImageLoader.getInstance();
 		preferences = activity.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
@@ -67,7 +67,7 @@ public class GriditemAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.goodsgrid_item, null);
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.goods_title);
@@ -108,7 +108,7 @@ public class GriditemAdapter extends BaseAdapter {
 				 String username = preferences.getString("username", "");
 				 String password = preferences.getString("password", "");
 				 if("".equals(password)&&"".equals(username)){
-					 Toast.makeText(actiity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
+					 Toast.makeText(activity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
 				}else{
 					init_AddToCart(datalist.get(pos).getGid());
 				} 
@@ -132,7 +132,7 @@ public class GriditemAdapter extends BaseAdapter {
 	 * 
 	 */
 	private void init_AddToCart(String fid) {
-		DialogUtil.DialogShow(actiity);//显示加载圈圈
+		DialogUtil.DialogShow(activity);//显示加载圈圈
 		String auth = preferences.getString("auth", "");
 		AsyncHttpClient clien = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -146,16 +146,16 @@ public class GriditemAdapter extends BaseAdapter {
 						try {
 							ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(actiity, "成功添加到购物车",
+								Toast.makeText(activity, "成功添加到购物车",
 										Toast.LENGTH_SHORT).show();
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");
 
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -166,7 +166,7 @@ public class GriditemAdapter extends BaseAdapter {
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								super.onFailure(statusCode, headers,responseString, throwable);
 								DialogUtil.DialogDismiss();
-								Toast.makeText(actiity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

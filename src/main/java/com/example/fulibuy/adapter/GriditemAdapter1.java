@@ -35,13 +35,13 @@ import org.json.JSONObject;
 public class GriditemAdapter1 extends BaseAdapter {
 
 	private List<GoodsItem> datalist;
-	private Activity actiity;
+	private Activity activity;
 	private ImageLoader imageLoader;
 	private SharedPreferences preferences;
 
 	public GriditemAdapter1(List<GoodsItem> list, Activity activity) {
 		this.datalist = list;
-		this.actiity = activity;
+		this.activity = activity;
 		imageLoader = ImageLoader.getInstance();
 		preferences = activity.getSharedPreferences("user",Context.MODE_PRIVATE);
 	}
@@ -66,7 +66,7 @@ public class GriditemAdapter1 extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.goodsgrid_item, null);
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.goods_title);
@@ -98,7 +98,7 @@ public class GriditemAdapter1 extends BaseAdapter {
 				 String username = preferences.getString("username", "");
 				 String password = preferences.getString("password", "");
 				 if("".equals(password)&&"".equals(username)){
-					 Toast.makeText(actiity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
+					 Toast.makeText(activity, "您还未登陆，请先登录", Toast.LENGTH_SHORT).show();
 				}else{
 					init_AddToCart(datalist.get(pos).getGid());
 				} 
@@ -134,11 +134,11 @@ public class GriditemAdapter1 extends BaseAdapter {
 					try {
 						ok = response.getString("ok");
 						if("n".equals(ok)){
-				        	Toast.makeText(actiity, response.getString("info"), Toast.LENGTH_SHORT).show();
+				        	Toast.makeText(activity, response.getString("info"), Toast.LENGTH_SHORT).show();
 				        }else{
-				        	Toast.makeText(actiity, "成功添加到购物车", Toast.LENGTH_SHORT).show();
+				        	Toast.makeText(activity, "成功添加到购物车", Toast.LENGTH_SHORT).show();
 				        	Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");
-				 		    actiity.sendBroadcast(mIntent);
+				 		    activity.sendBroadcast(mIntent);
 				        }
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -148,7 +148,7 @@ public class GriditemAdapter1 extends BaseAdapter {
 		      @Override
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
-					Toast.makeText(actiity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 		    });
 	}

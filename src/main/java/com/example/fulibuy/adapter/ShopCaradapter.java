@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class ShopCaradapter extends BaseAdapter {
 	List<ShopCar> datalist;
-	private Activity actiity;
+	private Activity activity;
 	protected ImageLoader imageLoader;
 	private ViewHolder viewHolder = null;
 	private ArrayAdapter<String> adapter;
@@ -57,12 +57,12 @@ public class ShopCaradapter extends BaseAdapter {
 	private int number;
 	private boolean onlyonce = true;
 	private FrameLayout content ;
-	public ShopCaradapter(List<ShopCar> datalist, Activity actiity,FrameLayout content) {
+	public ShopCaradapter(List<ShopCar> datalist, Activity activity,FrameLayout content) {
 		this.datalist = datalist;
-		this.actiity = actiity;
+		this.activity = activity;
 		this.content = content;
 		imageLoader = ImageLoader.getInstance();
-		prefer = actiity.getSharedPreferences("user", 0);
+		prefer = activity.getSharedPreferences("user", 0);
 		auth = prefer.getString("auth", "");
 	}
 
@@ -85,7 +85,7 @@ public class ShopCaradapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(actiity).inflate(
+			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.shopcar_list_item, null);
 			viewHolder.btn_delete = (ImageView) convertView
 					.findViewById(R.id.btn_delete);
@@ -111,7 +111,7 @@ public class ShopCaradapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		adapter = new ArrayAdapter<String>(actiity,
+		adapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, openway);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		imageLoader.displayImage(datalist.get(position).getThumb(),
@@ -279,12 +279,12 @@ public class ShopCaradapter extends BaseAdapter {
 	}
 	private void init_popwindow(View v) {
 		final int pos = (Integer) v.getTag();
-		View popView = LayoutInflater.from(actiity).inflate(
+		View popView = LayoutInflater.from(activity).inflate(
 				R.layout.shopcar_openway_list, null);
 		RelativeLayout openway1 = (RelativeLayout)popView.findViewById(R.id.openway1);
 		RelativeLayout openway2 = (RelativeLayout)popView.findViewById(R.id.openway2);
 		RelativeLayout openway3 = (RelativeLayout)popView.findViewById(R.id.openway3);
-		final PopoverView popoverView = new PopoverView(actiity, popView);
+		final PopoverView popoverView = new PopoverView(activity, popView);
 		popoverView.setContentSizeForViewInPopover(new Point(200, 260));
 		popoverView.showPopoverFromRectInViewGroup(content,
 				PopoverView.getFrameForView(v), 15, true);
@@ -314,14 +314,14 @@ public class ShopCaradapter extends BaseAdapter {
 		});
 	}
 	private void init_SaveWays(int pos,int way) {
-		DialogUtil.DialogShow(actiity);
+		DialogUtil.DialogShow(activity);
 		AsyncHttpClient clien = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("sway", way);
-		clien.post(actiity, "https://m.shop.example/Wap/Jason/saveWays", params,
+		clien.post(activity, "https://m.shop.example/Wap/Jason/saveWays", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -331,16 +331,16 @@ public class ShopCaradapter extends BaseAdapter {
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 
 							} else {
-								Toast.makeText(actiity, "保存成功",
+								Toast.makeText(activity, "保存成功",
 										Toast.LENGTH_SHORT).show();
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");// 发送广播
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 							DialogUtil.DialogDismiss();
 						} catch (JSONException e) {
@@ -354,7 +354,7 @@ public class ShopCaradapter extends BaseAdapter {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						DialogUtil.DialogDismiss();
-						Toast.makeText(actiity, "保存失败",
+						Toast.makeText(activity, "保存失败",
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -366,7 +366,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "https://m.shop.example/Wap/Jason/intCartsOne", params,
+		clien.post(activity, "https://m.shop.example/Wap/Jason/intCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -376,14 +376,14 @@ public class ShopCaradapter extends BaseAdapter {
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 
 							} else {
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");// 发送广播
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -410,7 +410,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "https://m.shop.example/Wap/Jason/decOneCarts", params,
+		clien.post(activity, "https://m.shop.example/Wap/Jason/decOneCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -420,14 +420,14 @@ public class ShopCaradapter extends BaseAdapter {
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 
 							} else {
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");// 发送广播
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -454,7 +454,7 @@ public class ShopCaradapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(actiity, "https://m.shop.example/Wap/Jason/delCartsOne", params,
+		clien.post(activity, "https://m.shop.example/Wap/Jason/delCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -464,14 +464,14 @@ public class ShopCaradapter extends BaseAdapter {
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 
 							} else {
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");// 发送广播
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -499,7 +499,7 @@ public class ShopCaradapter extends BaseAdapter {
 		params.put("number", number);
 		params.put("auth", auth);
 		LogUtils.i("更新购物车---", "TextChanged");
-		clien.post(actiity, "https://m.shop.example/Wap/Jason/updateCarts", params,
+		clien.post(activity, "https://m.shop.example/Wap/Jason/updateCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -509,14 +509,14 @@ public class ShopCaradapter extends BaseAdapter {
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(actiity,
+								Toast.makeText(activity,
 										response.getString("info"),
 										Toast.LENGTH_SHORT).show();
 
 							} else {
 								Intent mIntent = new Intent(
 										"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");// 发送广播
-								actiity.sendBroadcast(mIntent);
+								activity.sendBroadcast(mIntent);
 							}
 							DialogUtil.DialogDismiss();
 						} catch (JSONException e) {
@@ -534,7 +534,7 @@ public class ShopCaradapter extends BaseAdapter {
 				});
 	}
 	private void GotoGoods_details(final int position) {
-		DialogUtil.DialogShow(actiity);
+		DialogUtil.DialogShow(activity);
 		String goodsid = new StringBuilder().append(
 				datalist.get(position).getGoodsid()).toString();
 		RequestParams params = new RequestParams();
@@ -557,8 +557,8 @@ public class ShopCaradapter extends BaseAdapter {
 						i.putExtra("goodstatus", goodstatus);
 						i.putExtra("fid", new StringBuilder().append(
 								datalist.get(position).getGoodsid()).toString());
-						i.setClass(actiity, GoodsDetailsActivity.class);
-						actiity.startActivity(i);
+						i.setClass(activity, GoodsDetailsActivity.class);
+						activity.startActivity(i);
 						DialogUtil.DialogDismiss();
 					}
 
@@ -568,7 +568,7 @@ public class ShopCaradapter extends BaseAdapter {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						DialogUtil.DialogDismiss();
-						Toast.makeText(actiity, "请检查您的网络！",
+						Toast.makeText(activity, "请检查您的网络！",
 								Toast.LENGTH_LONG).show();
 					}
 				});
