@@ -123,11 +123,11 @@ public class AllGoodsAdapter extends BaseAdapter {
 	private void init_AddToCart(int fid) {
 		DialogUtil.DialogShow(activity);
 		final String auth = preferences.getString("auth", "");
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -117,11 +117,11 @@ public class ChongZhikaAdapter extends BaseAdapter {
 	private void init_AddToCart(String fid) {
 		DialogUtil.DialogShow(activity);
 		String auth = preferences.getString("auth", "");
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 			
 			@Override

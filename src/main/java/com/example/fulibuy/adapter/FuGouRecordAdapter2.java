@@ -237,10 +237,10 @@ public class FuGouRecordAdapter2 extends BaseAdapter {
 	 * milliseconds; any other value broadcasts a list refresh.
 	 */
 	private void init_nounceGoods(final String goodsid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", goodsid + "");
-		clien.post("https://m.shop.example/wap/Jason/nounceGoods", params,
+		client.post("https://m.shop.example/wap/Jason/nounceGoods", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -134,11 +134,11 @@ public class GriditemAdapter extends BaseAdapter {
 	private void init_AddToCart(String fid) {
 		DialogUtil.DialogShow(activity);//显示加载圈圈
 		String auth = preferences.getString("auth", "");
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

@@ -309,10 +309,10 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 	 * network failure does nothing.
 	 */
 	private void init_nounceGoods(String goodsid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", goodsid+"");
-		clien.post("https://m.shop.example/wap/Jason/nounceGoods", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/wap/Jason/nounceGoods", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -117,11 +117,11 @@ public class PkAreaAdapter extends BaseAdapter {
 	private void init_AddToCart(int fid) {
 		DialogUtil.DialogShow(context);
 		String auth=preferences.getString("auth", "");
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("fid", fid);//商品id
 		params.put("auth", auth);//用户令牌码
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -315,13 +315,13 @@ public class ShopCaradapter extends BaseAdapter {
 	}
 	private void init_SaveWays(int pos,int way) {
 		DialogUtil.DialogShow(activity);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("sway", way);
-		clien.post(activity, "https://m.shop.example/Wap/Jason/saveWays", params,
+		client.post(activity, "https://m.shop.example/Wap/Jason/saveWays", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -361,12 +361,12 @@ public class ShopCaradapter extends BaseAdapter {
 	}
 
 	private void init_AddNumber(int pos) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(activity, "https://m.shop.example/Wap/Jason/intCartsOne", params,
+		client.post(activity, "https://m.shop.example/Wap/Jason/intCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -405,12 +405,12 @@ public class ShopCaradapter extends BaseAdapter {
 	}
 
 	private void init_DecreaseNumber(int pos) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(activity, "https://m.shop.example/Wap/Jason/decOneCarts", params,
+		client.post(activity, "https://m.shop.example/Wap/Jason/decOneCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -449,12 +449,12 @@ public class ShopCaradapter extends BaseAdapter {
 	}
 
 	private void init_DelShopCar(int pos) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
-		clien.post(activity, "https://m.shop.example/Wap/Jason/delCartsOne", params,
+		client.post(activity, "https://m.shop.example/Wap/Jason/delCartsOne", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -492,14 +492,14 @@ public class ShopCaradapter extends BaseAdapter {
 				});
 	}
 	private void init_UpdateNumber(int pos, int number) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String fid = datalist.get(pos).getGoodsid();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("number", number);
 		params.put("auth", auth);
 		LogUtils.i("更新购物车---", "TextChanged");
-		clien.post(activity, "https://m.shop.example/Wap/Jason/updateCarts", params,
+		client.post(activity, "https://m.shop.example/Wap/Jason/updateCarts", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

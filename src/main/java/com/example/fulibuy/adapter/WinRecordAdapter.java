@@ -224,10 +224,10 @@ public class WinRecordAdapter extends BaseAdapter {
 	private void ConfirmReceive(int pos){
 		LogUtils.i("dingdan", datalist.get(pos).getOdid());
 		// A new client is created for every confirmation.
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("id", datalist.get(pos).getOdid());
-		clien.post("https://m.shop.example/Wap/Single/conReceive", params,new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/conReceive", params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
