@@ -91,8 +91,8 @@ public class AddressAdapter extends BaseAdapter {
 		viewHolder.image_check.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int clickposition = (Integer) arg0.getTag();
+			public void onClick(View v) {
+				int clickposition = (Integer) v.getTag();
 				Intent intent = new Intent();
 				intent.setClass(context, AddAddressActivity.class);
 				intent.putExtra("data", datalist.get(clickposition));
@@ -103,7 +103,7 @@ public class AddressAdapter extends BaseAdapter {
 		viewHolder.but_del.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mIntent = new Intent("COM.EXAMPLE.DORVOBEX.FLAG_DELADDRESS");
 				mIntent.putExtra("addressid", datalist.get(position).getAddressid());
 				LogUtils.i("适配器发送的id",datalist.get(position).getAddressid());

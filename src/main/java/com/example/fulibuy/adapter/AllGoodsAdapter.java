@@ -106,8 +106,8 @@ public class AllGoodsAdapter extends BaseAdapter {
 		viewHolder.add_shopcar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int pos=(Integer) arg0.getTag();
+			public void onClick(View v) {
+				int pos=(Integer) v.getTag();
 				String username = preferences.getString("username", "");
 				String password = preferences.getString("password", "");
 				if ("".equals(password)&& "".equals(username)) {

@@ -166,8 +166,8 @@ public class AllNounceAdapter extends BaseAdapter {
 			viewHolder.nName.setTag(position);
 			viewHolder.nName.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					int pos = (Integer) arg0.getTag();
+				public void onClick(View view) {
+					int pos = (Integer) view.getTag();
 					Intent i = new Intent();
 					i.putExtra("fid", datalist.get(pos).getG_uid() + "");
 					i.setClass(activity, OtherInfoActivity.class);

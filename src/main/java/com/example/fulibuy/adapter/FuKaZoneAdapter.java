@@ -93,8 +93,8 @@ public class FuKaZoneAdapter extends BaseAdapter {
 		viewHolder.btn_chongzhi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int pos=(Integer) arg0.getTag();
+			public void onClick(View v) {
+				int pos=(Integer) v.getTag();
 				if(datalist.get(pos).getNumber()==0){//充值抢福卡
 					Intent i = new Intent();
 					i.setClass(context, ChongZhiActivity.class);

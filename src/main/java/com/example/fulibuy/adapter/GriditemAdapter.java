@@ -102,9 +102,9 @@ public class GriditemAdapter extends BaseAdapter {
 		viewHolder.image_addshopcar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
-				int pos=(Integer) arg0.getTag();
+				int pos=(Integer) v.getTag();
 				 String username = preferences.getString("username", "");
 				 String password = preferences.getString("password", "");
 				 if("".equals(password)&&"".equals(username)){

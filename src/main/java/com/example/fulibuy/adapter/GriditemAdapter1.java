@@ -93,8 +93,8 @@ public class GriditemAdapter1 extends BaseAdapter {
 		viewHolder.image_addshopcar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				int pos=(Integer) arg0.getTag();
+			public void onClick(View v) {
+				int pos=(Integer) v.getTag();
 				 String username = preferences.getString("username", "");
 				 String password = preferences.getString("password", "");
 				 if("".equals(password)&&"".equals(username)){

@@ -183,8 +183,8 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 				//使期数点击按钮点击生效
 				viewHolder.text_tipinfo.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						int pos = (Integer) arg0.getTag();
+					public void onClick(View view) {
+						int pos = (Integer) view.getTag();
 						GotoGoods_details(pos);
 					}
 				});

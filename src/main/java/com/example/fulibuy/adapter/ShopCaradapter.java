@@ -219,9 +219,9 @@ public class ShopCaradapter extends BaseAdapter {
 		viewHolder.btn_add.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
-					int pos = (Integer) arg0.getTag();
+					int pos = (Integer) v.getTag();
 					init_AddNumber(pos);
 				} catch (Exception e) {
 				}
@@ -230,9 +230,9 @@ public class ShopCaradapter extends BaseAdapter {
 		viewHolder.btn_decrease.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
-					int pos = (Integer) arg0.getTag();
+					int pos = (Integer) v.getTag();
 					init_DecreaseNumber(pos);
 				} catch (Exception e) {
 				}
@@ -241,9 +241,9 @@ public class ShopCaradapter extends BaseAdapter {
 		viewHolder.btn_delete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
-					int pos = (Integer) arg0.getTag();
+					int pos = (Integer) v.getTag();
 					init_DelShopCar(pos);
 				} catch (Exception e) {
 				}
@@ -252,16 +252,16 @@ public class ShopCaradapter extends BaseAdapter {
 		viewHolder.shopcar_image.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int pos = (Integer) arg0.getTag();
+			public void onClick(View v) {
+				int pos = (Integer) v.getTag();
 				GotoGoods_details(pos);
 			}
 		});
 		viewHolder.shopcar_Title.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int pos = (Integer) arg0.getTag();
+			public void onClick(View v) {
+				int pos = (Integer) v.getTag();
 				GotoGoods_details(pos);
 			}
 		});
@@ -291,7 +291,7 @@ public class ShopCaradapter extends BaseAdapter {
 		openway1.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				init_SaveWays(pos,1);
 				popoverView.dissmissPopover(true);
 			}
@@ -299,7 +299,7 @@ public class ShopCaradapter extends BaseAdapter {
 		openway2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				init_SaveWays(pos,2);
 				popoverView.dissmissPopover(true);
 			}
@@ -307,7 +307,7 @@ public class ShopCaradapter extends BaseAdapter {
 		openway3.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				init_SaveWays(pos,3);
 				popoverView.dissmissPopover(true);
 			}

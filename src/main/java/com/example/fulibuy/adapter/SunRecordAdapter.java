@@ -109,7 +109,7 @@ public class SunRecordAdapter extends BaseAdapter {
 		viewHolder.text_title.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		

@@ -116,10 +116,10 @@ public class SunShareAdapter extends BaseAdapter {
 		viewHolder.text_name.setTag(position);
 		viewHolder.text_name.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag holds an Integer; toString() followed by parseInt() reads it back as the
 				// current position.
-				int pos = Integer.parseInt(arg0.getTag().toString());
+				int pos = Integer.parseInt(v.getTag().toString());
 				Intent i = new Intent();
 				// The nickname and the avatar both open the poster's profile, passing the uid as
 				// "fid".
@@ -131,8 +131,8 @@ public class SunShareAdapter extends BaseAdapter {
 		viewHolder.image_logo.setTag(position);
 		viewHolder.image_logo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				int pos = Integer.parseInt(arg0.getTag().toString());
+			public void onClick(View v) {
+				int pos = Integer.parseInt(v.getTag().toString());
 				Intent i = new Intent();
 				i.putExtra("fid", datalist.get(pos).getUid());
 				i.setClass(context, OtherInfoActivity.class);
@@ -142,8 +142,8 @@ public class SunShareAdapter extends BaseAdapter {
 		viewHolder.text_qishu.setTag(position);
 		viewHolder.text_qishu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				int pos = Integer.parseInt(arg0.getTag().toString());
+			public void onClick(View v) {
+				int pos = Integer.parseInt(v.getTag().toString());
 				Intent i = new Intent();
 				// The goods id also goes under "fid", and the state comes from the list item, so
 				// no server lookup is made before opening.

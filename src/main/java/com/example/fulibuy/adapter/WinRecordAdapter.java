@@ -111,7 +111,7 @@ public class WinRecordAdapter extends BaseAdapter {
 				// must be built with that activity.
 				viewHolder.btn_confirm.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent i = new Intent();
 						i.setClass(context, WinnerInfoChangeActivity.class);
 						i.putExtra("odid", datalist.get(position).getOdid());
@@ -170,10 +170,10 @@ public class WinRecordAdapter extends BaseAdapter {
 						viewHolder.btn_confirm_logistics.setTag(position);
 						viewHolder.btn_confirm_logistics.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Reads back the position stored on this bind, not the one from
 								// when the button was first created.
-								int pos=Integer.parseInt(arg0.getTag().toString());
+								int pos=Integer.parseInt(v.getTag().toString());
 								ConfirmReceive(pos);
 							}
 						});
@@ -195,8 +195,8 @@ public class WinRecordAdapter extends BaseAdapter {
 			viewHolder.btn_confirm.setOnClickListener(new View.OnClickListener() {
 				//晒单
 				@Override
-				public void onClick(View arg0) {
-					int pos=Integer.parseInt(arg0.getTag().toString());
+				public void onClick(View v) {
+					int pos=Integer.parseInt(v.getTag().toString());
 					Intent i = new Intent();
 					// The cast needs WinRecord to be Serializable, or the click throws
 					// ClassCastException.
