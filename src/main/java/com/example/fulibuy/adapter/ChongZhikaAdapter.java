@@ -84,12 +84,12 @@ public class ChongZhikaAdapter extends BaseAdapter {
 		}
 		float total_num = datalist.get(position).getTotal_number();
 		float remain_num = datalist.get(position).getRemain_number();
-		int getnow_Number = (int) ((total_num- remain_num) / total_num * 100);
-		LogUtils.i("--进度值--", getnow_Number + "");
+		int percent = (int) ((total_num- remain_num) / total_num * 100);
+		LogUtils.i("--进度值--", percent + "");
 		viewHolder.tvTitle.setText(datalist.get(position).getTitle());
 		viewHolder.text_Total_num.setText(datalist.get(position).getTotal_number()+"");
 		viewHolder.text_Remain_num.setText(datalist.get(position).getRemain_number()+"");
-		viewHolder.allgoods_Progress.setProgress(getnow_Number);
+		viewHolder.allgoods_Progress.setProgress(percent);
 		imageLoader.displayImage(datalist.get(position).getThumb(), viewHolder.allgoods_Image,Constant.init_ImageOption());
 		viewHolder.add_shopcar.setTag(position);
 		viewHolder.add_shopcar.setOnClickListener(new View.OnClickListener() {

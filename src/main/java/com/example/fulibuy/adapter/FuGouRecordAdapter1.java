@@ -80,7 +80,7 @@ public class FuGouRecordAdapter1 extends BaseAdapter{
 		// turns into 0.
 		float total_num=datalist.get(position).getTotal();
 		float remain_num=datalist.get(position).getRemain();
-		int getnow_Number =(int) ((((total_num-remain_num)/total_num))*100);
+		int percent =(int) ((((total_num-remain_num)/total_num))*100);
 		viewHolder.text_qishu.setText("(第"+datalist.get(position).getQishu()+"期)");
 		viewHolder.text_title.setText(datalist.get(position).getTitle()+"");
 		// Appending "" passes a String, so numbers are shown as text instead of being taken by
@@ -89,7 +89,7 @@ public class FuGouRecordAdapter1 extends BaseAdapter{
 		viewHolder.text_remain.setText(datalist.get(position).getRemain()+"");
 		viewHolder.text_joinnumber.setText(datalist.get(position).getNumber()+"");
 		// The value is a percentage, 0 to 100 while remain lies between 0 and total.
-		viewHolder.progress_fugourecord.setProgress(getnow_Number);
+		viewHolder.progress_fugourecord.setProgress(percent);
 		imageLoader.displayImage(datalist.get(position).getThumb(), viewHolder.image_fugourecord, Constant.init_ImageOption());
 		return convertView;
 	}

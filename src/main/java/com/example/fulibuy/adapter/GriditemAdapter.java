@@ -86,12 +86,12 @@ public class GriditemAdapter extends BaseAdapter {
 		}
 		float total_num = datalist.get(position).getTotal();
 		float remain_num = datalist.get(position).getRemain();
-		int getnow_Number = (int) (((total_num - remain_num) / total_num) * 100);
+		int percent = (int) (((total_num - remain_num) / total_num) * 100);
 		imageLoader.displayImage(datalist.get(position).getThumb(),
 				viewHolder.image_thumb, Constant.init_ImageOption());
 		viewHolder.tvTitle.setText(datalist.get(position).getTitle());
 		viewHolder.tvWidth.setText(datalist.get(position).getWidth());
-		viewHolder.progress.setProgress(getnow_Number);
+		viewHolder.progress.setProgress(percent);
 		if (datalist.get(position).getIs_ten().equals("0")) {
 			viewHolder.image_ten.setVisibility(View.GONE);
 		} else {

@@ -84,11 +84,11 @@ public class GriditemAdapter1 extends BaseAdapter {
 		}
 		float total_num=datalist.get(position).getTotal();
 		float remain_num=datalist.get(position).getRemain();
-		int getnow_Number=(int) (((total_num-remain_num)/total_num)*100);
+		int percent=(int) (((total_num-remain_num)/total_num)*100);
 		imageLoader.displayImage(datalist.get(position).getThumb(),viewHolder.image_thumb,Constant.init_ImageOption());
 		viewHolder.tvTitle.setText(datalist.get(position).getTitle());
 		viewHolder.tvWidth.setText(datalist.get(position).getWidth());
-		viewHolder.progress.setProgress(getnow_Number);
+		viewHolder.progress.setProgress(percent);
 		viewHolder.image_addshopcar.setTag(position);
 		viewHolder.image_addshopcar.setOnClickListener(new View.OnClickListener() {
 

@@ -202,7 +202,7 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 			// 200) * 100 = 75. The int cast truncates, so 74.9 shows as 74.
 			float total_num = datalist.get(position).getTotal_number();//进度条的当前总数
 			float remain_num = datalist.get(position).getReamin_number();//进度条的当前剩余总数
-			int getnow_Number =  (int) ((total_num-remain_num)/total_num*100);
+			int percent =  (int) ((total_num-remain_num)/total_num*100);
 			String openway = datalist.get(position).getOpen_model();
 			if("1".equals(openway)){
 				viewHolder.text_openway_detail.setText("方式一");
@@ -221,7 +221,7 @@ public class OtherInfoFuGouRecordAdapter extends BaseAdapter {
 				viewHolder.text_goodstate.setText("进行中");
 			}
 			viewHolder.layout_color.setBackgroundColor(Color.rgb(114,84,184));
-			viewHolder.otherinfo_progress_detail.setProgress(getnow_Number);
+			viewHolder.otherinfo_progress_detail.setProgress(percent);
 		}else if("countDown".equals(goodstate)||"countDownMore".equals(goodstate)){
 			viewHolder.layout_content.removeAllViews();
 			viewHolder.text_goodstate.setText("即将揭晓");

@@ -93,7 +93,7 @@ public class ZeroZoneAdapter1 extends BaseAdapter {
 			// Float math avoids integer division, which would give 0 for any partial count.
 			// Example: total 200, remain 50 gives (150/200)*100 = 75. A total of 0 gives NaN (cast
 			// to 0) or Infinity (cast to Integer.MAX_VALUE), and ProgressBar clamps to its range.
-			int getnow_Number = (int) (((total_num - remain_num) / total_num) * 100);
+			int percent = (int) (((total_num - remain_num) / total_num) * 100);
 			viewHolder.text_title
 					.setText(new StringBuilder(String.valueOf(datalist.get(
 							position).getTitle())).toString());
@@ -103,7 +103,7 @@ public class ZeroZoneAdapter1 extends BaseAdapter {
 					position).getRemain_number())).toString());
 			viewHolder.text_join.setText(new StringBuilder(String.valueOf(datalist.get(
 					position).getJoin_number())).toString());
-			viewHolder.progress_zero.setProgress(getnow_Number);
+			viewHolder.progress_zero.setProgress(percent);
 			viewHolder.text_tipsmess.setText("进行中");
 			// The badge colour marks the state: purple while in progress, red once revealed, grey
 			// when ended.
@@ -143,7 +143,7 @@ public class ZeroZoneAdapter1 extends BaseAdapter {
 					.findViewById(R.id.progress_zero);
 			float total_num = datalist.get(position).getTotal_number();
 			float remain_num = datalist.get(position).getRemain_number();
-			int getnow_Number = (int) (((total_num - remain_num) / total_num) * 100);
+			int percent = (int) (((total_num - remain_num) / total_num) * 100);
 			viewHolder.text_title
 					.setText(new StringBuilder(String.valueOf(datalist.get(
 							position).getTitle())).toString());
@@ -153,7 +153,7 @@ public class ZeroZoneAdapter1 extends BaseAdapter {
 					position).getRemain_number())).toString());
 			viewHolder.text_join.setText(new StringBuilder(String.valueOf(datalist.get(
 					position).getJoin_number())).toString());
-			viewHolder.progress_zero.setProgress(getnow_Number);
+			viewHolder.progress_zero.setProgress(percent);
 			viewHolder.text_tipsmess.setText("已结束");
 			viewHolder.layout_tipscol.setBackgroundColor(Color.rgb(108, 108, 108));
 			viewHolder.layout_content.addView(v);
