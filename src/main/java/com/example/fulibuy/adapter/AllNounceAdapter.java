@@ -266,7 +266,7 @@ public class AllNounceAdapter extends BaseAdapter {
 				try {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
-						Toast.makeText(activity, response.getString("info"), 0).show();
+						Toast.makeText(activity, response.getString("info"), Toast.LENGTH_SHORT).show();
 					} else {
 						if ("failure".equals(ok)){
 							timeCount = new TimeCount(response.getInt("time"), 1000,goodsid);

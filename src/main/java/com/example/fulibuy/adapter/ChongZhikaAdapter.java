@@ -132,10 +132,10 @@ public class ChongZhikaAdapter extends BaseAdapter {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(activity,
-								response.getString("info"), 0)
+								response.getString("info"), Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(activity, "成功添加到购物车", 0)
+						Toast.makeText(activity, "成功添加到购物车", Toast.LENGTH_SHORT)
 								.show();
 						Intent mIntent = new Intent(
 								"COM.EXAMPLE.DORVOBEX.ACTION_ADD_OR_DEL_SHOPCAR");
@@ -151,7 +151,7 @@ public class ChongZhikaAdapter extends BaseAdapter {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString,
 						throwable);
-				Toast.makeText(activity, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(activity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				DialogUtil.DialogDismiss();
 			}
 			

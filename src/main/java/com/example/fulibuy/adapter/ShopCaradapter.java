@@ -62,7 +62,7 @@ public class ShopCaradapter extends BaseAdapter {
 		this.activity = activity;
 		this.content = content;
 		imageLoader = ImageLoader.getInstance();
-		prefer = activity.getSharedPreferences("user", 0);
+		prefer = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		auth = prefer.getString("auth", "");
 	}
 

@@ -239,8 +239,7 @@ public class WinRecordAdapter extends BaseAdapter {
 					// sends the refresh broadcast. If "ok" or "info" is missing, the JSONException
 					// is only logged.
 					if ("n".equals(ok)) {
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, response.getString("info"), 0).show();
+						Toast.makeText(context, response.getString("info"), Toast.LENGTH_SHORT).show();
 					}else{
 						// Nothing in the list changes here; reloading is left to whatever receives
 						// this action.
@@ -256,7 +255,7 @@ public class WinRecordAdapter extends BaseAdapter {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				// On failure only a toast is shown and the row stays as it is.
-				Toast.makeText(context, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(context, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
