@@ -25,7 +25,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -198,9 +197,7 @@ public class WinRecordAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					int pos=Integer.parseInt(v.getTag().toString());
 					Intent i = new Intent();
-					// The cast needs WinRecord to be Serializable, or the click throws
-					// ClassCastException.
-					i.putExtra("record", (Serializable)datalist.get(pos));
+					i.putExtra("record", datalist.get(pos));
 					i.setClass(context, PublishedActivity.class);
 					context.startActivity(i);
 				}
