@@ -139,7 +139,7 @@ public class AllNounceAdapter extends BaseAdapter {
 			View v = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item_1, null);
 			View v_top = LayoutInflater.from(activity).inflate(R.layout.allnounce_list_item_top, null);
 			viewHolder.nName = (TextView) v.findViewById(R.id.allnounce_name);
-			viewHolder.nConutry = (TextView) v.findViewById(R.id.allnounce_country);
+			viewHolder.nCountry = (TextView) v.findViewById(R.id.allnounce_country);
 			viewHolder.nCode = (TextView) v.findViewById(R.id.allnounce_lucnumber);
 			viewHolder.nNumber = (TextView) v.findViewById(R.id.allnounce_pernumber);
 			viewHolder.nTime = (TextView) v.findViewById(R.id.allnounce_jxtime);
@@ -159,7 +159,7 @@ public class AllNounceAdapter extends BaseAdapter {
 			viewHolder.nTotal.setText("总需" + datalist.get(position).getTotal_number() + "人次");
 			viewHolder.nTitle.setText(datalist.get(position).getTitle());
 			viewHolder.nName.setText(datalist.get(position).getUsername());
-			viewHolder.nConutry.setText("(" + datalist.get(position).getCountry() + ")");
+			viewHolder.nCountry.setText("(" + datalist.get(position).getCountry() + ")");
 			viewHolder.nCode.setText(datalist.get(position).getG_user_code());
 			viewHolder.nNumber.setText(datalist.get(position).getGnumber() + "人次");
 			viewHolder.nTime.setText(datalist.get(position).getJxTime());
@@ -216,7 +216,7 @@ public class AllNounceAdapter extends BaseAdapter {
 	}
 	class ViewHolder {
 		private ImageView image_Allnounce,image_way;
-		private TextView nTitle,nName,nConutry,nCode,nNumber,nTime,nTotal;
+		private TextView nTitle,nName,nCountry,nCode,nNumber,nTime,nTotal;
 		private FrameLayout layout_content,layout_top;
 		private RelativeLayout layout_topcolor,layout_bottomcolor;
 		private TextView allnounce_title_down, text_totalnumber_down;

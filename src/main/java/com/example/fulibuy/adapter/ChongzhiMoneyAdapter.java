@@ -88,9 +88,9 @@ public class ChongzhiMoneyAdapter extends BaseAdapter{
 	/**
 	 * 选中的起始充值方式
 	 * */
-	public void changeSelected(int positon) {
-		if(positon != selectedId){
-			selectedId = positon;
+	public void changeSelected(int position) {
+		if(position != selectedId){
+			selectedId = position;
 			notifyDataSetChanged();
 		}
 	}
