@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * 开奖计算明细：每行参与时间（到毫秒）、换算成的数值和用户昵称。
- * 起初只显示前 5 行，addItemNum 设定显示的行数（展开、收起）
+ * 起初只显示前 5 行，setItemNum 设定显示的行数（展开、收起）
  */
 public class OpenDetailAdapter extends BaseAdapter {
 	List<OpenDetail> datalist;
@@ -29,7 +29,7 @@ public class OpenDetailAdapter extends BaseAdapter {
 	/**
 	 * 设定显示的行数
 	 */
-	public void addItemNum(int number) {
+	public void setItemNum(int number) {
 		itemNum = number;
 	}
 

@@ -43,12 +43,12 @@ public class WinRecordAdapter extends BaseAdapter {
 	 * Row mode: 1 or 2 shows the delivery state for the row; any other value shows the "去晒单"
 	 * button.
 	 */
-	private int tag;
+	private int mode;
 
-	public WinRecordAdapter(List<WinRecord> datalist, Context context, int tag) {
+	public WinRecordAdapter(List<WinRecord> datalist, Context context, int mode) {
 		this.datalist = datalist;
 		this.context = context;
-		this.tag = tag;
+		this.mode = mode;
 		imageLoader = ImageLoader.getInstance();
 	}
 
@@ -96,7 +96,7 @@ public class WinRecordAdapter extends BaseAdapter {
 		}
 		// On every bind each branch inflates a new sub-layout into layout_content and points the
 		// holder's sub-view fields at it.
-		if (tag==1 ||tag==2) {
+		if (mode==1 ||mode==2) {
 			// 发货的时候状态信息分为四种状态：0=待收货地址，1=待物流，2=待确认收货，3=已完成
 			String status=  datalist.get(position).getStatus_val();
 			// If the status is anything other than "0" to "3", no branch runs and layout_content

@@ -305,10 +305,10 @@ public class OpenDetailActivity extends Activity {
 				// A count of 5 is read as the collapsed state. A click then shows every row, and
 				// any other count collapses back to 5.
 				if (adapter.getCount() == 5) {
-					adapter.addItemNum(datalist.size());
+					adapter.setItemNum(datalist.size());
 					adapter.notifyDataSetChanged();
 				} else {
-					adapter.addItemNum(5);
+					adapter.setItemNum(5);
 					adapter.notifyDataSetChanged();
 				}
 			}
