@@ -143,7 +143,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(AddressActivity.this, response.getString("info"), 1)
+								Toast.makeText(AddressActivity.this, response.getString("info"), Toast.LENGTH_LONG)
 										.show();
 							} else {
 								JSONArray res = response.getJSONArray("data");
@@ -183,7 +183,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -194,7 +194,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -217,9 +217,9 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(AddressActivity.this,
-								response.getString("info"), 1).show();
+								response.getString("info"), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(AddressActivity.this, "地址删除成功", 1).show();
+						Toast.makeText(AddressActivity.this, "地址删除成功", Toast.LENGTH_LONG).show();
 						datalist.clear();
 						init_view();
 					}

@@ -116,14 +116,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				init_GetCode(phone);
 			} else {
 				Toast.makeText(BindPhoneActivity.this, "您输入的手机号格式不正确，请重新输入",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.but_bind:
 			String code = edit_code.getText().toString().trim();
 			if (flag) {
 				if ("".equals(code)) {
-					Toast.makeText(BindPhoneActivity.this, "请输入验证码", 1)
+					Toast.makeText(BindPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					if ("0".equals(source)) {
@@ -133,7 +133,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					}
 				}
 			} else {
-				Toast.makeText(BindPhoneActivity.this, "请先获取输入码", 1).show();
+				Toast.makeText(BindPhoneActivity.this, "请先获取输入码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -154,7 +154,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(BindPhoneActivity.this,
-								response.getString("info"), 1).show();
+								response.getString("info"), Toast.LENGTH_LONG).show();
 					} else {
 						JSONObject res = response.getJSONObject("data");
 						info = new RegisterInfo();
@@ -175,7 +175,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
+				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -184,7 +184,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
+				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG)
 						.show();
 			}
 		});
@@ -205,10 +205,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(BindPhoneActivity.this,
-										response.getString("info"), 1).show();
+										response.getString("info"), Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(BindPhoneActivity.this,
-										"手机号绑定成功！", 1).show();
+										"手机号绑定成功！", Toast.LENGTH_LONG).show();
 								setResult(1);
 								finish();
 							}

@@ -73,7 +73,7 @@ public class ForgetPassAvtivity extends Activity {
 				if (getCoded) {
 					init_ChangePass(code, pass);
 				} else {
-					Toast.makeText(ForgetPassAvtivity.this, "请先获取验证码", 0).show();
+					Toast.makeText(ForgetPassAvtivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public class ForgetPassAvtivity extends Activity {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(ForgetPassAvtivity.this,
-								response.getString("info"), 0).show();
+								response.getString("info"), Toast.LENGTH_SHORT).show();
 					} else {
 						JSONObject res = response.getJSONObject("data");
 						info = new RegisterInfo();
@@ -115,7 +115,7 @@ public class ForgetPassAvtivity extends Activity {
 					java.lang.Throwable t) {
 				super.onFailure(statusCode, headers, res, t);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			};
 
 			public void onFailure(int statusCode,
@@ -123,7 +123,7 @@ public class ForgetPassAvtivity extends Activity {
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, t, errorResponse);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			};
 		});
 	}
@@ -143,11 +143,11 @@ public class ForgetPassAvtivity extends Activity {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(ForgetPassAvtivity.this,
-										response.getString("info"), 0).show();
+										response.getString("info"), Toast.LENGTH_SHORT).show();
 							} else {
 								ForgetPassAvtivity.this.finish();
 								Toast.makeText(ForgetPassAvtivity.this, "修改成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -96,7 +96,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				try {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
-						Toast.makeText(mActivity, response.getString("info"), 1)
+						Toast.makeText(mActivity, response.getString("info"), Toast.LENGTH_LONG)
 								.show();
 
 					} else {
@@ -143,7 +143,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				text_username.setText(username);
-				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", 1).show();
+				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -169,7 +169,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(mActivity,
-										response.getString("info"), 1).show();
+										response.getString("info"), Toast.LENGTH_LONG).show();
 
 							} else {
 								JSONObject data = response
@@ -190,7 +190,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
-						Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -451,7 +451,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			if(isload){
 				ExitLoad();
 			}else{
-				Toast.makeText(mActivity,"您还未登录",1).show();
+				Toast.makeText(mActivity,"您还未登录",Toast.LENGTH_LONG).show();
 			}
 			
 			break;

@@ -425,20 +425,20 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		switch (requestCode) {
 		//拍照返回  
         case REQUEST_CAPTURE:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //从相机返回的数据
             	gotoClipActivity(Uri.fromFile(tempFile));
             }
             break;
         case REQUEST_PICK:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
             	Uri uri = data.getData();
             	//从相册返回的数据
             	gotoClipActivity(uri);
             }
             break;
         case REQUEST_CROP_PHOTO:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
             	final Uri uri = data.getData();
             	if (uri == null) {
             		return;
