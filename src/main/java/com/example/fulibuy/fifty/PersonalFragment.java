@@ -55,8 +55,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private boolean isload=true;
 	String avatar,memberid,wxopenid,flg_fuyuan,level,email,qqbound,flg_score,flg_exeper,openid,wxbound,packet_count;
 	public static PersonalFragment newInstance() {
-		PersonalFragment fragment = new PersonalFragment();
-		return fragment;
+		return new PersonalFragment();
 	}
 
 	public PersonalFragment() {
@@ -120,15 +119,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 				if("福娃".equals(level)){
-					imageLoader.displayImage("drawable://2130837700",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v1,image_dengji);
 				}else if("福童".equals(level)){
-					imageLoader.displayImage("drawable://2130837701",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v2,image_dengji);
 				}else if("福星".equals(level)){
-					imageLoader.displayImage("drawable://2130837702",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v3,image_dengji);
 				}else if("福将".equals(level)){
-					imageLoader.displayImage("drawable://2130837703",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v4,image_dengji);
 				}else if("福帅".equals(level)){
-					imageLoader.displayImage("drawable://2130837704",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v5,image_dengji);
 				}
 				text_username.setText(username);
 				text_numberfubi.setText(flg_fuyuan);
@@ -257,8 +256,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			text_numberrebpack.setText("0");
 			text_signstatus.setText("每日签到(未签到)");
 			text_fubi.setText("余额：0福币");
-			imageLoader.displayImage("drawable://2130837626",image_logo);
-			imageLoader.displayImage("drawable://2130837700",image_dengji);
+			imageLoader.displayImage("drawable://" + R.drawable.moren_image,image_logo);
+			imageLoader.displayImage("drawable://" + R.drawable.v1,image_dengji);
 		} else {
 			init_GetInfo(auth);
 			isload=true;
