@@ -177,11 +177,11 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	}
 	
 	private void init_GetCode(String mobile){
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", mobile);
 	
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params,
+		client.post("https://m.shop.example/Wap/Single/sendsams", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -225,7 +225,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	}
 	
 	private void init_AddAddress(){
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile",edit_mobile.getText().toString().trim());
 		params.put("name", edit_name.getText().toString().trim());
@@ -242,7 +242,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		params.put("province", provinceid);
 		params.put("city", cityid);
 		params.put("area", districtid);
-		clien.post("https://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -275,7 +275,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 				});
 	}
 	private void init_ChangAddress(){
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile",edit_mobile.getText().toString().trim());
 		params.put("name", edit_name.getText().toString().trim());
@@ -306,7 +306,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		LogUtils.i("edit_truename",edit_truename.getText().toString().trim());
 		LogUtils.i("edit_alipay", edit_alipay.getText().toString().trim());
 		LogUtils.i("adressId", data.getAddressid()+"");
-		clien.post("https://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -129,10 +129,10 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	 * 获取收货地址信息
 	 */
 	private void init_GetAddressData() {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/selAddress", params,
+		client.post("https://m.shop.example/Wap/Single/selAddress", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -203,12 +203,12 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	 * 删除地址
 	 */
 	public void init_DeleteAddress(String addressid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("adressid", addressid);
 		LogUtils.i("发送参数的id", addressid);
-		clien.post("https://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -141,10 +141,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
 	private void init_GetCode(String phone) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -191,11 +191,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void init_BindPhone(final String code) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", info.getMob());
 		params.put("smscode", code);
-		clien.post("https://m.shop.example/Wap/Single/mobBindings", params,
+		client.post("https://m.shop.example/Wap/Single/mobBindings", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	 * 微信、QQ登录
 	 */
 	private void init_Load(String id) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		if ("wx".equals(type)) {
 			params.put("type", "wx");
@@ -336,7 +336,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			params.put("type", "qq");
 			params.put("qq_openid", id);
 		}
-		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
+		client.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -67,11 +67,11 @@ public class ChangNameActivity extends Activity implements OnClickListener {
 	}
 
 	private void change_Data(final String name) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("nick", name);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/setNickName", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/setNickName", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -65,13 +65,13 @@ public class ChangePassActivity extends Activity {
 	}
 
 	private void init_ChangePass() {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("old", oldpass);
 		params.put("new", newpass);
 		params.put("rnew", repass);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -81,10 +81,10 @@ public class ForgetPassAvtivity extends Activity {
 
 	private void init_GetCode(String phone) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -129,12 +129,12 @@ public class ForgetPassAvtivity extends Activity {
 	}
 
 	private void init_ChangePass(String code, String pass) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("smsmob", info.getMob());
 		params.put("smsCode", code);
 		params.put("newass", pass);
-		clien.post("https://m.shop.example/Wap/Single/pasRetrieve", params,
+		client.post("https://m.shop.example/Wap/Single/pasRetrieve", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject response) {

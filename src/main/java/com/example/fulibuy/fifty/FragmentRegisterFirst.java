@@ -168,11 +168,11 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	
 	private void init_RegisterStept(){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("pasword", numOne);
 		params.put("repassd", numTwo);
-		clien.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -216,12 +216,12 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	//验证码校验
 	private void init_Verification(){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		System.out.println("注册信息"+registerInfo.getMob()+"--"+edit_secondcode.getText().toString().trim());
 		params.put("mob", registerInfo.getMob());
 		params.put("sterCode", edit_secondcode.getText().toString().trim());
-		clien.post("https://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -262,10 +262,10 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	//注册接口,获取验证码
 	private void init_GetMessage(String mob,final boolean flag){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("mob", mob);
-		clien.post(getActivity(),"https://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
+		client.post(getActivity(),"https://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -263,11 +263,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void init_CheckUser(final String openid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("https://m.shop.example/Wap/Single/checkUser", params,
+		client.post("https://m.shop.example/Wap/Single/checkUser", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -308,11 +308,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void init_WxLoad(String openid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
+		client.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -472,8 +472,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 * 退出登录
 	 */
 	private void ExitLoad() {
-		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

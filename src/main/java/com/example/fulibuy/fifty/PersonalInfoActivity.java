@@ -257,12 +257,12 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	}
 	
 	private void init_BoundWays(String openid) {
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
 		params.put("auth", auth);
-		clien.post("https://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -295,11 +295,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	
 	private void init_WxRemoveBind(String type) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("type", type);
-		clien.post("https://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -458,11 +458,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	}
 	private void init_ChangeLogo(File file) throws FileNotFoundException {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("file", file);
-		clien.post("https://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

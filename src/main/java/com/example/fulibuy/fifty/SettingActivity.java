@@ -109,8 +109,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * 退出登录
 	 */
 	private void ExitLoad() {
-		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -154,10 +154,10 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 	
 	private void init_GetAddressData() {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/selAddress", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/selAddress", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -251,13 +251,13 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 			return;
 		}
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("odid", odid);
 		params.put("atype", datatype.get(checked_pos).getType());
 		params.put("aid", addressid);
-		clien.post("https://m.shop.example/Wap/Single/confirmAddres", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/confirmAddres", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
