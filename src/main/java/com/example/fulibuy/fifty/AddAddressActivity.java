@@ -369,7 +369,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		layout_cover.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				popupWindow.dismiss();
 

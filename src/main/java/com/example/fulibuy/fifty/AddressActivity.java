@@ -104,10 +104,10 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent i = new Intent();
-		i.putExtra("addressinfo", datalist.get(arg2));
+		i.putExtra("addressinfo", datalist.get(position));
 		setResult(0, i);
 		finish();
 	}

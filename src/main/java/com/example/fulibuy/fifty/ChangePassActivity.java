@@ -51,7 +51,7 @@ public class ChangePassActivity extends Activity {
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				oldpass = edit_oldpassword.getText().toString().trim();
 				newpass = edit_newpassword.getText().toString().trim();
 				repass = edit_repassword.getText().toString().trim();

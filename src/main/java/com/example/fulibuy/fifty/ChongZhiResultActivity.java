@@ -38,7 +38,7 @@ public class ChongZhiResultActivity extends Activity {
 		timeCount.start();
 		btn_jump.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				timeCount.cancel();
 				// 发送刷新广播,返回主页
 				ChongZhiResultActivity.this.finish();

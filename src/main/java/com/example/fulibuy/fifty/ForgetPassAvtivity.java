@@ -59,7 +59,7 @@ public class ForgetPassAvtivity extends Activity {
 
 		text_getcode.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String phone = edit_phone.getText().toString().trim();
 				init_GetCode(phone);
 			}
@@ -67,7 +67,7 @@ public class ForgetPassAvtivity extends Activity {
 
 		btnchange.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String code = edit_code.getText().toString().trim();
 				String pass = edit_password.getText().toString().trim();
 				if (getCoded) {

@@ -359,7 +359,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	    // 设置拍照监听器
 	    btnCarema.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	//点击调用相机  
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
                 //下面这句指定调用相机拍照后的照片存储的路径  
@@ -372,7 +372,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	    // 设置相册监听器
 	    btnPhoto.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	//激活系统图库，选择一张图片  
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
                 //开启一个带有返回值的Activity，请求码为REQUEST_PICK  
@@ -384,7 +384,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	    // 设置取消按钮监听器
 	    btnCancel.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	            popupWindow.dismiss();
 	        }
 	    });
@@ -407,7 +407,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			DialogUtil.DialogDismiss();
 		}
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			DialogUtil.DialogDismiss();
 		}
 	}
