@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnload:// 登录
-			init_load();
+			init_Login();
 			break;
 		case R.id.text_forget:// 忘记密码
 			startActivity(new Intent(LoginActivity.this,
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 			break;
 		case R.id.layout_qqload:
-			login();
+			qqLogin();
 			break;
 		case R.id.layout_vxload:
 			if (api == null) {
@@ -135,13 +135,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 	};
 
 	// ----------------------QQ-------------------------------------
-	private void login() {
+	private void qqLogin() {
 		DialogUtil.DialogShow(LoginActivity.this);
 		mTencent.login(this, "get_user_info", new BaseUiListener());
 	}
 
 	// 正常登陆
-	private void init_load() {
+	private void init_Login() {
 		numone = loadnumber.getText().toString().trim();
 		numtwo = password.getText().toString().trim();
 		if ("".equals(numone))
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 											BindPhoneActivity.class);
 									startActivity(i);
 								} else
-									init_WxLoad(openid);
+									init_OtherWaysLogin(openid);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -307,7 +307,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				});
 	}
 
-	private void init_WxLoad(String openid) {
+	private void init_OtherWaysLogin(String openid) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");

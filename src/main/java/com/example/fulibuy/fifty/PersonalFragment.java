@@ -52,7 +52,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private static final String TAG = "PersonnalFragment";
 	private TextView  text_signstatus;
 	private LinearLayout layout_myfudai;
-	private boolean isload=true;
+	private boolean isLoggedIn=true;
 	String avatar,memberid,wxopenid,flg_fuyuan,level,email,qqbound,flg_score,flg_exeper,openid,wxbound,packet_count;
 	public static PersonalFragment newInstance() {
 		return new PersonalFragment();
@@ -249,7 +249,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		editor = preferences.edit();
 		auth = preferences.getString("auth", "");
 		if (auth.equals("")) {
-			isload=false;
+			isLoggedIn=false;
 			text_username.setText("您还未登录");
 			text_numberfubi.setText("0");
 			text_numberfufen.setText("0");
@@ -260,7 +260,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			imageLoader.displayImage("drawable://" + R.drawable.v1,image_dengji);
 		} else {
 			init_GetInfo(auth);
-			isload=true;
+			isLoggedIn=true;
 		}
 
 		exitload.setOnClickListener(this);
@@ -293,31 +293,31 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_tips:// 消息
-			if(isload){
+			if(isLoggedIn){
 				Intent j = new Intent();
 				j.setClass(mActivity, MessageActivity.class);
 				startActivity(j);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_logo:// 用户头像
-			if(isload){
+			if(isLoggedIn){
 				Intent i = new Intent();
 				i.setClass(mActivity, PersonalInfoActivity.class);
 				startActivity(i);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_editinfo:// 修改个人资料
-			if(isload){
+			if(isLoggedIn){
 				Intent i = new Intent();
 				i.setClass(mActivity, ChangNameActivity.class);
 				i.putExtra("username", username);
 				startActivity(i);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_setting:// 设置
@@ -326,129 +326,129 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			startActivity(i);
 			break;
 		case R.id.layout_chongzhi://充值
-			if(isload){
+			if(isLoggedIn){
 				Intent i1 = new Intent();
 				i1.setClass(mActivity, ChongZhiActivity.class);
 				startActivity(i1);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_redpack:
-			if(isload){
+			if(isLoggedIn){
 				Intent i2=new Intent();
 				i2.setClass(mActivity, BalletActivity.class);
 				startActivity(i2);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_fugourecord://福购记录
-			if(isload){
+			if(isLoggedIn){
 				Intent i3 = new Intent();
 				i3.setClass(mActivity, FuGouRecordActivity.class);
 				startActivity(i3);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_winrecord://中奖记录
-			if(isload){
+			if(isLoggedIn){
 				Intent i4 = new Intent();
 				i4.setClass(mActivity, WinRecordActivity.class);
 				startActivity(i4);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_shaidanrecord://晒单记录
-			if(isload){
+			if(isLoggedIn){
 				Intent j5 = new Intent();
 				j5.setClass(mActivity, SunRecordActivity.class);
 				startActivity(j5);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_myfudai://我的福袋
-			if(isload){
+			if(isLoggedIn){
 				Intent m = new Intent();
 				m.setClass(mActivity, MyFuDaiActivity.class);
 				startActivity(m);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_fukazone:// 福卡专区
-			if(isload){
+			if(isLoggedIn){
 				Intent h = new Intent();
 				h.setClass(mActivity, FuKaZoneActivity.class);
 				startActivity(h);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_zoroarea://0元购专区
-			if(isload){
+			if(isLoggedIn){
 				Intent zero=new Intent();
 				zero.setClass(mActivity, ZeroZoneActivity.class);
 				startActivity(zero);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_account:// 账号细节
-			if(isload){
+			if(isLoggedIn){
 				Intent account = new Intent();
 				account.setClass(mActivity, AccountDetailActivity.class);
 				startActivity(account);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_address:// 地址簿
-			if(isload){
+			if(isLoggedIn){
 				Intent address = new Intent();
 				address.setClass(mActivity, AddressActivity.class);
 				address.putExtra("source", "Personal");
 				startActivity(address);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			
 			break;
 		case R.id.layout_phonenumber:// 手机绑定和修改页面
-			if(isload){
+			if(isLoggedIn){
 				Intent phone = new Intent();
 				phone.setClass(mActivity, BindPhoneActivity.class);
 				phone.putExtra("mobile", nowMobile);
 				phone.putExtra("flag", "0");
 				startActivity(phone);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_qiandao://每日签到
-			if(isload){
+			if(isLoggedIn){
 				Intent m2 = new Intent();
 				m2.setClass(mActivity, SignInActivity.class);
 				startActivity(m2);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_helpcenter:  // 跳转到帮助中心页面
-			if(isload){
+			if(isLoggedIn){
 				Intent m1 = new Intent();
 				m1.setClass(mActivity, HelpCenterActivity.class);
 				startActivity(m1);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_exitload: // 退出登录
-			if(isload){
-				ExitLoad();
+			if(isLoggedIn){
+				logout();
 			}else{
 				Toast.makeText(mActivity,"您还未登录",Toast.LENGTH_LONG).show();
 			}
@@ -461,7 +461,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 未登录时跳转到登录页面
 	 */
-	private void GoLoad(){
+	private void goLogin(){
 		Intent i = new Intent();
 		i.setClass(mActivity, LoginActivity.class);
 		startActivity(i);
@@ -471,7 +471,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 退出登录
 	 */
-	private void ExitLoad() {
+	private void logout() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override

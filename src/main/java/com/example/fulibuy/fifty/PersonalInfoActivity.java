@@ -223,7 +223,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 				init_WxRemoveBind("qq");
 			}else{
 				//绑定
-				login();
+				qqLogin();
 			}
 			break;
 		case R.id.layout_wxstate:
@@ -251,7 +251,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			break;
 		}
 	}
-	private void login() {
+	private void qqLogin() {
 		DialogUtil.DialogShow(this);
 		mTencent.login(this, "get_user_info", new BaseUiListener());
 	}

@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if ("".equals(preferences.getString("auth", ""))) {
 				Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 			} else {
-				ExitLoad();
+				logout();
 			}
 			break;
 		default:
@@ -108,7 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 退出登录
 	 */
-	private void ExitLoad() {
+	private void logout() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
