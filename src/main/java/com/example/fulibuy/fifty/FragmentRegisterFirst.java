@@ -42,8 +42,8 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	private LoadingDialog dialog;
 	private TimeCount timecount;
 	private boolean isfirst=true;
-	String numOne;
-	String numTwo;
+	String pass;
+	String repass;
 	/**
 	 * @param layoutResource
 	 *            该Fragment的布局文件
@@ -147,13 +147,13 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 			
 		//第三页，完成按钮
 		case R.id.btn_complete:
-			 numOne = edit_pass_one.getText().toString().trim();
-			 numTwo = edit_pass_two.getText().toString().trim();
-			if ("".equals(numOne)||"".equals(numTwo)) {
+			 pass = edit_pass_one.getText().toString().trim();
+			 repass = edit_pass_two.getText().toString().trim();
+			if ("".equals(pass)||"".equals(repass)) {
 				Toast.makeText(getActivity(), "请先设置登录密码！", Toast.LENGTH_LONG).show();
-			}else if (!numOne.equals(numTwo)) {
+			}else if (!pass.equals(repass)) {
 				Toast.makeText(getActivity(), "两次输入的密码不相同，请重新输入", Toast.LENGTH_LONG).show();
-			}else if (numOne.length()<=5||numOne.length()>=17) {
+			}else if (pass.length()<=5||pass.length()>=17) {
 				Toast.makeText(getActivity(), "密码长度应大于6位小于16位！", Toast.LENGTH_LONG).show();
 			}else {
 				init_RegisterStept();
@@ -170,8 +170,8 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	private void init_RegisterStept(){
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
-		params.put("pasword", numOne);
-		params.put("repassd", numTwo);
+		params.put("pasword", pass);
+		params.put("repassd", repass);
 		client.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
 
 			@Override

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class LoginActivity extends Activity implements OnClickListener {
 	private EditText loadnumber, password;
-	private String numone, numtwo;
+	private String username, pass;
 	private TextView goRegister, text_forget;
 	private Button btnload;
 	private ImageView back;
@@ -142,11 +142,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	// 正常登陆
 	private void init_Login() {
-		numone = loadnumber.getText().toString().trim();
-		numtwo = password.getText().toString().trim();
-		if ("".equals(numone))
+		username = loadnumber.getText().toString().trim();
+		pass = password.getText().toString().trim();
+		if ("".equals(username))
 			Toast.makeText(this, "请输入用户名", Toast.LENGTH_LONG).show();
-		else if ("".equals(numtwo))
+		else if ("".equals(pass))
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 		else
 			checkUser();
@@ -155,8 +155,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void checkUser() {
 		DialogUtil.DialogShow(LoginActivity.this);
 		RequestParams params = new RequestParams();
-		params.put("username", numone);
-		params.put("password", numtwo);
+		params.put("username", username);
+		params.put("password", pass);
 		HttpUtil.post("https://m.shop.example/Wap/Single/login", params,
 				new JsonHttpResponseHandler() {
 					@Override
