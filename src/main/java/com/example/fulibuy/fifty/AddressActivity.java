@@ -50,7 +50,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.personal_address);
 		source = getIntent().getStringExtra("source");
 		infochange = getIntent().getStringExtra("infochange");
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 	}
 
@@ -247,7 +247,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_DELADDRESS");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -42,9 +42,9 @@ public class ChangePassActivity extends Activity {
 	}
 
 	private void init_view() {
-		SharedPreferences Preferences = getSharedPreferences("user", 0);
-		auth = Preferences.getString("auth", "");
-		editor = Preferences.edit();
+		SharedPreferences preferences = getSharedPreferences("user", 0);
+		auth = preferences.getString("auth", "");
+		editor = preferences.edit();
 		edit_oldpassword = (EditText) findViewById(R.id.edit_oldpassword);
 		edit_newpassword = (EditText) findViewById(R.id.edit_newpassword);
 		edit_repassword = (EditText) findViewById(R.id.edit_repassword);

@@ -47,7 +47,7 @@ public class FuKaZoneActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.personal_fukazone);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 	}
 
@@ -121,7 +121,7 @@ public class FuKaZoneActivity extends Activity {
 	}
 
 	// 注册一个广播来接收福卡数据刷新
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FUKADATAREFRESH");
 		// 注册广播

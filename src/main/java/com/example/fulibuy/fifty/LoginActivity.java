@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		source = this.getIntent().getStringExtra("source");
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		this.setContentView(R.layout.activity_login);
 		init_view();
 	}
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);

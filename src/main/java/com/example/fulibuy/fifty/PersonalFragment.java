@@ -77,7 +77,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_personal, container, false);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		imageLoader = ImageLoader.getInstance();
 		init_View();
 		return view;
@@ -533,7 +533,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.EXITLOAD");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");

@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	private void init_Popuwindow() {
 		final PopupWindow popupWindow;
 	    View view = LayoutInflater.from(this).inflate(R.layout.popwindow_header, null);
-	    TextView btnCarema = (TextView) view.findViewById(R.id.btn_camera);
+	    TextView btnCamera = (TextView) view.findViewById(R.id.btn_camera);
 	    TextView btnPhoto = (TextView) view.findViewById(R.id.btn_photo);
 	    TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
 	    popupWindow = new PopupWindow(view,
@@ -357,7 +357,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	            null);
 	    popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	    // 设置拍照监听器
-	    btnCarema.setOnClickListener(new OnClickListener() {
+	    btnCamera.setOnClickListener(new OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	//点击调用相机  
