@@ -84,7 +84,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	
 	private void init_View(){
 		
-		auth = getSharedPreferences("user", 0).getString("auth", "");
+		auth = getSharedPreferences("user", MODE_PRIVATE).getString("auth", "");
 		content =(LinearLayout)findViewById(R.id.content);
 		layout_province = (RelativeLayout)findViewById(R.id.layout_province);
 		layout_city = (RelativeLayout)findViewById(R.id.layout_city);

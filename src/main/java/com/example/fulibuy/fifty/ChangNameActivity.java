@@ -40,7 +40,7 @@ public class ChangNameActivity extends Activity implements OnClickListener {
 	}
 
 	private void init_view() {
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		editor = preferences.edit();
 		auth = preferences.getString("auth", "");
 		edit_changename = (EditText) findViewById(R.id.edit_changename);

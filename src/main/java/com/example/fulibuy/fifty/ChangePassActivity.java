@@ -42,7 +42,7 @@ public class ChangePassActivity extends Activity {
 	}
 
 	private void init_view() {
-		SharedPreferences preferences = getSharedPreferences("user", 0);
+		SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
 		auth = preferences.getString("auth", "");
 		editor = preferences.edit();
 		edit_oldpassword = (EditText) findViewById(R.id.edit_oldpassword);

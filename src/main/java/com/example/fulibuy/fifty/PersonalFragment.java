@@ -245,7 +245,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		layout_qiandao=(RelativeLayout) view.findViewById(R.id.layout_qiandao);
 		layout_chongzhi=(RelativeLayout) view.findViewById(R.id.layout_chongzhi);
 		text_signstatus=(TextView) view.findViewById(R.id.text_signstatus);
-		preferences = mActivity.getSharedPreferences("user", 0);
+		preferences = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		auth = preferences.getString("auth", "");
 		if (auth.equals("")) {

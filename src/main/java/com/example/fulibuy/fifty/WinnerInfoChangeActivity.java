@@ -80,7 +80,7 @@ public class WinnerInfoChangeActivity extends Activity implements OnClickListene
 		but_change = (Button)findViewById(R.id.but_change);
 		but_ok.setOnClickListener(this);
 		but_change.setOnClickListener(this);
-		auth = getSharedPreferences("user", 0).getString("auth", "");
+		auth = getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		if(changed){
 			init_GetChangedData();
 		}else{
