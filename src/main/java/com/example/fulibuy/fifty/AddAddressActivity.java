@@ -341,8 +341,8 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		
 	}
 	
-	public void initPopupWindow(String parentId,final int flag) {
-		initPopupWindowView(parentId, flag);
+	public void initPopupWindow(String parentId,final int level) {
+		initPopupWindowView(parentId, level);
 		popupWindow = new PopupWindow(mPopupWindowView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
@@ -355,7 +355,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			}
 		});
 	}
-	private void initPopupWindowView(String parentId,final int flag) {
+	private void initPopupWindowView(String parentId,final int level) {
 
 		mPopupWindowView = LayoutInflater.from(getApplicationContext())
 				.inflate(R.layout.city_popwindow, null);
@@ -380,7 +380,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(flag == 1){
+				if(level == 1){
 					provinceid = datalist.get(position).getCid();
 					cityid = "";
 					districtid = "";
@@ -389,13 +389,13 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					text_district.setText("");
 					layout_city.setVisibility(View.VISIBLE);
 					layout_district.setVisibility(View.GONE);
-				}else if(flag == 2){
+				}else if(level == 2){
 					cityid = datalist.get(position).getCid();
 					districtid = "";
 					text_city.setText(datalist.get(position).getName());
 					text_district.setText("");
 					layout_district.setVisibility(View.VISIBLE);
-				}else if(flag == 3){
+				}else if(level == 3){
 					districtid = datalist.get(position).getCid();
 					text_district.setText(datalist.get(position).getName());
 				}

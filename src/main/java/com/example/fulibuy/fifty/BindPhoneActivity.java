@@ -41,7 +41,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	private FrameLayout layout_parent;
 	private SharedPreferences.Editor edit_user;
 	private RegisterInfo info;
-	private boolean flag = false;
+	private boolean codeSent = false;
 	private String source;
 	private String type;
 	private String wx_openid;
@@ -121,7 +121,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.but_bind:
 			String code = edit_code.getText().toString().trim();
-			if (flag) {
+			if (codeSent) {
 				if ("".equals(code)) {
 					Toast.makeText(BindPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG)
 							.show();
@@ -162,7 +162,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 						info.setRsterExpire(res.getInt("exipre"));
 						timeCount = new TimeCount(info.getRsterExpire() * 1000, 1000);
 						timeCount.start();
-						flag = true;
+						codeSent = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -33,7 +33,7 @@ public class ForgetPassAvtivity extends Activity {
 	private Button btnchange;
 
 	private Context context;
-	private boolean getCoded = false;
+	private boolean codeSent = false;
 	private RegisterInfo info;
 	private TimeCount timeCount;
 
@@ -70,7 +70,7 @@ public class ForgetPassAvtivity extends Activity {
 			public void onClick(View v) {
 				String code = edit_code.getText().toString().trim();
 				String pass = edit_password.getText().toString().trim();
-				if (getCoded) {
+				if (codeSent) {
 					init_ChangePass(code, pass);
 				} else {
 					Toast.makeText(ForgetPassAvtivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class ForgetPassAvtivity extends Activity {
 						info = new RegisterInfo();
 						info.setMob(res.getString("mob"));
 						info.setRsterExpire(res.getInt("exipre"));
-						getCoded = true;
+						codeSent = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

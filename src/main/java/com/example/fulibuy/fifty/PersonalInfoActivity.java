@@ -220,7 +220,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			//qq绑定
 			if(qqIsBind){
 				//解除绑定
-				init_WxRemoveBind("qq");
+				init_RemoveBind("qq");
 			}else{
 				//绑定
 				qqLogin();
@@ -230,7 +230,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			//微信绑定
 			if(wxIsBind){
 				//解除绑定
-				init_WxRemoveBind("wx");
+				init_RemoveBind("wx");
 			}else{
 				//绑定
 				if(api == null){
@@ -293,7 +293,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		});
 	}
 	
-	private void init_WxRemoveBind(String type) {
+	private void init_RemoveBind(String type) {
 		DialogUtil.DialogShow(this);
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();

@@ -22,7 +22,7 @@ public class RegisterActivity extends Activity implements FragmentRegisterFirst.
 	private int mIndex=0;
 	private ImageView back;
 	FragmentManager fragmentManager;
-	private FragmentRegisterFirst fragmentFirst;
+	private FragmentRegisterFirst stepFragment;
 	private RegisterInfo registerInfo;
 	private int[] layout=new int[]{R.layout.fragment_register_first,R.layout.fragment_register_second,R.layout.fragment_register_thirty};
 	@Override
@@ -51,14 +51,14 @@ public class RegisterActivity extends Activity implements FragmentRegisterFirst.
 	public void onTabSelected(int index) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
-		fragmentFirst=new FragmentRegisterFirst(layout[index],registerInfo);
-		transaction.add(R.id.layout_content, fragmentFirst);
+		stepFragment=new FragmentRegisterFirst(layout[index],registerInfo);
+		transaction.add(R.id.layout_content, stepFragment);
 		mIndex=index;
 		transaction.commitAllowingStateLoss();
 	}
 	private void hideFragments(FragmentTransaction transaction) {
-		if (fragmentFirst != null) {
-			transaction.hide(fragmentFirst);
+		if (stepFragment != null) {
+			transaction.hide(stepFragment);
 		}
 
 
