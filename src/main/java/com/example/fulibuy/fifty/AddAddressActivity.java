@@ -168,7 +168,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.but_ok:
 			if("1".equals(flag_page)){
-				init_ChangAddress();
+				init_ChangeAddress();
 			}else{
 				init_AddAddress();
 			}
@@ -274,7 +274,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					}
 				});
 	}
-	private void init_ChangAddress(){
+	private void init_ChangeAddress(){
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile",edit_mobile.getText().toString().trim());

@@ -201,7 +201,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.image_logo:
 			//修改头像
-			init_Popuwindow();
+			init_PopupWindow();
 			break;
 		case R.id.layout_changename:
 			//修改昵称
@@ -344,7 +344,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		});
 	}
 	
-	private void init_Popuwindow() {
+	private void init_PopupWindow() {
 		final PopupWindow popupWindow;
 	    View view = LayoutInflater.from(this).inflate(R.layout.popwindow_header, null);
 	    TextView btnCamera = (TextView) view.findViewById(R.id.btn_camera);
