@@ -84,7 +84,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	
 	private void init_View(){
 		
-		auth = getSharedPreferences("user", 0).getString("auth", "");
+		auth = getSharedPreferences("user", MODE_PRIVATE).getString("auth", "");
 		content =(LinearLayout)findViewById(R.id.content);
 		layout_province = (RelativeLayout)findViewById(R.id.layout_province);
 		layout_city = (RelativeLayout)findViewById(R.id.layout_city);
@@ -168,7 +168,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.but_ok:
 			if("1".equals(flag_page)){
-				init_ChangAddress();
+				init_ChangeAddress();
 			}else{
 				init_AddAddress();
 			}
@@ -177,11 +177,11 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	}
 	
 	private void init_GetCode(String mobile){
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", mobile);
 	
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params,
+		client.post("https://m.shop.example/Wap/Single/sendsams", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -225,7 +225,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 	}
 	
 	private void init_AddAddress(){
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile",edit_mobile.getText().toString().trim());
 		params.put("name", edit_name.getText().toString().trim());
@@ -242,7 +242,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		params.put("province", provinceid);
 		params.put("city", cityid);
 		params.put("area", districtid);
-		clien.post("https://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/inserAddres", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -274,8 +274,8 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					}
 				});
 	}
-	private void init_ChangAddress(){
-		AsyncHttpClient clien = new AsyncHttpClient();
+	private void init_ChangeAddress(){
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile",edit_mobile.getText().toString().trim());
 		params.put("name", edit_name.getText().toString().trim());
@@ -306,7 +306,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		LogUtils.i("edit_truename",edit_truename.getText().toString().trim());
 		LogUtils.i("edit_alipay", edit_alipay.getText().toString().trim());
 		LogUtils.i("adressId", data.getAddressid()+"");
-		clien.post("https://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/saveAdress", params,new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -341,8 +341,8 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		
 	}
 	
-	public void initPopupWindow(String parentId,final int flag) {
-		initPopupWindowView(parentId, flag);
+	public void initPopupWindow(String parentId,final int level) {
+		initPopupWindowView(parentId, level);
 		popupWindow = new PopupWindow(mPopupWindowView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
@@ -355,7 +355,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			}
 		});
 	}
-	private void initPopupWindowView(String parentId,final int flag) {
+	private void initPopupWindowView(String parentId,final int level) {
 
 		mPopupWindowView = LayoutInflater.from(getApplicationContext())
 				.inflate(R.layout.city_popwindow, null);
@@ -369,7 +369,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 		layout_cover.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				popupWindow.dismiss();
 
@@ -380,7 +380,7 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(flag == 1){
+				if(level == 1){
 					provinceid = datalist.get(position).getCid();
 					cityid = "";
 					districtid = "";
@@ -389,13 +389,13 @@ public class AddAddressActivity extends Activity implements OnClickListener{
 					text_district.setText("");
 					layout_city.setVisibility(View.VISIBLE);
 					layout_district.setVisibility(View.GONE);
-				}else if(flag == 2){
+				}else if(level == 2){
 					cityid = datalist.get(position).getCid();
 					districtid = "";
 					text_city.setText(datalist.get(position).getName());
 					text_district.setText("");
 					layout_district.setVisibility(View.VISIBLE);
-				}else if(flag == 3){
+				}else if(level == 3){
 					districtid = datalist.get(position).getCid();
 					text_district.setText(datalist.get(position).getName());
 				}

@@ -50,7 +50,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.personal_address);
 		source = getIntent().getStringExtra("source");
 		infochange = getIntent().getStringExtra("infochange");
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 	}
 
@@ -104,10 +104,10 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent i = new Intent();
-		i.putExtra("addressinfo", datalist.get(arg2));
+		i.putExtra("addressinfo", datalist.get(position));
 		setResult(0, i);
 		finish();
 	}
@@ -129,10 +129,10 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	 * 获取收货地址信息
 	 */
 	private void init_GetAddressData() {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/selAddress", params,
+		client.post("https://m.shop.example/Wap/Single/selAddress", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -143,7 +143,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						try {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
-								Toast.makeText(AddressActivity.this, response.getString("info"), 1)
+								Toast.makeText(AddressActivity.this, response.getString("info"), Toast.LENGTH_LONG)
 										.show();
 							} else {
 								JSONArray res = response.getJSONArray("data");
@@ -183,7 +183,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -194,7 +194,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(AddressActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -203,12 +203,12 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 	 * 删除地址
 	 */
 	public void init_DeleteAddress(String addressid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("adressid", addressid);
 		LogUtils.i("发送参数的id", addressid);
-		clien.post("https://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/delAddress", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -217,9 +217,9 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(AddressActivity.this,
-								response.getString("info"), 1).show();
+								response.getString("info"), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(AddressActivity.this, "地址删除成功", 1).show();
+						Toast.makeText(AddressActivity.this, "地址删除成功", Toast.LENGTH_LONG).show();
 						datalist.clear();
 						init_view();
 					}
@@ -247,7 +247,7 @@ public class AddressActivity extends Activity implements AdapterView.OnItemClick
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_DELADDRESS");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);

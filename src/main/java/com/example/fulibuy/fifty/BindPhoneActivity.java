@@ -41,7 +41,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	private FrameLayout layout_parent;
 	private SharedPreferences.Editor edit_user;
 	private RegisterInfo info;
-	private boolean flag = false;
+	private boolean codeSent = false;
 	private String source;
 	private String type;
 	private String wx_openid;
@@ -116,14 +116,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				init_GetCode(phone);
 			} else {
 				Toast.makeText(BindPhoneActivity.this, "您输入的手机号格式不正确，请重新输入",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.but_bind:
 			String code = edit_code.getText().toString().trim();
-			if (flag) {
+			if (codeSent) {
 				if ("".equals(code)) {
-					Toast.makeText(BindPhoneActivity.this, "请输入验证码", 1)
+					Toast.makeText(BindPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					if ("0".equals(source)) {
@@ -133,7 +133,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					}
 				}
 			} else {
-				Toast.makeText(BindPhoneActivity.this, "请先获取输入码", 1).show();
+				Toast.makeText(BindPhoneActivity.this, "请先获取输入码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -141,10 +141,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
 	private void init_GetCode(String phone) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -154,7 +154,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(BindPhoneActivity.this,
-								response.getString("info"), 1).show();
+								response.getString("info"), Toast.LENGTH_LONG).show();
 					} else {
 						JSONObject res = response.getJSONObject("data");
 						info = new RegisterInfo();
@@ -162,7 +162,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 						info.setRsterExpire(res.getInt("exipre"));
 						timeCount = new TimeCount(info.getRsterExpire() * 1000, 1000);
 						timeCount.start();
-						flag = true;
+						codeSent = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -175,7 +175,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
+				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -184,18 +184,18 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", 1)
+				Toast.makeText(BindPhoneActivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG)
 						.show();
 			}
 		});
 	}
 
 	private void init_BindPhone(final String code) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", info.getMob());
 		params.put("smscode", code);
-		clien.post("https://m.shop.example/Wap/Single/mobBindings", params,
+		client.post("https://m.shop.example/Wap/Single/mobBindings", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -205,10 +205,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(BindPhoneActivity.this,
-										response.getString("info"), 1).show();
+										response.getString("info"), Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(BindPhoneActivity.this,
-										"手机号绑定成功！", 1).show();
+										"手机号绑定成功！", Toast.LENGTH_LONG).show();
 								setResult(1);
 								finish();
 							}
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	 * 微信、QQ登录
 	 */
 	private void init_Load(String id) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		if ("wx".equals(type)) {
 			params.put("type", "wx");
@@ -336,7 +336,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			params.put("type", "qq");
 			params.put("qq_openid", id);
 		}
-		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
+		client.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

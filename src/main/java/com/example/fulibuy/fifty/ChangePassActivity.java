@@ -42,16 +42,16 @@ public class ChangePassActivity extends Activity {
 	}
 
 	private void init_view() {
-		SharedPreferences Preferences = getSharedPreferences("user", 0);
-		auth = Preferences.getString("auth", "");
-		editor = Preferences.edit();
+		SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
+		auth = preferences.getString("auth", "");
+		editor = preferences.edit();
 		edit_oldpassword = (EditText) findViewById(R.id.edit_oldpassword);
 		edit_newpassword = (EditText) findViewById(R.id.edit_newpassword);
 		edit_repassword = (EditText) findViewById(R.id.edit_repassword);
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				oldpass = edit_oldpassword.getText().toString().trim();
 				newpass = edit_newpassword.getText().toString().trim();
 				repass = edit_repassword.getText().toString().trim();
@@ -65,13 +65,13 @@ public class ChangePassActivity extends Activity {
 	}
 
 	private void init_ChangePass() {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("old", oldpass);
 		params.put("new", newpass);
 		params.put("rnew", repass);
 		params.put("auth", auth);
-		clien.post("https://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/setPaswrd", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

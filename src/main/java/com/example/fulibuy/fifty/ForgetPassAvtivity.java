@@ -33,7 +33,7 @@ public class ForgetPassAvtivity extends Activity {
 	private Button btnchange;
 
 	private Context context;
-	private boolean getCoded = false;
+	private boolean codeSent = false;
 	private RegisterInfo info;
 	private TimeCount timeCount;
 
@@ -59,7 +59,7 @@ public class ForgetPassAvtivity extends Activity {
 
 		text_getcode.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String phone = edit_phone.getText().toString().trim();
 				init_GetCode(phone);
 			}
@@ -67,13 +67,13 @@ public class ForgetPassAvtivity extends Activity {
 
 		btnchange.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String code = edit_code.getText().toString().trim();
 				String pass = edit_password.getText().toString().trim();
-				if (getCoded) {
+				if (codeSent) {
 					init_ChangePass(code, pass);
 				} else {
-					Toast.makeText(ForgetPassAvtivity.this, "请先获取验证码", 0).show();
+					Toast.makeText(ForgetPassAvtivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -81,10 +81,10 @@ public class ForgetPassAvtivity extends Activity {
 
 	private void init_GetCode(String phone) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mob", phone);
-		clien.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
+		client.post("https://m.shop.example/Wap/Single/sendsams", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -92,13 +92,13 @@ public class ForgetPassAvtivity extends Activity {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
 						Toast.makeText(ForgetPassAvtivity.this,
-								response.getString("info"), 0).show();
+								response.getString("info"), Toast.LENGTH_SHORT).show();
 					} else {
 						JSONObject res = response.getJSONObject("data");
 						info = new RegisterInfo();
 						info.setMob(res.getString("mob"));
 						info.setRsterExpire(res.getInt("exipre"));
-						getCoded = true;
+						codeSent = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -115,7 +115,7 @@ public class ForgetPassAvtivity extends Activity {
 					java.lang.Throwable t) {
 				super.onFailure(statusCode, headers, res, t);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			};
 
 			public void onFailure(int statusCode,
@@ -123,18 +123,18 @@ public class ForgetPassAvtivity extends Activity {
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, t, errorResponse);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(ForgetPassAvtivity.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			};
 		});
 	}
 
 	private void init_ChangePass(String code, String pass) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("smsmob", info.getMob());
 		params.put("smsCode", code);
 		params.put("newass", pass);
-		clien.post("https://m.shop.example/Wap/Single/pasRetrieve", params,
+		client.post("https://m.shop.example/Wap/Single/pasRetrieve", params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject response) {
@@ -143,11 +143,11 @@ public class ForgetPassAvtivity extends Activity {
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(ForgetPassAvtivity.this,
-										response.getString("info"), 0).show();
+										response.getString("info"), Toast.LENGTH_SHORT).show();
 							} else {
 								ForgetPassAvtivity.this.finish();
 								Toast.makeText(ForgetPassAvtivity.this, "修改成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

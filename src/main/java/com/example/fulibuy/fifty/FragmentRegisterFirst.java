@@ -42,8 +42,8 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	private LoadingDialog dialog;
 	private TimeCount timecount;
 	private boolean isfirst=true;
-	String numOne;
-	String numTwo;
+	String pass;
+	String repass;
 	/**
 	 * @param layoutResource
 	 *            该Fragment的布局文件
@@ -147,13 +147,13 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 			
 		//第三页，完成按钮
 		case R.id.btn_complete:
-			 numOne = edit_pass_one.getText().toString().trim();
-			 numTwo = edit_pass_two.getText().toString().trim();
-			if ("".equals(numOne)||"".equals(numTwo)) {
+			 pass = edit_pass_one.getText().toString().trim();
+			 repass = edit_pass_two.getText().toString().trim();
+			if ("".equals(pass)||"".equals(repass)) {
 				Toast.makeText(getActivity(), "请先设置登录密码！", Toast.LENGTH_LONG).show();
-			}else if (!numOne.equals(numTwo)) {
+			}else if (!pass.equals(repass)) {
 				Toast.makeText(getActivity(), "两次输入的密码不相同，请重新输入", Toast.LENGTH_LONG).show();
-			}else if (numOne.length()<=5||numOne.length()>=17) {
+			}else if (pass.length()<=5||pass.length()>=17) {
 				Toast.makeText(getActivity(), "密码长度应大于6位小于16位！", Toast.LENGTH_LONG).show();
 			}else {
 				init_RegisterStept();
@@ -168,11 +168,11 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	
 	private void init_RegisterStept(){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
-		params.put("pasword", numOne);
-		params.put("repassd", numTwo);
-		clien.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
+		params.put("pasword", pass);
+		params.put("repassd", repass);
+		client.post("https://m.shop.example/Wap/Single/registerStept", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -216,12 +216,12 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	//验证码校验
 	private void init_Verification(){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		System.out.println("注册信息"+registerInfo.getMob()+"--"+edit_secondcode.getText().toString().trim());
 		params.put("mob", registerInfo.getMob());
 		params.put("sterCode", edit_secondcode.getText().toString().trim());
-		clien.post("https://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
+		client.post("https://m.shop.example/Wap/Single/registerSetps", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -262,10 +262,10 @@ public class FragmentRegisterFirst extends   Fragment implements  View.OnClickLi
 	
 	//注册接口,获取验证码
 	private void init_GetMessage(String mob,final boolean flag){
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("mob", mob);
-		clien.post(getActivity(),"https://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
+		client.post(getActivity(),"https://m.shop.example/Wap/Single/register", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class LoginActivity extends Activity implements OnClickListener {
 	private EditText loadnumber, password;
-	private String numone, numtwo;
+	private String username, pass;
 	private TextView goRegister, text_forget;
 	private Button btnload;
 	private ImageView back;
@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		source = this.getIntent().getStringExtra("source");
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		this.setContentView(R.layout.activity_login);
 		init_view();
 	}
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnload:// 登录
-			init_load();
+			init_Login();
 			break;
 		case R.id.text_forget:// 忘记密码
 			startActivity(new Intent(LoginActivity.this,
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 			break;
 		case R.id.layout_qqload:
-			login();
+			qqLogin();
 			break;
 		case R.id.layout_vxload:
 			if (api == null) {
@@ -135,18 +135,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 	};
 
 	// ----------------------QQ-------------------------------------
-	private void login() {
+	private void qqLogin() {
 		DialogUtil.DialogShow(LoginActivity.this);
 		mTencent.login(this, "get_user_info", new BaseUiListener());
 	}
 
 	// 正常登陆
-	private void init_load() {
-		numone = loadnumber.getText().toString().trim();
-		numtwo = password.getText().toString().trim();
-		if ("".equals(numone))
+	private void init_Login() {
+		username = loadnumber.getText().toString().trim();
+		pass = password.getText().toString().trim();
+		if ("".equals(username))
 			Toast.makeText(this, "请输入用户名", Toast.LENGTH_LONG).show();
-		else if ("".equals(numtwo))
+		else if ("".equals(pass))
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 		else
 			checkUser();
@@ -155,8 +155,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void checkUser() {
 		DialogUtil.DialogShow(LoginActivity.this);
 		RequestParams params = new RequestParams();
-		params.put("username", numone);
-		params.put("password", numtwo);
+		params.put("username", username);
+		params.put("password", pass);
 		HttpUtil.post("https://m.shop.example/Wap/Single/login", params,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -263,11 +263,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void init_CheckUser(final String openid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("https://m.shop.example/Wap/Single/checkUser", params,
+		client.post("https://m.shop.example/Wap/Single/checkUser", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 											BindPhoneActivity.class);
 									startActivity(i);
 								} else
-									init_WxLoad(openid);
+									init_OtherWaysLogin(openid);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -307,12 +307,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 				});
 	}
 
-	private void init_WxLoad(String openid) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+	private void init_OtherWaysLogin(String openid) {
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
-		clien.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
+		client.post("https://m.shop.example/Wap/Single/otherWaysLogin", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);

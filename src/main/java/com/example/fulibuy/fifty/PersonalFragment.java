@@ -52,11 +52,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private static final String TAG = "PersonnalFragment";
 	private TextView  text_signstatus;
 	private LinearLayout layout_myfudai;
-	private boolean isload=true;
+	private boolean isLoggedIn=true;
 	String avatar,memberid,wxopenid,flg_fuyuan,level,email,qqbound,flg_score,flg_exeper,openid,wxbound,packet_count;
 	public static PersonalFragment newInstance() {
-		PersonalFragment fragment = new PersonalFragment();
-		return fragment;
+		return new PersonalFragment();
 	}
 
 	public PersonalFragment() {
@@ -78,7 +77,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_personal, container, false);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		imageLoader = ImageLoader.getInstance();
 		init_View();
 		return view;
@@ -96,7 +95,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				try {
 					String ok = response.getString("ok");
 					if ("n".equals(ok)) {
-						Toast.makeText(mActivity, response.getString("info"), 1)
+						Toast.makeText(mActivity, response.getString("info"), Toast.LENGTH_LONG)
 								.show();
 
 					} else {
@@ -120,15 +119,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 				if("福娃".equals(level)){
-					imageLoader.displayImage("drawable://2130837700",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v1,image_dengji);
 				}else if("福童".equals(level)){
-					imageLoader.displayImage("drawable://2130837701",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v2,image_dengji);
 				}else if("福星".equals(level)){
-					imageLoader.displayImage("drawable://2130837702",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v3,image_dengji);
 				}else if("福将".equals(level)){
-					imageLoader.displayImage("drawable://2130837703",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v4,image_dengji);
 				}else if("福帅".equals(level)){
-					imageLoader.displayImage("drawable://2130837704",image_dengji);
+					imageLoader.displayImage("drawable://" + R.drawable.v5,image_dengji);
 				}
 				text_username.setText(username);
 				text_numberfubi.setText(flg_fuyuan);
@@ -143,7 +142,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				text_username.setText(username);
-				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", 1).show();
+				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -169,7 +168,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							String ok = response.getString("ok");
 							if ("n".equals(ok)) {
 								Toast.makeText(mActivity,
-										response.getString("info"), 1).show();
+										response.getString("info"), Toast.LENGTH_LONG).show();
 
 							} else {
 								JSONObject data = response
@@ -190,7 +189,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
-						Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", 1).show();
+						Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -246,22 +245,22 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		layout_qiandao=(RelativeLayout) view.findViewById(R.id.layout_qiandao);
 		layout_chongzhi=(RelativeLayout) view.findViewById(R.id.layout_chongzhi);
 		text_signstatus=(TextView) view.findViewById(R.id.text_signstatus);
-		preferences = mActivity.getSharedPreferences("user", 0);
+		preferences = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		auth = preferences.getString("auth", "");
 		if (auth.equals("")) {
-			isload=false;
+			isLoggedIn=false;
 			text_username.setText("您还未登录");
 			text_numberfubi.setText("0");
 			text_numberfufen.setText("0");
 			text_numberrebpack.setText("0");
 			text_signstatus.setText("每日签到(未签到)");
 			text_fubi.setText("余额：0福币");
-			imageLoader.displayImage("drawable://2130837626",image_logo);
-			imageLoader.displayImage("drawable://2130837700",image_dengji);
+			imageLoader.displayImage("drawable://" + R.drawable.moren_image,image_logo);
+			imageLoader.displayImage("drawable://" + R.drawable.v1,image_dengji);
 		} else {
 			init_GetInfo(auth);
-			isload=true;
+			isLoggedIn=true;
 		}
 
 		exitload.setOnClickListener(this);
@@ -294,31 +293,31 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_tips:// 消息
-			if(isload){
+			if(isLoggedIn){
 				Intent j = new Intent();
 				j.setClass(mActivity, MessageActivity.class);
 				startActivity(j);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_logo:// 用户头像
-			if(isload){
+			if(isLoggedIn){
 				Intent i = new Intent();
 				i.setClass(mActivity, PersonalInfoActivity.class);
 				startActivity(i);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_editinfo:// 修改个人资料
-			if(isload){
+			if(isLoggedIn){
 				Intent i = new Intent();
 				i.setClass(mActivity, ChangNameActivity.class);
 				i.putExtra("username", username);
 				startActivity(i);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.image_setting:// 设置
@@ -327,131 +326,131 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			startActivity(i);
 			break;
 		case R.id.layout_chongzhi://充值
-			if(isload){
+			if(isLoggedIn){
 				Intent i1 = new Intent();
 				i1.setClass(mActivity, ChongZhiActivity.class);
 				startActivity(i1);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_redpack:
-			if(isload){
+			if(isLoggedIn){
 				Intent i2=new Intent();
 				i2.setClass(mActivity, BalletActivity.class);
 				startActivity(i2);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_fugourecord://福购记录
-			if(isload){
+			if(isLoggedIn){
 				Intent i3 = new Intent();
 				i3.setClass(mActivity, FuGouRecordActivity.class);
 				startActivity(i3);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_winrecord://中奖记录
-			if(isload){
+			if(isLoggedIn){
 				Intent i4 = new Intent();
 				i4.setClass(mActivity, WinRecordActivity.class);
 				startActivity(i4);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_shaidanrecord://晒单记录
-			if(isload){
+			if(isLoggedIn){
 				Intent j5 = new Intent();
 				j5.setClass(mActivity, SunRecordActivity.class);
 				startActivity(j5);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_myfudai://我的福袋
-			if(isload){
+			if(isLoggedIn){
 				Intent m = new Intent();
 				m.setClass(mActivity, MyFuDaiActivity.class);
 				startActivity(m);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_fukazone:// 福卡专区
-			if(isload){
+			if(isLoggedIn){
 				Intent h = new Intent();
 				h.setClass(mActivity, FuKaZoneActivity.class);
 				startActivity(h);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_zoroarea://0元购专区
-			if(isload){
+			if(isLoggedIn){
 				Intent zero=new Intent();
 				zero.setClass(mActivity, ZeroZoneActivity.class);
 				startActivity(zero);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_account:// 账号细节
-			if(isload){
+			if(isLoggedIn){
 				Intent account = new Intent();
 				account.setClass(mActivity, AccountDetailActivity.class);
 				startActivity(account);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_address:// 地址簿
-			if(isload){
+			if(isLoggedIn){
 				Intent address = new Intent();
 				address.setClass(mActivity, AddressActivity.class);
 				address.putExtra("source", "Personal");
 				startActivity(address);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			
 			break;
 		case R.id.layout_phonenumber:// 手机绑定和修改页面
-			if(isload){
+			if(isLoggedIn){
 				Intent phone = new Intent();
 				phone.setClass(mActivity, BindPhoneActivity.class);
 				phone.putExtra("mobile", nowMobile);
 				phone.putExtra("flag", "0");
 				startActivity(phone);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_qiandao://每日签到
-			if(isload){
+			if(isLoggedIn){
 				Intent m2 = new Intent();
 				m2.setClass(mActivity, SignInActivity.class);
 				startActivity(m2);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_helpcenter:  // 跳转到帮助中心页面
-			if(isload){
+			if(isLoggedIn){
 				Intent m1 = new Intent();
 				m1.setClass(mActivity, HelpCenterActivity.class);
 				startActivity(m1);
 			}else{
-				GoLoad();
+				goLogin();
 			}
 			break;
 		case R.id.layout_exitload: // 退出登录
-			if(isload){
-				ExitLoad();
+			if(isLoggedIn){
+				logout();
 			}else{
-				Toast.makeText(mActivity,"您还未登录",1).show();
+				Toast.makeText(mActivity,"您还未登录",Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -462,7 +461,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 未登录时跳转到登录页面
 	 */
-	private void GoLoad(){
+	private void goLogin(){
 		Intent i = new Intent();
 		i.setClass(mActivity, LoginActivity.class);
 		startActivity(i);
@@ -472,9 +471,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 退出登录
 	 */
-	private void ExitLoad() {
-		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+	private void logout() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -534,7 +533,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.EXITLOAD");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");

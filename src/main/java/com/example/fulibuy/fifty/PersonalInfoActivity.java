@@ -201,7 +201,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.image_logo:
 			//修改头像
-			init_Popuwindow();
+			init_PopupWindow();
 			break;
 		case R.id.layout_changename:
 			//修改昵称
@@ -220,17 +220,17 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			//qq绑定
 			if(qqIsBind){
 				//解除绑定
-				init_WxRemoveBind("qq");
+				init_RemoveBind("qq");
 			}else{
 				//绑定
-				login();
+				qqLogin();
 			}
 			break;
 		case R.id.layout_wxstate:
 			//微信绑定
 			if(wxIsBind){
 				//解除绑定
-				init_WxRemoveBind("wx");
+				init_RemoveBind("wx");
 			}else{
 				//绑定
 				if(api == null){
@@ -251,18 +251,18 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			break;
 		}
 	}
-	private void login() {
+	private void qqLogin() {
 		DialogUtil.DialogShow(this);
 		mTencent.login(this, "get_user_info", new BaseUiListener());
 	}
 	
 	private void init_BoundWays(String openid) {
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("type", "qq");
 		params.put("qq_openid", openid);
 		params.put("auth", auth);
-		clien.post("https://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/boundWays", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -293,13 +293,13 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		});
 	}
 	
-	private void init_WxRemoveBind(String type) {
+	private void init_RemoveBind(String type) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("type", type);
-		clien.post("https://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/unfastening", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -344,10 +344,10 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		});
 	}
 	
-	private void init_Popuwindow() {
+	private void init_PopupWindow() {
 		final PopupWindow popupWindow;
 	    View view = LayoutInflater.from(this).inflate(R.layout.popwindow_header, null);
-	    TextView btnCarema = (TextView) view.findViewById(R.id.btn_camera);
+	    TextView btnCamera = (TextView) view.findViewById(R.id.btn_camera);
 	    TextView btnPhoto = (TextView) view.findViewById(R.id.btn_photo);
 	    TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
 	    popupWindow = new PopupWindow(view,
@@ -357,9 +357,9 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	            null);
 	    popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	    // 设置拍照监听器
-	    btnCarema.setOnClickListener(new OnClickListener() {
+	    btnCamera.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	//点击调用相机  
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
                 //下面这句指定调用相机拍照后的照片存储的路径  
@@ -372,7 +372,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	    // 设置相册监听器
 	    btnPhoto.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	//激活系统图库，选择一张图片  
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
                 //开启一个带有返回值的Activity，请求码为REQUEST_PICK  
@@ -384,7 +384,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	    // 设置取消按钮监听器
 	    btnCancel.setOnClickListener(new OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	            popupWindow.dismiss();
 	        }
 	    });
@@ -407,7 +407,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 			DialogUtil.DialogDismiss();
 		}
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			DialogUtil.DialogDismiss();
 		}
 	}
@@ -425,20 +425,20 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 		switch (requestCode) {
 		//拍照返回  
         case REQUEST_CAPTURE:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //从相机返回的数据
             	gotoClipActivity(Uri.fromFile(tempFile));
             }
             break;
         case REQUEST_PICK:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
             	Uri uri = data.getData();
             	//从相册返回的数据
             	gotoClipActivity(uri);
             }
             break;
         case REQUEST_CROP_PHOTO:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
             	final Uri uri = data.getData();
             	if (uri == null) {
             		return;
@@ -458,11 +458,11 @@ public class PersonalInfoActivity extends Activity implements OnClickListener{
 	}
 	private void init_ChangeLogo(File file) throws FileNotFoundException {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("auth", auth);
 		params.put("file", file);
-		clien.post("https://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
+		client.post("https://m.mall.example/Wap/Single/uploadAvater", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

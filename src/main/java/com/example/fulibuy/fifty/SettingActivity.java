@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if ("".equals(preferences.getString("auth", ""))) {
 				Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 			} else {
-				ExitLoad();
+				logout();
 			}
 			break;
 		default:
@@ -108,9 +108,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 退出登录
 	 */
-	private void ExitLoad() {
-		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
+	private void logout() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post("https://m.shop.example/Wap/Single/loginout", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
