@@ -170,7 +170,7 @@ public class GoodsDetailsActivity extends Activity implements
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		auth = getSharedPreferences("user", 0).getString("auth", "");
+		auth = getSharedPreferences("user", MODE_PRIVATE).getString("auth", "");
 		layout_parentcontent = (FrameLayout) findViewById(R.id.layout_parentcontent);
 		layout_bottomcontent = (FrameLayout) findViewById(R.id.layout_bottomcontent);
 		layout_parentcontent.removeAllViews();
@@ -284,7 +284,7 @@ public class GoodsDetailsActivity extends Activity implements
 			/*
 			 * 中奖详情页
 			 */
-			imageLoader.displayImage("drawable://2130837617",
+			imageLoader.displayImage("drawable://" + R.drawable.jinxing,
 					image_state);
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
@@ -294,7 +294,7 @@ public class GoodsDetailsActivity extends Activity implements
 			/*
 			 * 三位详情页
 			 */
-			imageLoader.displayImage("drawable://2130837617",
+			imageLoader.displayImage("drawable://" + R.drawable.jinxing,
 					image_state);
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
@@ -306,7 +306,7 @@ public class GoodsDetailsActivity extends Activity implements
 			/*
 			 * 正在开奖
 			 */
-			imageLoader.displayImage("drawable://2130837614",
+			imageLoader.displayImage("drawable://" + R.drawable.jijiang,
 					image_state);
 			init_BottomLayout2();
 			layout_jindu
@@ -316,14 +316,14 @@ public class GoodsDetailsActivity extends Activity implements
 			/*
 			 * 已揭晓页单人
 			 */
-			imageLoader.displayImage("drawable://2130837722",
+			imageLoader.displayImage("drawable://" + R.drawable.yijiexiao,
 					image_state);
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);
 			layout_detail_parent.addView(AddView(R.layout.goodsdetail_status_already));
 		} else if (goodStatus.equals("alreadyMore")) {
 			// 已经揭晓页面三人
-			imageLoader.displayImage("drawable://2130837722",
+			imageLoader.displayImage("drawable://" + R.drawable.yijiexiao,
 					image_state);
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);

@@ -249,11 +249,11 @@ public class SunShareDetailActivity extends Activity {
 							text_content.setText(content);
 							String fufen = res.getString("fufen");
 							if ("100".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837611", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen1, image_jifen);
 							} else if ("200".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837612", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen2, image_jifen);
 							} else if ("300".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837613", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen3, image_jifen);
 							}
 							// 2.晒图列表
 							JSONArray jsonArray = res.getJSONArray("thumblist");
