@@ -706,7 +706,7 @@ public class GoodsDetailsActivity extends Activity implements
 										@Override
 										public void onItemClick(int position) {
 											Intent intent=new Intent(GoodsDetailsActivity.this,ImagePagerActivity.class);
-											intent.putExtra("image_urls",(ArrayList<String>)imagelist);
+											intent.putExtra("image_urls",imagelist);
 											intent.putExtra("image_index",position);
 											startActivity(intent);
 											

@@ -117,8 +117,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 			R.drawable.tab_more_select };
 
 	public static HomeFragment newInstance() {
-		HomeFragment homeFragment = new HomeFragment();
-		return homeFragment;
+		return new HomeFragment();
 	}
 
 	@Override

@@ -91,11 +91,10 @@ public class PKAreaActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list position is one ahead of the datalist index, so it is reduced by one before the
         // lookup.
-        int position = (int) (arg2 - 1);
-        GotoGoods_details(position);
+        GotoGoods_details(position - 1);
     }
 
     /**
