@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 							text_num.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (newNounceList.get(0).getIsfuka() == 1) {// 跳到夺宝傅卡中去
 										Intent i = new Intent();
 										i.putExtra("goodstatus", newNounceList
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 							text_num1.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (newNounceList.get(1).getIsfuka() == 1) {// 跳到夺宝傅卡中去
 										Intent i = new Intent();
 										i.putExtra("goodstatus", newNounceList
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 							text_num2.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (newNounceList.get(2).getIsfuka() == 1) {// 跳到夺宝傅卡中去
 										Intent i = new Intent();
 										i.putExtra("goodstatus", newNounceList
@@ -438,21 +438,21 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 						layout_recent1.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								init_GetGoodsData(newNounceList.get(0).getGid());
 							}
 						});
 						layout_recent2.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								init_GetGoodsData(newNounceList.get(1).getGid());
 							}
 						});
 						layout_recent3.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								LogUtils.i("传输的fid", newNounceList.get(2).getGid());
 								init_GetGoodsData(newNounceList.get(2).getGid());
 							}
@@ -735,8 +735,8 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.layout_paycard:
 			Intent i_cz = new Intent();
 			i_cz.setClass(mActivity, ChongZhiKaActivity.class);

@@ -190,11 +190,11 @@ public class PastSunActivity extends Activity implements IXListViewListener, and
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent();
         // The detail page gets the entry's sunId under the key sid. The list position is one ahead
         // of the datalist index.
-        i.putExtra("sid", datalist.get(arg2 - 1).getSunid());
+        i.putExtra("sid", datalist.get(position - 1).getSunid());
         i.setClass(PastSunActivity.this, SunShareDetailActivity.class);
         startActivity(i);
     }

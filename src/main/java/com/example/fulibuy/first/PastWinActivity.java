@@ -237,16 +237,16 @@ public class PastWinActivity extends Activity implements android.widget.AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent();
         // Picking an item returns isDirectFinish false, along with the item's gid as fid and its
         // goodState as goodstatus.
         i.putExtra("isDirectFinish", false);
         // The list position is one ahead of the datalist index, so one is subtracted for every
         // lookup.
-        i.putExtra("fid", datalist.get(arg2 - 1).getGid());
-        LogUtils.i("往期返回列表的fid", datalist.get(arg2 - 1).getGid());
-        i.putExtra("goodstatus", datalist.get(arg2 - 1).getGoodState());
+        i.putExtra("fid", datalist.get(position - 1).getGid());
+        LogUtils.i("往期返回列表的fid", datalist.get(position - 1).getGid());
+        i.putExtra("goodstatus", datalist.get(position - 1).getGoodState());
         PastWinActivity.this.setResult(0, i);
         this.finish();
     }
