@@ -473,12 +473,12 @@ public class GoodsDetailsActivity extends Activity implements
 	 * @param number
 	 */
 	private void init_FuKaBuy(final int number) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("gid", fid);
 		params.put("cardsNum", number);
-		clien.post("https://m.shop.example/Wap/Pay/cardsPay", params,
+		client.post("https://m.shop.example/Wap/Pay/cardsPay", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1339,12 +1339,12 @@ public class GoodsDetailsActivity extends Activity implements
 	 */
 	private void init_AddToCart(String fid, final boolean jumpToShopCar) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("ways", way);
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.act_scroll_view, null, false);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		return view;
 	}
 
@@ -1019,7 +1019,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	/**
 	 * 注册广播监听器
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
 				.addAction("COM.EXAMPLE.DORVOBEX.DATAREFRESH_SUCCESS");

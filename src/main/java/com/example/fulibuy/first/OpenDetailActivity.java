@@ -280,15 +280,15 @@ public class OpenDetailActivity extends Activity {
 		try {
 			// Rows are appended to datalist, which is never cleared here, so a second call would
 			// duplicate them.
-			JSONArray arry = res.getJSONArray("datalist");
-			for (int i = 0; i < arry.length(); i++) {
+			JSONArray array = res.getJSONArray("datalist");
+			for (int i = 0; i < array.length(); i++) {
 				OpenDetail bean = new OpenDetail();
-				bean.setCreate_time(arry.getJSONObject(i).getString(
+				bean.setCreate_time(array.getJSONObject(i).getString(
 						"create_time"));
-				bean.setMsec(arry.getJSONObject(i).getString("msec"));
-				bean.setOdid(arry.getJSONObject(i).getString("odid"));
-				bean.setUid(arry.getJSONObject(i).getString("uid"));
-				bean.setUsername(arry.getJSONObject(i).getString("username"));
+				bean.setMsec(array.getJSONObject(i).getString("msec"));
+				bean.setOdid(array.getJSONObject(i).getString("odid"));
+				bean.setUid(array.getJSONObject(i).getString("uid"));
+				bean.setUsername(array.getJSONObject(i).getString("username"));
 				datalist.add(bean);
 			}
 			LogUtils.i("shuju------", datalist.size() + "");

@@ -166,13 +166,13 @@ public class SunShareDetailActivity extends Activity {
 	 * 添加评论
 	 */
 	private void init_AddComment(String comment) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtil.DialogShow(context);
 		RequestParams params = new RequestParams();
 		params.put("sid", sid);
 		params.put("content", comment);
 		params.put("auth", auth);
-		clien.post("https://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
+		client.post("https://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
