@@ -193,10 +193,10 @@ public class OpenDetailActivity extends Activity {
 	 */
 	private void addView_NumberB(JSONObject res, FrameLayout v, int way) {
 		v.removeAllViews();
-		View view_numberA = LayoutInflater.from(context).inflate(
+		View view_numberB = LayoutInflater.from(context).inflate(
 				R.layout.opendetail_layout_number_b, null);
-		text_b_title = (TextView) view_numberA.findViewById(R.id.text_b_title);
-		text_b_result = (TextView) view_numberA
+		text_b_title = (TextView) view_numberB.findViewById(R.id.text_b_title);
+		text_b_result = (TextView) view_numberB
 				.findViewById(R.id.text_b_result);
 		try {
 			text_b_title.setText("最新一期“老时时彩”开奖号码");
@@ -204,7 +204,7 @@ public class OpenDetailActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		v.addView(view_numberA);
+		v.addView(view_numberB);
 	}
 
 	/**
