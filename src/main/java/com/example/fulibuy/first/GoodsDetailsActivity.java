@@ -289,7 +289,7 @@ public class GoodsDetailsActivity extends Activity implements
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
 			
-			layout_jindu.addView(AddView(R.layout.goodsdetail_status_detail));
+			layout_jindu.addView(inflateStatusView(R.layout.goodsdetail_status_detail));
 		} else if (goodStatus.equals("detailMore")) {
 			/*
 			 * 三位详情页
@@ -298,9 +298,9 @@ public class GoodsDetailsActivity extends Activity implements
 					image_state);
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
-			layout_jindu.addView(AddView(R.layout.goodsdetail_status_detail));
+			layout_jindu.addView(inflateStatusView(R.layout.goodsdetail_status_detail));
 			layout_detailmore
-					.addView(AddView(R.layout.goodsdetail_status_detailmore));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_detailmore));
 		} else if (goodStatus.equals("countDownMore")
 				|| goodStatus.equals("countDown")) {
 			/*
@@ -310,7 +310,7 @@ public class GoodsDetailsActivity extends Activity implements
 					image_state);
 			init_BottomLayout2();
 			layout_jindu
-					.addView(AddView(R.layout.goodsdetail_status_countdown));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_countdown));
 			layout_kaijiangway.setVisibility(View.GONE);
 		} else if (goodStatus.equals("Already")||goodStatus.equals("already")) {
 			/*
@@ -320,7 +320,7 @@ public class GoodsDetailsActivity extends Activity implements
 					image_state);
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);
-			layout_detail_parent.addView(AddView(R.layout.goodsdetail_status_already));
+			layout_detail_parent.addView(inflateStatusView(R.layout.goodsdetail_status_already));
 		} else if (goodStatus.equals("alreadyMore")) {
 			// 已经揭晓页面三人
 			imageLoader.displayImage("drawable://" + R.drawable.yijiexiao,
@@ -328,7 +328,7 @@ public class GoodsDetailsActivity extends Activity implements
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);
 			layout_detail_parent
-					.addView(AddView(R.layout.goodsdetail_status_alreadymore));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_alreadymore));
 		}
 		init_AllInternetData();
 	}
@@ -931,13 +931,13 @@ public class GoodsDetailsActivity extends Activity implements
 				}
 			});
 			LogUtils.i("一等奖获取者id", res + "");
-			final String Already_uid = res.getString("uid");
+			final String winnerUid = res.getString("uid");
 			text_already_winnername.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					i.putExtra("fid", Already_uid);
+					i.putExtra("fid", winnerUid);
 					i.setClass(GoodsDetailsActivity.this,
 							OtherInfoActivity.class);
 					startActivity(i);
@@ -948,7 +948,7 @@ public class GoodsDetailsActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					i.putExtra("fid", Already_uid);
+					i.putExtra("fid", winnerUid);
 					i.setClass(GoodsDetailsActivity.this,
 							OtherInfoActivity.class);
 					startActivity(i);
@@ -1134,7 +1134,7 @@ public class GoodsDetailsActivity extends Activity implements
 	 * @param resource
 	 * @return
 	 */
-	private View AddView(int resource) {
+	private View inflateStatusView(int resource) {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
