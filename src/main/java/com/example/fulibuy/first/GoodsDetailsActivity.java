@@ -170,7 +170,7 @@ public class GoodsDetailsActivity extends Activity implements
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		auth = getSharedPreferences("user", 0).getString("auth", "");
+		auth = getSharedPreferences("user", MODE_PRIVATE).getString("auth", "");
 		layout_parentcontent = (FrameLayout) findViewById(R.id.layout_parentcontent);
 		layout_bottomcontent = (FrameLayout) findViewById(R.id.layout_bottomcontent);
 		layout_parentcontent.removeAllViews();
@@ -284,51 +284,51 @@ public class GoodsDetailsActivity extends Activity implements
 			/*
 			 * 中奖详情页
 			 */
-			imageLoader.displayImage("drawable://2130837617",
+			imageLoader.displayImage("drawable://" + R.drawable.jinxing,
 					image_state);
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
 			
-			layout_jindu.addView(AddView(R.layout.goodsdetail_status_detail));
+			layout_jindu.addView(inflateStatusView(R.layout.goodsdetail_status_detail));
 		} else if (goodStatus.equals("detailMore")) {
 			/*
 			 * 三位详情页
 			 */
-			imageLoader.displayImage("drawable://2130837617",
+			imageLoader.displayImage("drawable://" + R.drawable.jinxing,
 					image_state);
 			if(isFuka){init_BottomLayout3();
 			}else{init_BottomLayout1();}
-			layout_jindu.addView(AddView(R.layout.goodsdetail_status_detail));
+			layout_jindu.addView(inflateStatusView(R.layout.goodsdetail_status_detail));
 			layout_detailmore
-					.addView(AddView(R.layout.goodsdetail_status_detailmore));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_detailmore));
 		} else if (goodStatus.equals("countDownMore")
 				|| goodStatus.equals("countDown")) {
 			/*
 			 * 正在开奖
 			 */
-			imageLoader.displayImage("drawable://2130837614",
+			imageLoader.displayImage("drawable://" + R.drawable.jijiang,
 					image_state);
 			init_BottomLayout2();
 			layout_jindu
-					.addView(AddView(R.layout.goodsdetail_status_countdown));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_countdown));
 			layout_kaijiangway.setVisibility(View.GONE);
 		} else if (goodStatus.equals("Already")||goodStatus.equals("already")) {
 			/*
 			 * 已揭晓页单人
 			 */
-			imageLoader.displayImage("drawable://2130837722",
+			imageLoader.displayImage("drawable://" + R.drawable.yijiexiao,
 					image_state);
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);
-			layout_detail_parent.addView(AddView(R.layout.goodsdetail_status_already));
+			layout_detail_parent.addView(inflateStatusView(R.layout.goodsdetail_status_already));
 		} else if (goodStatus.equals("alreadyMore")) {
 			// 已经揭晓页面三人
-			imageLoader.displayImage("drawable://2130837722",
+			imageLoader.displayImage("drawable://" + R.drawable.yijiexiao,
 					image_state);
 			init_BottomLayout2();
 			layout_kaijiangway.setVisibility(View.GONE);
 			layout_detail_parent
-					.addView(AddView(R.layout.goodsdetail_status_alreadymore));
+					.addView(inflateStatusView(R.layout.goodsdetail_status_alreadymore));
 		}
 		init_AllInternetData();
 	}
@@ -473,12 +473,12 @@ public class GoodsDetailsActivity extends Activity implements
 	 * @param number
 	 */
 	private void init_FuKaBuy(final int number) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("auth", auth);
 		params.put("gid", fid);
 		params.put("cardsNum", number);
-		clien.post("https://m.shop.example/Wap/Pay/cardsPay", params,
+		client.post("https://m.shop.example/Wap/Pay/cardsPay", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -706,7 +706,7 @@ public class GoodsDetailsActivity extends Activity implements
 										@Override
 										public void onItemClick(int position) {
 											Intent intent=new Intent(GoodsDetailsActivity.this,ImagePagerActivity.class);
-											intent.putExtra("image_urls",(ArrayList<String>)imagelist);
+											intent.putExtra("image_urls",imagelist);
 											intent.putExtra("image_index",position);
 											startActivity(intent);
 											
@@ -931,13 +931,13 @@ public class GoodsDetailsActivity extends Activity implements
 				}
 			});
 			LogUtils.i("一等奖获取者id", res + "");
-			final String Already_uid = res.getString("uid");
+			final String winnerUid = res.getString("uid");
 			text_already_winnername.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					i.putExtra("fid", Already_uid);
+					i.putExtra("fid", winnerUid);
 					i.setClass(GoodsDetailsActivity.this,
 							OtherInfoActivity.class);
 					startActivity(i);
@@ -948,7 +948,7 @@ public class GoodsDetailsActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					i.putExtra("fid", Already_uid);
+					i.putExtra("fid", winnerUid);
 					i.setClass(GoodsDetailsActivity.this,
 							OtherInfoActivity.class);
 					startActivity(i);
@@ -1134,7 +1134,7 @@ public class GoodsDetailsActivity extends Activity implements
 	 * @param resource
 	 * @return
 	 */
-	private View AddView(int resource) {
+	private View inflateStatusView(int resource) {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1339,12 +1339,12 @@ public class GoodsDetailsActivity extends Activity implements
 	 */
 	private void init_AddToCart(String fid, final boolean jumpToShopCar) {
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
 		params.put("auth", auth);
 		params.put("ways", way);
-		clien.post("https://m.shop.example/wap/Jason/addToCart", params,
+		client.post("https://m.shop.example/wap/Jason/addToCart", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

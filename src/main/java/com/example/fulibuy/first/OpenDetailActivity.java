@@ -193,10 +193,10 @@ public class OpenDetailActivity extends Activity {
 	 */
 	private void addView_NumberB(JSONObject res, FrameLayout v, int way) {
 		v.removeAllViews();
-		View view_numberA = LayoutInflater.from(context).inflate(
+		View view_numberB = LayoutInflater.from(context).inflate(
 				R.layout.opendetail_layout_number_b, null);
-		text_b_title = (TextView) view_numberA.findViewById(R.id.text_b_title);
-		text_b_result = (TextView) view_numberA
+		text_b_title = (TextView) view_numberB.findViewById(R.id.text_b_title);
+		text_b_result = (TextView) view_numberB
 				.findViewById(R.id.text_b_result);
 		try {
 			text_b_title.setText("最新一期“老时时彩”开奖号码");
@@ -204,7 +204,7 @@ public class OpenDetailActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		v.addView(view_numberA);
+		v.addView(view_numberB);
 	}
 
 	/**
@@ -280,15 +280,15 @@ public class OpenDetailActivity extends Activity {
 		try {
 			// Rows are appended to datalist, which is never cleared here, so a second call would
 			// duplicate them.
-			JSONArray arry = res.getJSONArray("datalist");
-			for (int i = 0; i < arry.length(); i++) {
+			JSONArray array = res.getJSONArray("datalist");
+			for (int i = 0; i < array.length(); i++) {
 				OpenDetail bean = new OpenDetail();
-				bean.setCreate_time(arry.getJSONObject(i).getString(
+				bean.setCreate_time(array.getJSONObject(i).getString(
 						"create_time"));
-				bean.setMsec(arry.getJSONObject(i).getString("msec"));
-				bean.setOdid(arry.getJSONObject(i).getString("odid"));
-				bean.setUid(arry.getJSONObject(i).getString("uid"));
-				bean.setUsername(arry.getJSONObject(i).getString("username"));
+				bean.setMsec(array.getJSONObject(i).getString("msec"));
+				bean.setOdid(array.getJSONObject(i).getString("odid"));
+				bean.setUid(array.getJSONObject(i).getString("uid"));
+				bean.setUsername(array.getJSONObject(i).getString("username"));
 				datalist.add(bean);
 			}
 			LogUtils.i("shuju------", datalist.size() + "");

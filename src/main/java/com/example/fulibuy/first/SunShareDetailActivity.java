@@ -166,13 +166,13 @@ public class SunShareDetailActivity extends Activity {
 	 * 添加评论
 	 */
 	private void init_AddComment(String comment) {
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtil.DialogShow(context);
 		RequestParams params = new RequestParams();
 		params.put("sid", sid);
 		params.put("content", comment);
 		params.put("auth", auth);
-		clien.post("https://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
+		client.post("https://m.mall.example/Wap/Single/postMent", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -249,11 +249,11 @@ public class SunShareDetailActivity extends Activity {
 							text_content.setText(content);
 							String fufen = res.getString("fufen");
 							if ("100".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837611", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen1, image_jifen);
 							} else if ("200".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837612", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen2, image_jifen);
 							} else if ("300".equals(fufen)) {
-								imageLoader.displayImage("drawable://2130837613", image_jifen);
+								imageLoader.displayImage("drawable://" + R.drawable.jifen3, image_jifen);
 							}
 							// 2.晒图列表
 							JSONArray jsonArray = res.getJSONArray("thumblist");
