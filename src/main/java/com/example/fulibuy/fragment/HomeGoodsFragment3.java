@@ -172,7 +172,7 @@ public class HomeGoodsFragment3 extends BaseFragment{
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				DialogUtil.DialogDismiss();
-				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(mActivity, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

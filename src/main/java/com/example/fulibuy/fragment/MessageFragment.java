@@ -63,7 +63,7 @@ public class MessageFragment extends Fragment {
 	}
 	
 	private void init_view() {
-		auth = context.getSharedPreferences("user", 0).getString("auth", "");
+		auth = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		list_message= (ListView) v.findViewById(R.id.list_message);
 		adapter=new MessageAdapter(datalist, context);
 		list_message.setAdapter(adapter);

@@ -266,7 +266,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		// 列表带有头部，位置减一对应数据下标
 		if(datalist.get(arg2-1).getUpdown().equals("0")){
 			// An updown value of "0" blocks navigation and shows the off-shelf message.
-			Toast.makeText(context, "该商品已下架", 0).show();
+			Toast.makeText(context, "该商品已下架", Toast.LENGTH_SHORT).show();
 		}else{
 			GotoGoods_details(arg2-1);
 		}

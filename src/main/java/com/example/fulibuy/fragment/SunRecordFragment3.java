@@ -57,7 +57,7 @@ public class SunRecordFragment3 extends Fragment implements XListView.IXListView
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-		auth = getActivity().getSharedPreferences("user", 0).getString("auth", "");
+		auth = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		list_sun=(XListView) v.findViewById(R.id.list_sun);
 		adapter = new SunRecordAdapter(datalist,context);
 		list_sun.setAdapter(adapter);

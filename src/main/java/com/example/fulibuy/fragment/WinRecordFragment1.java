@@ -60,7 +60,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 
 	private void init_view() {
     	DialogUtil.DialogShow(context);
-		auth = getActivity().getSharedPreferences("user", 0).getString("auth", "");
+		auth = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		list_winrecord=(XListView) v.findViewById(R.id.list_winrecord);
 		adapter = new WinRecordAdapter(datalist,context,1);
 		list_winrecord.setAdapter(adapter);

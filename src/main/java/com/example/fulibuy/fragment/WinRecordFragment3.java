@@ -67,7 +67,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		auth = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("auth", "");
+		auth = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		list_winrecord = (XListView) v.findViewById(R.id.list_winrecord);
 		adapter = new WinRecordAdapter(datalist, context,3);
 		list_winrecord.setAdapter(adapter);

@@ -88,7 +88,7 @@ public class ZeroZoneFragment4 extends Fragment implements XListView.IXListViewL
 	// 初始化主界面
 	private void init_view() {
 		SharedPreferences userinfo = getActivity().getSharedPreferences("user",
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// Empty string when nothing is stored, and it is still sent as the auth parameter.
 		auth = userinfo.getString("auth", "");
 
