@@ -69,7 +69,7 @@ public class BalletFragment1 extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChongZhiActivity.class);
 		context.startActivity(intent);

@@ -205,8 +205,8 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		String isfuka = datalist1.get(position  - 1).getIsfuka();
 		Intent i = new Intent();
 		if("1".equals(isfuka)){

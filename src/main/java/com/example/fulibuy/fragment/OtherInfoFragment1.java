@@ -262,13 +262,13 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		list_otherinfo.setRefreshTime(new Date().toLocaleString());
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 列表带有头部，位置减一对应数据下标
-		if(datalist.get(arg2-1).getUpdown().equals("0")){
+		if(datalist.get(position-1).getUpdown().equals("0")){
 			// An updown value of "0" blocks navigation and shows the off-shelf message.
 			Toast.makeText(context, "该商品已下架", Toast.LENGTH_SHORT).show();
 		}else{
-			GotoGoods_details(arg2-1);
+			GotoGoods_details(position-1);
 		}
 	}
 	/**

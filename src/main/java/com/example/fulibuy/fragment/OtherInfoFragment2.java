@@ -82,10 +82,10 @@ public class OtherInfoFragment2 extends Fragment implements XListView.IXListView
     	list_otherinfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 列表带有头部，位置减一对应数据下标
-				GotoGoods_details(arg2-1);
+				GotoGoods_details(position-1);
 				
 			}
 		});

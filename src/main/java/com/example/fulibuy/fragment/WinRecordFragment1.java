@@ -177,8 +177,8 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		init_GetWinData(page);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 		init_GoGoodsDetail(position-1);
 	}
 	
