@@ -98,12 +98,12 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
     private void init_GetWinData(final int page) {
     	LogUtils.i("uid", fid+"");
     	DialogUtil.DialogShow(context);
-    	AsyncHttpClient clien = new AsyncHttpClient();// 创建异步请求的客户端对象
+    	AsyncHttpClient client = new AsyncHttpClient();// 创建异步请求的客户端对象
 		RequestParams params = new RequestParams();// 请求参数
 		params.put("page", page);
 		params.put("limit",10);
 		params.put("uid", fid);
-		clien.post("https://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
+		client.post("https://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

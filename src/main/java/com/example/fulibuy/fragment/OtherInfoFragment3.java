@@ -85,12 +85,12 @@ public class OtherInfoFragment3 extends Fragment implements XListView.IXListView
 	private void init_GetSunData(final int page) {
 		LogUtils.i("uid", fid+"");
 		DialogUtil.DialogShow(context);
-		AsyncHttpClient clien = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("limit", 10);
 		params.put("uid", fid);
-		clien.post("https://m.shop.example/Wap/Jason/hisSun", params,
+		client.post("https://m.shop.example/Wap/Jason/hisSun", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
