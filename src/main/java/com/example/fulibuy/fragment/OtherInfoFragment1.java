@@ -85,7 +85,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
     	list_otherinfo.setOnItemClickListener(this);
     	// This loads whatever page currently holds. On first creation and after the broadcast that
     	// is 0, which makes the success handler clear old rows.
-    	init_GetWinData(page);
+    	init_GetRecordData(page);
     }
     /**
      * 获取福购记录数据
@@ -95,7 +95,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
      * Requests one page of up to 10 rows for fid. Page 0 replaces the list and any higher page
      * appends to it.
      */
-    private void init_GetWinData(final int page) {
+    private void init_GetRecordData(final int page) {
     	LogUtils.i("uid", fid+"");
     	DialogUtil.DialogShow(context);
     	AsyncHttpClient client = new AsyncHttpClient();// 创建异步请求的客户端对象
@@ -242,14 +242,14 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 	public void onRefresh() {
 		// Resetting to 0 makes the success handler clear the list before adding rows.
 		page = 0;
-		init_GetWinData(page);
+		init_GetRecordData(page);
 	}
 	
 	@Override
 	public void onLoadMore() {
 		// The page number is advanced before the request is sent.
 		page++;
-		init_GetWinData(page);	
+		init_GetRecordData(page);	
 	}
 	/**
 	 * 结束刷新状态
