@@ -42,7 +42,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	private int page = 0;
 	private String auth;
 	private XListView listview;
-	private FuGouRecordAdapter2 adapter1;
+	private FuGouRecordAdapter2 adapter2;
 	
 	private List<FugouRecordCountDown> datalist1 = new ArrayList<FugouRecordCountDown>();
 	
@@ -80,8 +80,8 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(this);
 		
-		adapter1 = new FuGouRecordAdapter2(datalist1, getActivity());
-		listview.setAdapter(adapter1);
+		adapter2 = new FuGouRecordAdapter2(datalist1, getActivity());
+		listview.setAdapter(adapter2);
 		init_GetData(0, 1);
 		
 	}
@@ -140,7 +140,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 							e.printStackTrace();
 							listview.setPullLoadEnable(false);
 						}
-						adapter1.notifyDataSetChanged();
+						adapter2.notifyDataSetChanged();
 					}
 
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -182,24 +182,24 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(adapter1 != null){
-			adapter1.startRefreshTime();
+		if(adapter2 != null){
+			adapter2.startRefreshTime();
 		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(adapter1 != null){
-			adapter1.cancelRefreshTime();
+		if(adapter2 != null){
+			adapter2.cancelRefreshTime();
 		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (adapter1 != null) {
-			adapter1.cancelRefreshTime();
+		if (adapter2 != null) {
+			adapter2.cancelRefreshTime();
 		}
 		
 	}
