@@ -106,8 +106,7 @@ public class SunRecordFragment3 extends Fragment implements XListView.IXListView
 						JSONArray jsonArray = res.getJSONObject(i).getJSONArray("thumblist");
 						String [] array=new String[jsonArray.length()];
 						for (int j = 0; j < jsonArray.length(); j++) {
-							String str=jsonArray.getString(j);
-							array[j]=str;
+							array[j]=jsonArray.getString(j);
 						}
 						bean.setThumblist(array);
 						datalist.add(bean);
