@@ -184,7 +184,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 	
 	private void init_GoGoodsDetail(final int pos) {
 		DialogUtil.DialogShow(context);
-		String goodsid = new StringBuilder(String.valueOf(datalist.get(pos).getGid())).toString();
+		String goodsid = "" + datalist.get(pos).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid",goodsid);
 		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
