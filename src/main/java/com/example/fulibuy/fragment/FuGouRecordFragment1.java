@@ -42,7 +42,7 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 	private XListView listview;
 	private FuGouRecordAdapter1 adapter1;
 	
-	private List<FugouRecord> datalist1 = new ArrayList<FugouRecord>();
+	private List<FugouRecord> datalist = new ArrayList<FugouRecord>();
 	
 	private String mTitle;
 	private int titleid;
@@ -77,7 +77,7 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 		listview.setPullRefreshEnable(true);
 		listview.setXListViewListener(this);
 		
-		adapter1 = new FuGouRecordAdapter1(datalist1, getActivity());
+		adapter1 = new FuGouRecordAdapter1(datalist, getActivity());
 		listview.setAdapter(adapter1);
 		init_GetData(0, 0);
 		
@@ -100,7 +100,7 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("数据", response + "");
 						if (page == 0) {
-							datalist1.clear();
+							datalist.clear();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -130,7 +130,7 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 									bean.setQishu(res.getJSONObject(i).getString("goodsqishu"));
 									bean.setUpdown(res.getJSONObject(i).getString("updown"));
 									
-									datalist1.add(bean);
+									datalist.add(bean);
 								}
 							}
 						} catch (JSONException e) {
@@ -185,18 +185,18 @@ public class FuGouRecordFragment1 extends Fragment implements XListView.IXListVi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		if(datalist1.get(position - 1).getUpdown().equals("0")){
+		if(datalist.get(position - 1).getUpdown().equals("0")){
 			Toast.makeText(getActivity(), "该商品已下架", Toast.LENGTH_SHORT).show();
 		}else{
-			String isfuka = datalist1.get(position  - 1).getIsfuka();
+			String isfuka = datalist.get(position  - 1).getIsfuka();
 			Intent i = new Intent();
 			if("1".equals(isfuka)){
 				i.putExtra("isfuka", true);
 			}else {
 				i.putExtra("isfuka", false);
 			}
-			i.putExtra("goodstatus", datalist1.get(position  - 1).getGoodsState());
-			i.putExtra("fid", datalist1.get(position  - 1).getGoodsid());
+			i.putExtra("goodstatus", datalist.get(position  - 1).getGoodsState());
+			i.putExtra("fid", datalist.get(position  - 1).getGoodsid());
 			i.setClass(getActivity(), GoodsDetailsActivity.class);
 			startActivity(i);
 		}

@@ -44,7 +44,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	private XListView listview;
 	private FuGouRecordAdapter2 adapter2;
 	
-	private List<FugouRecordCountDown> datalist1 = new ArrayList<FugouRecordCountDown>();
+	private List<FugouRecordCountDown> datalist = new ArrayList<FugouRecordCountDown>();
 	
 	private String mTitle;
 	private int titleid;
@@ -80,7 +80,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(this);
 		
-		adapter2 = new FuGouRecordAdapter2(datalist1, getActivity());
+		adapter2 = new FuGouRecordAdapter2(datalist, getActivity());
 		listview.setAdapter(adapter2);
 		init_GetData(0, 1);
 		
@@ -102,7 +102,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("揭晓中数据", response + "");
 						if (page == 0) {
-							datalist1.clear();
+							datalist.clear();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -133,7 +133,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 									
 									bean.setEndTime(bean.getPushTime() + curTime);
 									
-									datalist1.add(bean);
+									datalist.add(bean);
 								}
 							}
 						} catch (JSONException e) {
@@ -207,15 +207,15 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String isfuka = datalist1.get(position  - 1).getIsfuka();
+		String isfuka = datalist.get(position  - 1).getIsfuka();
 		Intent i = new Intent();
 		if("1".equals(isfuka)){
 			i.putExtra("isfuka", true);
 		}else {
 			i.putExtra("isfuka", false);
 		}
-		i.putExtra("goodstatus", datalist1.get(position  - 1).getGoodState());
-		i.putExtra("fid", datalist1.get(position  - 1).getGoodid());
+		i.putExtra("goodstatus", datalist.get(position  - 1).getGoodState());
+		i.putExtra("fid", datalist.get(position  - 1).getGoodid());
 		i.setClass(getActivity(), GoodsDetailsActivity.class);
 		startActivity(i);
 	}

@@ -44,7 +44,7 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 	private XListView listview;
 	private FuGouRecordAdapter3 adapter3;
 	
-	private List<FuGouRecordAlready> datalist1 = new ArrayList<FuGouRecordAlready>();
+	private List<FuGouRecordAlready> datalist = new ArrayList<FuGouRecordAlready>();
 	
 	private String mTitle;
 	private int titleid;
@@ -81,7 +81,7 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 		listview.setPullRefreshEnable(true);
 		listview.setXListViewListener(this);
 		
-		adapter3 = new FuGouRecordAdapter3(datalist1, getActivity());
+		adapter3 = new FuGouRecordAdapter3(datalist, getActivity());
 		listview.setAdapter(adapter3);
 		listview.setOnItemClickListener(this);
 		init_GetData(0, 2);
@@ -103,7 +103,7 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("已揭晓", response + "");
 						if (page == 0) {
-							datalist1.clear();
+							datalist.clear();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -135,7 +135,7 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 									bean.setIsfuka(res.getJSONObject(i).getString("isfuka"));
 									bean.setThumb(res.getJSONObject(i).getString("thumb"));
 									
-									datalist1.add(bean);
+									datalist.add(bean);
 								}
 							}
 						} catch (JSONException e) {
@@ -189,15 +189,15 @@ public class FuGouRecordFragment3 extends Fragment implements XListView.IXListVi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String isfuka = datalist1.get(position  - 1).getIsfuka();
+		String isfuka = datalist.get(position  - 1).getIsfuka();
 		Intent i = new Intent();
 		if("1".equals(isfuka)){
 			i.putExtra("isfuka", true);
 		}else {
 			i.putExtra("isfuka", false);
 		}
-		i.putExtra("goodstatus", datalist1.get(position  - 1).getGoodState());
-		i.putExtra("fid", datalist1.get(position  - 1).getGoodid());
+		i.putExtra("goodstatus", datalist.get(position  - 1).getGoodState());
+		i.putExtra("fid", datalist.get(position  - 1).getGoodid());
 		i.setClass(getActivity(), GoodsDetailsActivity.class);
 		startActivity(i);
 	}
