@@ -42,9 +42,9 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	private int page = 0;
 	private String auth;
 	private XListView listview;
-	private FuGouRecordAdapter2 adapter1;
+	private FuGouRecordAdapter2 adapter2;
 	
-	private List<FugouRecordCountDown> datalist1 = new ArrayList<FugouRecordCountDown>();
+	private List<FugouRecordCountDown> datalist = new ArrayList<FugouRecordCountDown>();
 	
 	private String mTitle;
 	private int titleid;
@@ -80,8 +80,8 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(this);
 		
-		adapter1 = new FuGouRecordAdapter2(datalist1, getActivity());
-		listview.setAdapter(adapter1);
+		adapter2 = new FuGouRecordAdapter2(datalist, getActivity());
+		listview.setAdapter(adapter2);
 		init_GetData(0, 1);
 		
 	}
@@ -102,7 +102,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("揭晓中数据", response + "");
 						if (page == 0) {
-							datalist1.clear();
+							datalist.clear();
 						}
 						try {
 							String ok = response.getString("ok");
@@ -133,14 +133,14 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 									
 									bean.setEndTime(bean.getPushTime() + curTime);
 									
-									datalist1.add(bean);
+									datalist.add(bean);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							listview.setPullLoadEnable(false);
 						}
-						adapter1.notifyDataSetChanged();
+						adapter2.notifyDataSetChanged();
 					}
 
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -182,40 +182,40 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(adapter1 != null){
-			adapter1.startRefreshTime();
+		if(adapter2 != null){
+			adapter2.startRefreshTime();
 		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(adapter1 != null){
-			adapter1.cancelRefreshTime();
+		if(adapter2 != null){
+			adapter2.cancelRefreshTime();
 		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (adapter1 != null) {
-			adapter1.cancelRefreshTime();
+		if (adapter2 != null) {
+			adapter2.cancelRefreshTime();
 		}
 		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		String isfuka = datalist1.get(position  - 1).getIsfuka();
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		String isfuka = datalist.get(position  - 1).getIsfuka();
 		Intent i = new Intent();
 		if("1".equals(isfuka)){
 			i.putExtra("isfuka", true);
 		}else {
 			i.putExtra("isfuka", false);
 		}
-		i.putExtra("goodstatus", datalist1.get(position  - 1).getGoodState());
-		i.putExtra("fid", datalist1.get(position  - 1).getGoodid());
+		i.putExtra("goodstatus", datalist.get(position  - 1).getGoodState());
+		i.putExtra("fid", datalist.get(position  - 1).getGoodid());
 		i.setClass(getActivity(), GoodsDetailsActivity.class);
 		startActivity(i);
 	}

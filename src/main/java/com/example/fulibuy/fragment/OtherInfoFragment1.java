@@ -85,7 +85,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
     	list_otherinfo.setOnItemClickListener(this);
     	// This loads whatever page currently holds. On first creation and after the broadcast that
     	// is 0, which makes the success handler clear old rows.
-    	init_GetWinData(page);
+    	init_GetRecordData(page);
     }
     /**
      * 获取福购记录数据
@@ -95,15 +95,15 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
      * Requests one page of up to 10 rows for fid. Page 0 replaces the list and any higher page
      * appends to it.
      */
-    private void init_GetWinData(final int page) {
+    private void init_GetRecordData(final int page) {
     	LogUtils.i("uid", fid+"");
     	DialogUtil.DialogShow(context);
-    	AsyncHttpClient clien = new AsyncHttpClient();// 创建异步请求的客户端对象
+    	AsyncHttpClient client = new AsyncHttpClient();// 创建异步请求的客户端对象
 		RequestParams params = new RequestParams();// 请求参数
 		params.put("page", page);
 		params.put("limit",10);
 		params.put("uid", fid);
-		clien.post("https://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
+		client.post("https://m.mall.example/Wap/Jason/joinNotes", params,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -242,14 +242,14 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 	public void onRefresh() {
 		// Resetting to 0 makes the success handler clear the list before adding rows.
 		page = 0;
-		init_GetWinData(page);
+		init_GetRecordData(page);
 	}
 	
 	@Override
 	public void onLoadMore() {
 		// The page number is advanced before the request is sent.
 		page++;
-		init_GetWinData(page);	
+		init_GetRecordData(page);	
 	}
 	/**
 	 * 结束刷新状态
@@ -262,13 +262,13 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 		list_otherinfo.setRefreshTime(new Date().toLocaleString());
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 列表带有头部，位置减一对应数据下标
-		if(datalist.get(arg2-1).getUpdown().equals("0")){
+		if(datalist.get(position-1).getUpdown().equals("0")){
 			// An updown value of "0" blocks navigation and shows the off-shelf message.
-			Toast.makeText(context, "该商品已下架", 0).show();
+			Toast.makeText(context, "该商品已下架", Toast.LENGTH_SHORT).show();
 		}else{
-			GotoGoods_details(arg2-1);
+			GotoGoods_details(position-1);
 		}
 	}
 	/**

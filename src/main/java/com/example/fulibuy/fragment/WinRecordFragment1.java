@@ -60,7 +60,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 
 	private void init_view() {
     	DialogUtil.DialogShow(context);
-		auth = getActivity().getSharedPreferences("user", 0).getString("auth", "");
+		auth = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth", "");
 		list_winrecord=(XListView) v.findViewById(R.id.list_winrecord);
 		adapter = new WinRecordAdapter(datalist,context,1);
 		list_winrecord.setAdapter(adapter);
@@ -177,14 +177,14 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		init_GetWinData(page);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 		init_GoGoodsDetail(position-1);
 	}
 	
 	private void init_GoGoodsDetail(final int pos) {
 		DialogUtil.DialogShow(context);
-		String goodsid = new StringBuilder(String.valueOf(datalist.get(pos).getGid())).toString();
+		String goodsid = "" + datalist.get(pos).getGid();
 		RequestParams params = new RequestParams();
 		params.put("goodsid",goodsid);
 		HttpUtil.get("https://m.shop.example/wap/goods/getGoodsTate", params, new JsonHttpResponseHandler(){
