@@ -32,13 +32,12 @@ public class Constant {
 	 * 图片加载选项：加载中、地址为空、加载失败都显示默认图，缓存在内存和磁盘
 	 */
 	public static DisplayImageOptions init_ImageOption() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.moren_image)
 				.showImageForEmptyUri(R.drawable.moren_image)
 				.showImageOnFail(R.drawable.moren_image)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
-		return options;
 	}
 }
