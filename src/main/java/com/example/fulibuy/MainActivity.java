@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// 页面销毁时会清掉这些回调，回到主界面时重新设置
-		Constant.mCallback = this;
+		Constant.commodityCallback = this;
 		Constant.recentCallback = this;
 		GoodsDetailsActivity.setShopCarCallback(this);
 		PersonalFragment.setHomeCallback(this);

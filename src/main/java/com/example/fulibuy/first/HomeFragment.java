@@ -945,7 +945,7 @@ public class HomeFragment extends BaseFragment implements XScrollView.IXScrollVi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Constant.mCallback = null;
+		Constant.commodityCallback = null;
 		Constant.recentCallback = null;
 	}
 

@@ -197,8 +197,8 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
 								@Override
 								public void onClick(View arg0) {
-									if (Constant.mCallback != null) {
-										Constant.mCallback.setCommodity();
+									if (Constant.commodityCallback != null) {
+										Constant.commodityCallback.setCommodity();
 									}
 								}
 							});
@@ -240,7 +240,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
-		Constant.mCallback = null;
+		Constant.commodityCallback = null;
 		super.onDestroy();
 	}
 

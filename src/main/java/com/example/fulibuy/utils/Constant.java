@@ -11,7 +11,7 @@ public class Constant {
 	/**
 	 * 切到"所有商品"标签页，购物车空时"去逛逛"用
 	 */
-	public static CommodityCallback mCallback = null;
+	public static CommodityCallback commodityCallback = null;
 
 	/**
 	 * 切到"最新揭晓"标签页，首页"更多"用
