@@ -78,8 +78,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
 	// 成为碎片的对象
 	public static ShopCarFragment newInstance() {
-		ShopCarFragment shopCarFragment = new ShopCarFragment();
-		return shopCarFragment;
+		return new ShopCarFragment();
 	}
 
 	/**

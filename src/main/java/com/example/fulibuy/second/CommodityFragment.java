@@ -81,8 +81,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public static CommodityFragment newInstance() {
-		CommodityFragment mCommodityFragment = new CommodityFragment();
-		return mCommodityFragment;
+		return new CommodityFragment();
 	}
 
 	public void onAttach(Activity activity) {

@@ -55,8 +55,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
     private XListView list_AllNounce;
     private String auth;
     public static RecentFragment newInstance() {
-        RecentFragment collectFragment = new RecentFragment();
-        return collectFragment;
+        return new RecentFragment();
     }
 
     private TextView mTitleTv;
