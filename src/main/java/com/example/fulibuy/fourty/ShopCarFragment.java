@@ -89,7 +89,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 		view = inflater.inflate(R.layout.fragment_shopcar, container, false);
 
 		// 注册广播
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		initViews();
 		return view;
 	}
@@ -285,7 +285,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	// 注册广播
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.EXITLOAD");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");

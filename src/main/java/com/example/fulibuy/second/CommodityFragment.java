@@ -93,7 +93,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_commodity, container, false);
 		// The receiver is registered on mActivity, so this needs onAttach to have run first.
-		registerBoradcastReceiver();// 注册广播接收者
+		registerBroadcastReceiver();// 注册广播接收者
 		initViews();
 		init_GetAllCate();
 		init_GetGoodsOrder();
@@ -549,7 +549,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	};
 
 	// 初始化 注册接收器
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_FLAG_CHONGZHIKA);
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");

@@ -74,7 +74,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
         view = inflater.inflate(R.layout.fragment_recent, container, false);
         // The receiver is registered with the host activity, not the fragment, each time the view
         // is created, and unregistered when it is destroyed.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initViews();
         return view;
     }
@@ -310,7 +310,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
         });
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
         //注册广播
@@ -320,7 +320,7 @@ public class RecentFragment extends BaseFragment implements XListView.IXListView
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Must match, case included, the action added in registerBoradcastReceiver.
+            // Must match, case included, the action added in registerBroadcastReceiver.
             if (intent.getAction().equals("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH")) {
                 // Resets to the first page so the reply replaces the list instead of appending.
                 page = 0;
