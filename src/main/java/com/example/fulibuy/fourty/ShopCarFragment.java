@@ -195,7 +195,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 							btnGoCommodity.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (Constant.commodityCallback != null) {
 										Constant.commodityCallback.setCommodity();
 									}

@@ -278,9 +278,9 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 减去列表头部所占的位置
-		GotoGoods_details(arg2 - 1);
+		GotoGoods_details(position - 1);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 					.findViewById(R.id.layout_allcate);
 			layout_allcate.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 					// A cid of "0" goes with the "全部分类" label. The page is reset so the response
 					// replaces the list instead of appending to it.
