@@ -93,10 +93,10 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
      * username, avatar and division.
      */
     private void init_getInfo() {
-        AsyncHttpClient clien = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("uid", fid);
-        clien.post("https://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
+        client.post("https://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
