@@ -106,10 +106,10 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
                     // "n" marks a refusal whose reason is shown as a toast. Any other value of ok
                     // is treated as success.
                     if ("n".equals(ok)) {
-                        Toast.makeText(context,response.getString("info").toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,response.getString("info"),Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject res = response.getJSONObject("data");
-                        text_name.setText(res.getString("username").toString());
+                        text_name.setText(res.getString("username"));
                         imageLoader.displayImage(res.getString("avatar"),image_logo);
                         // level badge images by division name
                         String level = res.getString("division");
