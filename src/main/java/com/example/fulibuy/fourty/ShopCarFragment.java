@@ -78,8 +78,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
 	// 成为碎片的对象
 	public static ShopCarFragment newInstance() {
-		ShopCarFragment shopCarFragment = new ShopCarFragment();
-		return shopCarFragment;
+		return new ShopCarFragment();
 	}
 
 	/**
@@ -90,7 +89,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 		view = inflater.inflate(R.layout.fragment_shopcar, container, false);
 
 		// 注册广播
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		initViews();
 		return view;
 	}
@@ -196,9 +195,9 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 							btnGoCommodity.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									if (Constant.mCallback != null) {
-										Constant.mCallback.setCommodity();
+								public void onClick(View v) {
+									if (Constant.commodityCallback != null) {
+										Constant.commodityCallback.setCommodity();
 									}
 								}
 							});
@@ -240,7 +239,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
-		Constant.mCallback = null;
+		Constant.commodityCallback = null;
 		super.onDestroy();
 	}
 
@@ -286,7 +285,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	// 注册广播
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.EXITLOAD");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.LOAD");

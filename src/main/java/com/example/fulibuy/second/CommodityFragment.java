@@ -81,8 +81,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public static CommodityFragment newInstance() {
-		CommodityFragment mCommodityFragment = new CommodityFragment();
-		return mCommodityFragment;
+		return new CommodityFragment();
 	}
 
 	public void onAttach(Activity activity) {
@@ -94,7 +93,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_commodity, container, false);
 		// The receiver is registered on mActivity, so this needs onAttach to have run first.
-		registerBoradcastReceiver();// 注册广播接收者
+		registerBroadcastReceiver();// 注册广播接收者
 		initViews();
 		init_GetAllCate();
 		init_GetGoodsOrder();
@@ -279,9 +278,9 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 减去列表头部所占的位置
-		GotoGoods_details(arg2 - 1);
+		GotoGoods_details(position - 1);
 	}
 
 	/**
@@ -457,7 +456,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 					.findViewById(R.id.layout_allcate);
 			layout_allcate.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 					// A cid of "0" goes with the "全部分类" label. The page is reset so the response
 					// replaces the list instead of appending to it.
@@ -550,7 +549,7 @@ public class CommodityFragment extends BaseFragment implements View.OnClickListe
 	};
 
 	// 初始化 注册接收器
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_FLAG_CHONGZHIKA);
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");

@@ -93,10 +93,10 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
      * username, avatar and division.
      */
     private void init_getInfo() {
-        AsyncHttpClient clien = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("uid", fid);
-        clien.post("https://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
+        client.post("https://m.shop.example/Wap/Single/uidDetail", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -106,10 +106,10 @@ public class OtherInfoActivity extends FragmentActivity implements OnTabSelectLi
                     // "n" marks a refusal whose reason is shown as a toast. Any other value of ok
                     // is treated as success.
                     if ("n".equals(ok)) {
-                        Toast.makeText(context,response.getString("info").toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,response.getString("info"),Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject res = response.getJSONObject("data");
-                        text_name.setText(res.getString("username").toString());
+                        text_name.setText(res.getString("username"));
                         imageLoader.displayImage(res.getString("avatar"),image_logo);
                         // level badge images by division name
                         String level = res.getString("division");
