@@ -51,7 +51,7 @@ import java.util.TimerTask;
      * Passed to the finish listener. start sets it to its argument, which may be a different
      * instance.
      */
-    private RushBuyCountDownTimerViewWhiteText mTimeCount;
+    private RushBuyCountDownTimerViewWhiteText mTimerView;
 
     /** decaseIszero---十位是否归零，为了判断是否隐藏小时栏
      * 当且仅当（unitIszero && decaseIszero ）的时候就应该隐藏了 */
@@ -86,8 +86,8 @@ import java.util.TimerTask;
     }
     /**设置开始工作*/
     public void start( RushBuyCountDownTimerViewWhiteText timerView) {
-        mTimeCount=timerView;
-        // A repeated start while running only replaces mTimeCount. After stop clears timer, start
+        mTimerView=timerView;
+        // A repeated start while running only replaces mTimerView. After stop clears timer, start
         // schedules a fresh one.
         if (timer == null) {
             timer = new Timer();
@@ -216,9 +216,9 @@ import java.util.TimerTask;
                                         //当且仅当小时十位数已经为0的时候才能结束,此时整个时间已经结束
                                         stop();
                                         layout_jx.setVisibility(View.VISIBLE);
-                                        // Gets mTimeCount, the argument given to start.
+                                        // Gets mTimerView, the argument given to start.
                                         if(mNoticeback!=null)
-                                            mNoticeback.setonTimerStopListener(mTimeCount);
+                                            mNoticeback.setonTimerStopListener(mTimerView);
                                     }
                                 }
                                 else {//小时个位数没有借位的时候
