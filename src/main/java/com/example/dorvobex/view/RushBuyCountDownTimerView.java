@@ -247,7 +247,7 @@ import java.util.TimerTask;
      * @return 如果十位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Decade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         // Throws NumberFormatException if the text is not an integer; setTime is what fills every
         // digit with one.
         int time = Integer.valueOf(tv.getText().toString());
@@ -256,11 +256,11 @@ import java.util.TimerTask;
             // Tens of minutes and seconds run from 5 down to 0, so a borrow resets the digit to 5.
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /**
@@ -268,18 +268,18 @@ import java.util.TimerTask;
      * @return 如果个位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Unit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         if (time < 0) {
             // Units and the hundredths tens digit run from 9 down to 0.
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时个位值进位
@@ -288,7 +288,7 @@ import java.util.TimerTask;
      *  不过如果最后一位为0的话，就需要更新其他的View为显示了)
      */
     private boolean HoursUnit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
@@ -297,12 +297,12 @@ import java.util.TimerTask;
         if (time < 0) {
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时十位值值进位
@@ -310,7 +310,7 @@ import java.util.TimerTask;
      * 为0的话，此时才能表示结束，显示最里面的布局文件
      */
     private boolean HoursDecade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit then
@@ -321,11 +321,11 @@ import java.util.TimerTask;
         if (time < 0) {
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 }

@@ -246,7 +246,7 @@ import java.util.TimerTask;
      *  不过如果最后一位为0的话，就需要更新其他的View为显示了)
      */
     private boolean HoursUnit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
@@ -255,12 +255,12 @@ import java.util.TimerTask;
         if (time < 0) {
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时十位值值进位
@@ -268,7 +268,7 @@ import java.util.TimerTask;
      * 为0的话，此时才能表示结束，显示最里面的布局文件
      */
     private boolean HoursDecade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit next
@@ -279,19 +279,19 @@ import java.util.TimerTask;
         if (time < 0) {
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
     /**
      * 功能：十位值进位
      * @return 如果十位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Decade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         // Throws NumberFormatException unless the text is an integer, which setTime provides for
         // every digit.
         int time = Integer.valueOf(tv.getText().toString());
@@ -300,11 +300,11 @@ import java.util.TimerTask;
             // Tens of minutes and seconds count down from 5, so a borrow resets the digit to 5.
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /**
@@ -312,18 +312,18 @@ import java.util.TimerTask;
      * @return 如果个位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Unit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         if (time < 0) {
             // Units and the hundredths tens digit count down from 9.
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
 }
