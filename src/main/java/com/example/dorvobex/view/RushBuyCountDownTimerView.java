@@ -53,10 +53,10 @@ import java.util.TimerTask;
      */
     private RushBuyCountDownTimerView mTimerView;
 
-    /** decaseIszero---十位是否归零，为了判断是否隐藏小时栏
-     * 当且仅当（unitIszero && decaseIszero ）的时候就应该隐藏了 */
-    private boolean decaseIszero = false;
-    private boolean unitIszero = false;
+    /** hourDecadeIsZero---十位是否归零，为了判断是否隐藏小时栏
+     * 当且仅当（hourUnitIsZero && hourDecadeIsZero ）的时候就应该隐藏了 */
+    private boolean hourDecadeIsZero = false;
+    private boolean hourUnitIsZero = false;
 
     /** 接口初始化定义
      */
@@ -153,10 +153,10 @@ import java.util.TimerTask;
             // Below 10 hours the tens digit is already 0, so the view can drop the hour digits
             // once the unit digit also reaches 0.
             if(hour_decade == 0) {
-                decaseIszero = true;
+                hourDecadeIsZero = true;
             }
             else {
-                decaseIszero = false;
+                hourDecadeIsZero = false;
             }
         }
         // From here on the TextView text is the only counter state; the int fields are not read
@@ -227,7 +227,7 @@ import java.util.TimerTask;
                                     // The hour unit dropped without wrapping; with both flags set,
                                     // setTime(1, 0, 0, 0) shows 59:59.99 with hours hidden after
                                     // the first tick.
-                                    if (unitIszero && decaseIszero) {
+                                    if (hourUnitIsZero && hourDecadeIsZero) {
                                         init_GoneView();
                                     }
                                 }
@@ -292,8 +292,8 @@ import java.util.TimerTask;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        // True while the hour unit is 0; countDown reads it together with decaseIszero.
-        unitIszero = time == 0;
+        // True while the hour unit is 0; countDown reads it together with hourDecadeIsZero.
+        hourUnitIsZero = time == 0;
         if (time < 0) {
             time = 9;
             tv.setText(time + "");
@@ -316,7 +316,7 @@ import java.util.TimerTask;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit then
         // wraps below 0.
         if(time == 0) {
-            decaseIszero = true;
+            hourDecadeIsZero = true;
         }
         if (time < 0) {
             time = 5;

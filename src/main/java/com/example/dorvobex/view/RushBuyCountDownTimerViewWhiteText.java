@@ -53,10 +53,10 @@ import java.util.TimerTask;
      */
     private RushBuyCountDownTimerViewWhiteText mTimerView;
 
-    /** decaseIszero---十位是否归零，为了判断是否隐藏小时栏
-     * 当且仅当（unitIszero && decaseIszero ）的时候就应该隐藏了 */
-    private boolean decaseIszero = false;
-    private boolean unitIszero = false;
+    /** hourDecadeIsZero---十位是否归零，为了判断是否隐藏小时栏
+     * 当且仅当（hourUnitIsZero && hourDecadeIsZero ）的时候就应该隐藏了 */
+    private boolean hourDecadeIsZero = false;
+    private boolean hourUnitIsZero = false;
 
     /** 接口初始化定义
      */
@@ -152,10 +152,10 @@ import java.util.TimerTask;
             // A tens digit of 0 lets the hour digits be dropped once the unit digit also reaches
             // 0.
             if(hour_decade == 0) {
-                decaseIszero = true;
+                hourDecadeIsZero = true;
             }
             else {
-                decaseIszero = false;
+                hourDecadeIsZero = false;
             }
         }
         // After this the counter lives only in the TextView text; the int fields are not read
@@ -225,7 +225,7 @@ import java.util.TimerTask;
                                     // Reached when the hour unit decremented without wrapping;
                                     // with both flags set, the hour digits are hidden and the
                                     // hundredths are shown.
-                                    if (unitIszero && decaseIszero) {
+                                    if (hourUnitIsZero && hourDecadeIsZero) {
                                         init_GoneView();
                                     }
                                 }
@@ -250,7 +250,7 @@ import java.util.TimerTask;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        unitIszero = time == 0;
+        hourUnitIsZero = time == 0;
         // Hour units run from 9 down to 0.
         if (time < 0) {
             time = 9;
@@ -274,7 +274,7 @@ import java.util.TimerTask;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit next
         // wraps below 0.
         if(time == 0) {
-            decaseIszero = true;
+            hourDecadeIsZero = true;
         }
         if (time < 0) {
             time = 5;
