@@ -210,11 +210,11 @@ import java.util.TimerTask;
                             // 00:01:00.00 to 00:00:59.99 wraps both hundredth digits and both
                             // second digits, then stops at the minute unit, 1 to 0.
                             if (isCarry4Decade(tv_min_decade)) {
-                                if(HoursUnit(tv_hour_unit)){
+                                if(isCarry4HourUnit(tv_hour_unit)){
                                     // Reached one tick after 00:00:00.00, when every digit has
                                     // wrapped, so the digits read 59:59:59.99 as layout_jx is
                                     // shown.
-                                    if(HoursDecade(tv_hour_decade)) {
+                                    if(isCarry4HourDecade(tv_hour_decade)) {
                                         //当且仅当小时十位数已经为0的时候才能结束,此时整个时间已经结束
                                         stop();
                                         layout_jx.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ import java.util.TimerTask;
      * 为0的话，此时既可显示了(当然不需要显示，但是数字还是倒记的，
      *  不过如果最后一位为0的话，就需要更新其他的View为显示了)
      */
-    private boolean HoursUnit(TextView tv) {
+    private boolean isCarry4HourUnit(TextView tv) {
         boolean carry = false;
 
         int time = Integer.valueOf(tv.getText().toString());
@@ -309,7 +309,7 @@ import java.util.TimerTask;
      * 因为小时是一直显示的，所以此时的小时十位数的值，需要判断一下是否为0
      * 为0的话，此时才能表示结束，显示最里面的布局文件
      */
-    private boolean HoursDecade(TextView tv) {
+    private boolean isCarry4HourDecade(TextView tv) {
         boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
