@@ -293,7 +293,7 @@ public class ShopCaradapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				init_SaveWays(pos,1);
-				popoverView.dissmissPopover(true);
+				popoverView.dismissPopover(true);
 			}
 		});
 		openway2.setOnClickListener(new OnClickListener() {
@@ -301,7 +301,7 @@ public class ShopCaradapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				init_SaveWays(pos,2);
-				popoverView.dissmissPopover(true);
+				popoverView.dismissPopover(true);
 			}
 		});
 		openway3.setOnClickListener(new OnClickListener() {
@@ -309,7 +309,7 @@ public class ShopCaradapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				init_SaveWays(pos,3);
-				popoverView.dissmissPopover(true);
+				popoverView.dismissPopover(true);
 			}
 		});
 	}

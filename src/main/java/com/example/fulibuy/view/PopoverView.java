@@ -16,7 +16,7 @@ import com.dorvobex.R;
 /**
  * A bubble laid over a ViewGroup that shows a content view next to an anchor, with an arrow
  * pointing at it: below the anchor when it fits there, else above. A tap outside the bubble,
- * or dissmissPopover, takes it away.
+ * or dismissPopover, takes it away.
  */
 public class PopoverView extends RelativeLayout {
 	private View mContentView;
@@ -85,8 +85,8 @@ public class PopoverView extends RelativeLayout {
 		}
 	}
 
-	/** Takes the popover away at once, animated or not (the misspelt name is the one callers use). */
-	public void dissmissPopover(boolean animated) {
+	/** Takes the popover away at once, animated or not. */
+	public void dismissPopover(boolean animated) {
 		ViewGroup group = (ViewGroup) getParent();
 		if (group != null) {
 			group.removeView(this);
@@ -99,7 +99,7 @@ public class PopoverView extends RelativeLayout {
 			Rect box = new Rect();
 			mPopover.getHitRect(box);
 			if (!box.contains((int) event.getX(), (int) event.getY())) {
-				dissmissPopover(true);
+				dismissPopover(true);
 			}
 		}
 		return true;
