@@ -17,7 +17,7 @@ import com.dorvobex.R;
  * go refreshes; pulling up at the bottom past the footer, or tapping the footer, loads more.
  */
 class PullRefresh {
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	/** What the owning view passes on to its caller's listener. */
 	interface Listener {
@@ -112,7 +112,7 @@ class PullRefresh {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mRefreshing && atTop && (headerHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight((int) (headerHeight() + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (headerHeight() + deltaY / OFFSET_RATIO));
 				showHeader(false);
 				return true;
 			} else if (atBottom && deltaY < 0) {
