@@ -116,8 +116,8 @@ public class PublishedActivity extends Activity {
 			return;
 		}
 		DialogUtil.DialogShow(this);
-		AsyncHttpClient clien = new AsyncHttpClient();
-		clien.post("https://m.shop.example/Wap/Single/addGoodSun", params, new JsonHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post("https://m.shop.example/Wap/Single/addGoodSun", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
