@@ -65,7 +65,7 @@ import java.util.TimerTask;
     {
         /** 当时间流逝完毕后把View抛出去
          * 所以需要的话就自行处理了这个View */
-        public void setonTimerStopListener(RushBuyCountDownTimerView view);
+        public void onTimerStop(RushBuyCountDownTimerView view);
     };
     public RushBuyCountDownTimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -220,7 +220,7 @@ import java.util.TimerTask;
                                         layout_jx.setVisibility(View.VISIBLE);
                                         // Receives mTimerView, the argument given to start.
                                         if(mNoticeback!=null)
-                                            mNoticeback.setonTimerStopListener(mTimerView);
+                                            mNoticeback.onTimerStop(mTimerView);
                                     }
                                 }
                                 else {//小时个位数没有借位的时候
