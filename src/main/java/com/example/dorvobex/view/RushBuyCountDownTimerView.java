@@ -53,10 +53,10 @@ import java.util.TimerTask;
      */
     private RushBuyCountDownTimerView mTimerView;
 
-    /** decaseIszero---十位是否归零，为了判断是否隐藏小时栏
-     * 当且仅当（unitIszero && decaseIszero ）的时候就应该隐藏了 */
-    private boolean decaseIszero = false;
-    private boolean unitIszero = false;
+    /** hourDecadeIsZero---十位是否归零，为了判断是否隐藏小时栏
+     * 当且仅当（hourUnitIsZero && hourDecadeIsZero ）的时候就应该隐藏了 */
+    private boolean hourDecadeIsZero = false;
+    private boolean hourUnitIsZero = false;
 
     /** 接口初始化定义
      */
@@ -65,7 +65,7 @@ import java.util.TimerTask;
     {
         /** 当时间流逝完毕后把View抛出去
          * 所以需要的话就自行处理了这个View */
-        public void setonTimerStopListener(RushBuyCountDownTimerView view);
+        public void onTimerStop(RushBuyCountDownTimerView view);
     };
     public RushBuyCountDownTimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -153,10 +153,10 @@ import java.util.TimerTask;
             // Below 10 hours the tens digit is already 0, so the view can drop the hour digits
             // once the unit digit also reaches 0.
             if(hour_decade == 0) {
-                decaseIszero = true;
+                hourDecadeIsZero = true;
             }
             else {
-                decaseIszero = false;
+                hourDecadeIsZero = false;
             }
         }
         // From here on the TextView text is the only counter state; the int fields are not read
@@ -210,24 +210,24 @@ import java.util.TimerTask;
                             // 00:01:00.00 to 00:00:59.99 wraps both hundredth digits and both
                             // second digits, then stops at the minute unit, 1 to 0.
                             if (isCarry4Decade(tv_min_decade)) {
-                                if(HoursUnit(tv_hour_unit)){
+                                if(isCarry4HourUnit(tv_hour_unit)){
                                     // Reached one tick after 00:00:00.00, when every digit has
                                     // wrapped, so the digits read 59:59:59.99 as layout_jx is
                                     // shown.
-                                    if(HoursDecade(tv_hour_decade)) {
+                                    if(isCarry4HourDecade(tv_hour_decade)) {
                                         //当且仅当小时十位数已经为0的时候才能结束,此时整个时间已经结束
                                         stop();
                                         layout_jx.setVisibility(View.VISIBLE);
                                         // Receives mTimerView, the argument given to start.
                                         if(mNoticeback!=null)
-                                            mNoticeback.setonTimerStopListener(mTimerView);
+                                            mNoticeback.onTimerStop(mTimerView);
                                     }
                                 }
                                 else {//小时个位数没有借位的时候
                                     // The hour unit dropped without wrapping; with both flags set,
                                     // setTime(1, 0, 0, 0) shows 59:59.99 with hours hidden after
                                     // the first tick.
-                                    if (unitIszero && decaseIszero) {
+                                    if (hourUnitIsZero && hourDecadeIsZero) {
                                         init_GoneView();
                                     }
                                 }
@@ -247,7 +247,7 @@ import java.util.TimerTask;
      * @return 如果十位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Decade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         // Throws NumberFormatException if the text is not an integer; setTime is what fills every
         // digit with one.
         int time = Integer.valueOf(tv.getText().toString());
@@ -256,11 +256,11 @@ import java.util.TimerTask;
             // Tens of minutes and seconds run from 5 down to 0, so a borrow resets the digit to 5.
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /**
@@ -268,18 +268,18 @@ import java.util.TimerTask;
      * @return 如果个位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Unit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         if (time < 0) {
             // Units and the hundredths tens digit run from 9 down to 0.
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时个位值进位
@@ -287,45 +287,45 @@ import java.util.TimerTask;
      * 为0的话，此时既可显示了(当然不需要显示，但是数字还是倒记的，
      *  不过如果最后一位为0的话，就需要更新其他的View为显示了)
      */
-    private boolean HoursUnit(TextView tv) {
-        boolean cacarry = false;
+    private boolean isCarry4HourUnit(TextView tv) {
+        boolean carry = false;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        // True while the hour unit is 0; countDown reads it together with decaseIszero.
-        unitIszero = time == 0;
+        // True while the hour unit is 0; countDown reads it together with hourDecadeIsZero.
+        hourUnitIsZero = time == 0;
         if (time < 0) {
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时十位值值进位
      * 因为小时是一直显示的，所以此时的小时十位数的值，需要判断一下是否为0
      * 为0的话，此时才能表示结束，显示最里面的布局文件
      */
-    private boolean HoursDecade(TextView tv) {
-        boolean cacarry = false;
+    private boolean isCarry4HourDecade(TextView tv) {
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit then
         // wraps below 0.
         if(time == 0) {
-            decaseIszero = true;
+            hourDecadeIsZero = true;
         }
         if (time < 0) {
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 }

@@ -51,12 +51,12 @@ import java.util.TimerTask;
      * Passed to the finish listener. start sets it to its argument, which may be a different
      * instance.
      */
-    private RushBuyCountDownTimerViewWhiteText mTimeCount;
+    private RushBuyCountDownTimerViewWhiteText mTimerView;
 
-    /** decaseIszero---十位是否归零，为了判断是否隐藏小时栏
-     * 当且仅当（unitIszero && decaseIszero ）的时候就应该隐藏了 */
-    private boolean decaseIszero = false;
-    private boolean unitIszero = false;
+    /** hourDecadeIsZero---十位是否归零，为了判断是否隐藏小时栏
+     * 当且仅当（hourUnitIsZero && hourDecadeIsZero ）的时候就应该隐藏了 */
+    private boolean hourDecadeIsZero = false;
+    private boolean hourUnitIsZero = false;
 
     /** 接口初始化定义
      */
@@ -65,7 +65,7 @@ import java.util.TimerTask;
     {
         /** 当时间流逝完毕后把View抛出去
          * 所以需要的话就自行处理了这个View */
-        public void setonTimerStopListener(RushBuyCountDownTimerViewWhiteText view);
+        public void onTimerStop(RushBuyCountDownTimerViewWhiteText view);
     };
     public RushBuyCountDownTimerViewWhiteText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -86,8 +86,8 @@ import java.util.TimerTask;
     }
     /**设置开始工作*/
     public void start( RushBuyCountDownTimerViewWhiteText timerView) {
-        mTimeCount=timerView;
-        // A repeated start while running only replaces mTimeCount. After stop clears timer, start
+        mTimerView=timerView;
+        // A repeated start while running only replaces mTimerView. After stop clears timer, start
         // schedules a fresh one.
         if (timer == null) {
             timer = new Timer();
@@ -152,10 +152,10 @@ import java.util.TimerTask;
             // A tens digit of 0 lets the hour digits be dropped once the unit digit also reaches
             // 0.
             if(hour_decade == 0) {
-                decaseIszero = true;
+                hourDecadeIsZero = true;
             }
             else {
-                decaseIszero = false;
+                hourDecadeIsZero = false;
             }
         }
         // After this the counter lives only in the TextView text; the int fields are not read
@@ -209,23 +209,23 @@ import java.util.TimerTask;
                             // minute unit have wrapped; for example, 00:10:00.00 becomes
                             // 00:09:59.99 here.
                             if (isCarry4Decade(tv_min_decade)) {
-                                if(HoursUnit(tv_hour_unit)){
+                                if(isCarry4HourUnit(tv_hour_unit)){
                                     // True one tick past 00:00:00.00, when every digit has wrapped
                                     // to 59:59:59.99 and layout_jx is made visible.
-                                    if(HoursDecade(tv_hour_decade)) {
+                                    if(isCarry4HourDecade(tv_hour_decade)) {
                                         //当且仅当小时十位数已经为0的时候才能结束,此时整个时间已经结束
                                         stop();
                                         layout_jx.setVisibility(View.VISIBLE);
-                                        // Gets mTimeCount, the argument given to start.
+                                        // Gets mTimerView, the argument given to start.
                                         if(mNoticeback!=null)
-                                            mNoticeback.setonTimerStopListener(mTimeCount);
+                                            mNoticeback.onTimerStop(mTimerView);
                                     }
                                 }
                                 else {//小时个位数没有借位的时候
                                     // Reached when the hour unit decremented without wrapping;
                                     // with both flags set, the hour digits are hidden and the
                                     // hundredths are shown.
-                                    if (unitIszero && decaseIszero) {
+                                    if (hourUnitIsZero && hourDecadeIsZero) {
                                         init_GoneView();
                                     }
                                 }
@@ -245,53 +245,53 @@ import java.util.TimerTask;
      * 为0的话，此时既可显示了(当然不需要显示，但是数字还是倒记的，
      *  不过如果最后一位为0的话，就需要更新其他的View为显示了)
      */
-    private boolean HoursUnit(TextView tv) {
-        boolean cacarry = false;
+    private boolean isCarry4HourUnit(TextView tv) {
+        boolean carry = false;
 
         int time = Integer.valueOf(tv.getText().toString());
         time--;
-        unitIszero = time == 0;
+        hourUnitIsZero = time == 0;
         // Hour units run from 9 down to 0.
         if (time < 0) {
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /** 功能：小时十位值值进位
      * 因为小时是一直显示的，所以此时的小时十位数的值，需要判断一下是否为0
      * 为0的话，此时才能表示结束，显示最里面的布局文件
      */
-    private boolean HoursDecade(TextView tv) {
-        boolean cacarry = false;
+    private boolean isCarry4HourDecade(TextView tv) {
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         // Set when the hour tens digit reaches 0; the countdown ends only when this digit next
         // wraps below 0.
         if(time == 0) {
-            decaseIszero = true;
+            hourDecadeIsZero = true;
         }
         if (time < 0) {
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
 
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
     /**
      * 功能：十位值进位
      * @return 如果十位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Decade(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         // Throws NumberFormatException unless the text is an integer, which setTime provides for
         // every digit.
         int time = Integer.valueOf(tv.getText().toString());
@@ -300,11 +300,11 @@ import java.util.TimerTask;
             // Tens of minutes and seconds count down from 5, so a borrow resets the digit to 5.
             time = 5;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
     /**
@@ -312,18 +312,18 @@ import java.util.TimerTask;
      * @return 如果个位值进位了就返回ture，说明此次需要从时间下一个单位跳下再算了
      */
     private boolean isCarry4Unit(TextView tv) {
-        boolean cacarry = false;
+        boolean carry = false;
         int time = Integer.valueOf(tv.getText().toString());
         time--;
         if (time < 0) {
             // Units and the hundredths tens digit count down from 9.
             time = 9;
             tv.setText(time + "");
-            cacarry = true;// 此次需要进一位啦
+            carry = true;// 此次需要进一位啦
         } else {
             tv.setText(time + "");
         }
-        return cacarry;
+        return carry;
     }
 
 }
