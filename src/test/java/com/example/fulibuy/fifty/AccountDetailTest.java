@@ -20,7 +20,7 @@ import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
 
-/** 账户明细 on the me tab: what the user spent and recharged, as the server logged it (issue 7, job 4). */
+/** 账户明细 on the me tab: what the user spent and recharged, as the server logged it. */
 public class AccountDetailTest extends TestSupport {
 	@Test
 	public void spendingAndRechargesInTwoSegmentsPaged() throws Exception {

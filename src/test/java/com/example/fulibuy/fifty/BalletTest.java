@@ -23,7 +23,7 @@ import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
 
-/** 红包 on the me tab: all, usable, and used or expired packets (issue 7, job 5). */
+/** 红包 on the me tab: all, usable, and used or expired packets. */
 public class BalletTest extends TestSupport {
 	private static ListView list(BalletActivity a, int page) {
 		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_ballet);

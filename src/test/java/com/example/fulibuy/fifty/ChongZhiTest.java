@@ -32,7 +32,7 @@ import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
 
-/** 充值 on the me tab: its two segments, recharging online and by card (issue 7, jobs 1-3). */
+/** 充值 on the me tab: its two segments, recharging online and by card. */
 public class ChongZhiTest extends TestSupport {
 	private static int users;
 

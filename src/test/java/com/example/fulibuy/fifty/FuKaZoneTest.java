@@ -20,7 +20,7 @@ import com.example.fulibuy.first.GoodsDetailsActivity;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** 福卡专区 on the me tab: a recharge's 福卡 use, spent on the 福卡 goods; then none left (issue 7, job 7). */
+/** 福卡专区 on the me tab: a recharge's 福卡 use, spent on the 福卡 goods; then none left. */
 public class FuKaZoneTest extends TestSupport {
 	private static View button(ListView list) {
 		advance(10);

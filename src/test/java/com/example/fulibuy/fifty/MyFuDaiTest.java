@@ -19,7 +19,7 @@ import com.example.fulibuy.TestSupport;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** 我的福袋 on the me tab: balance, 福分 and packets, then 福币 and the 福分 log (issue 7, job 6). */
+/** 我的福袋 on the me tab: balance, 福分 and packets, then 福币 and the 福分 log. */
 public class MyFuDaiTest extends TestSupport {
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

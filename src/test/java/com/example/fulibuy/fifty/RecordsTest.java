@@ -47,7 +47,7 @@ import com.example.fulibuy.model.FugouRecordCountDown;
 
 import shopserver.Store;
 
-/** Issue 10: purchase records, prizes and their delivery, posting a share; each job from the me tab. */
+/** Purchase records, prizes and their delivery, posting a share; each job from the me tab. */
 public class RecordsTest extends TestSupport {
 	private static int users;
 	private Store.User user;

@@ -18,7 +18,7 @@ import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
 
-/** Issue 11: the recharge-card goods (充值卡) from the home tile. */
+/** The recharge-card goods (充值卡) from the home tile. */
 public class ChongZhiKaTest extends TestSupport {
 	@Test
 	public void chongZhiKaListsTheCardGoodsOpensAPeriodAndAddsToTheCart() throws Exception {

@@ -38,7 +38,7 @@ import com.example.fulibuy.view.XScrollView;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** The home tab (issue 3): each job from MainActivity, against the shop server stand-in. */
+/** The home tab: each job from MainActivity, against the shop server stand-in. */
 public class HomeTest extends TestSupport {
 	private MainActivity main;
 	private ActivityController<MainActivity> controller;

@@ -17,7 +17,7 @@ import com.example.fulibuy.TestSupport;
 
 import shopserver.Store;
 
-/** Issue 11: the PK goods (PK专区) from the home tile. */
+/** The PK goods (PK专区) from the home tile. */
 public class PKAreaTest extends TestSupport {
 	@Test
 	public void pkAreaListsThePkGoodsOpensAPeriodAndAddsItsPkShareToTheCart() throws Exception {

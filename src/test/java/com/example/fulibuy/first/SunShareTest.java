@@ -30,7 +30,7 @@ import com.example.fulibuy.thirty.OtherInfoActivity;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** Issue 11, share posts (晒单): the list from the home tile, a goods' past posts, a post and its comments. */
+/** Share posts (晒单): the list from the home tile, a goods' past posts, a post and its comments. */
 public class SunShareTest extends TestSupport {
 	private List<Store.Period> drawn;
 

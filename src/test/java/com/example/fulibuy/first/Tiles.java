@@ -20,7 +20,7 @@ import com.dorvobex.R;
 import com.example.fulibuy.MainActivity;
 import com.example.fulibuy.TestSupport;
 
-/** What the tests of issue 11's screens share: the home tab's tiles, the next screen, list rows. */
+/** What the tile screens' tests share: the home tab's tiles, the next screen, list rows. */
 class Tiles {
 	/** MainActivity on its home tab, a tap on the tile: the screen it starts. */
 	static <T extends Activity> T fromHome(int tile, Class<T> cls) {

@@ -40,7 +40,7 @@ import com.example.fulibuy.view.XListView;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** Issue 11, zero-yuan groups (0元团): opening one, my groups in four tabs, joining and paying. */
+/** Zero-yuan groups (0元团): opening one, my groups in four tabs, joining and paying. */
 public class ZeroTest extends TestSupport {
 	private static int users;
 	private Store.User me;
