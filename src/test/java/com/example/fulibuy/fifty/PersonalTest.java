@@ -38,7 +38,7 @@ public class PersonalTest extends TestSupport {
 	private void openMeTab() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		tab(4).performClick();
+		tab(MainActivity.PERSONAL).performClick();
 		waitFor("me tab", () -> main.findViewById(R.id.layout_exitload) != null);
 	}
 
@@ -84,8 +84,8 @@ public class PersonalTest extends TestSupport {
 		waitFor("logged out", () -> "退出成功".equals(lastToast()));
 		assertEquals("", prefs("auth"));
 		assertNull(server.store.userByAuth(auth));
-		waitFor("home tab", () -> tab(0).isSelected());
-		tab(4).performClick();
+		waitFor("home tab", () -> tab(MainActivity.HOME).isSelected());
+		tab(MainActivity.PERSONAL).performClick();
 		waitFor("signed out", () -> meTab().contains("您还未登录"));
 		click(main, R.id.layout_exitload);
 		assertEquals("您还未登录", lastToast());

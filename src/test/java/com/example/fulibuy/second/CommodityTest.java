@@ -38,7 +38,7 @@ public class CommodityTest extends TestSupport {
 	}
 
 	static MainActivity openTab(MainActivity a) {
-		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(1).performClick());
+		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(MainActivity.COMMODITY).performClick());
 		waitFor("the tab", () -> list(a) != null);
 		waitFor("the goods list", () -> rows(a).size() > 0);
 		return a;

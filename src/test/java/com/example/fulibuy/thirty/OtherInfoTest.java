@@ -97,7 +97,7 @@ public class OtherInfoTest extends TestSupport {
 	@Test
 	public void winnersNameOnTheAnnouncementsOpensHisPageWithNameAvatarAndLevel() {
 		MainActivity m = start(MainActivity.class, null);
-		assertTrue(((ViewGroup) m.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
+		assertTrue(((ViewGroup) m.findViewById(R.id.tab_widget)).getChildAt(MainActivity.RECENT).performClick());
 		waitFor("the tab", () -> m.findViewById(R.id.list_AllNounce) != null);
 		ListView l = (ListView) m.findViewById(R.id.list_AllNounce);
 		// his period counted down to 0 at once: the app asks for the draw and shows him as the winner

@@ -30,7 +30,7 @@ public class RecentTest extends TestSupport {
 
 	/** The MainActivity with its announcements tab tapped. */
 	static MainActivity openTab(MainActivity a) {
-		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
+		assertTrue(((ViewGroup) a.findViewById(R.id.tab_widget)).getChildAt(MainActivity.RECENT).performClick());
 		waitFor("the tab", () -> a.findViewById(R.id.list_AllNounce) != null);
 		return a;
 	}
