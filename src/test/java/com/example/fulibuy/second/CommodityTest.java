@@ -148,7 +148,7 @@ public class CommodityTest extends TestSupport {
 		assertTrue(rows(a).contains("50元话费充值卡") && rows(a).contains("100元话费充值卡"));
 
 		ListView again = picker(a, R.id.allgoods_sort);
-		assertTrue(((ListView) again).getAdapter().getView(0, null, again).findViewById(R.id.layout_allcate)
+		assertTrue(again.getAdapter().getView(0, null, again).findViewById(R.id.layout_allcate)
 				.performClick());
 		waitFor("all goods", () -> rows(a).size() == 10);
 		assertEquals("全部分类", text(a, R.id.sort_name));
