@@ -229,16 +229,16 @@ public class ShopServer {
 		String ks = System.getProperty("shop.keystore");
 		if (ks != null && new File(ks).exists() && httpsPort > 0) {
 			char[] pw = "changeit".toCharArray();
-			KeyStore store = KeyStore.getInstance("PKCS12");
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			FileInputStream in = new FileInputStream(ks);
 			try {
-				store.load(in, pw);
+				keyStore.load(in, pw);
 			} finally {
 				in.close();
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory
 					.getDefaultAlgorithm());
-			kmf.init(store, pw);
+			kmf.init(keyStore, pw);
 			// The JDK's TLS, whatever provider a test has put first. The JDK sets its TLS classes up
 			// once, with the first engine, and fails for good if Robolectric's Conscrypt provider is
 			// first in line then: make one here, as the first server starts before any test.
