@@ -182,7 +182,7 @@ public class CartTest extends TestSupport {
 	}
 
 	@Test
-	public void deletingALineRemovesIt() throws Exception {
+	public void aTypedCountStaysInBoundsAndDeletingALineRemovesIt() throws Exception {
 		String auth = newUserSignedIn("13910000005");
 		int gid = add(auth, "7", 2);
 		add(auth, "8", 1);
