@@ -60,7 +60,7 @@ public class AccountDetailFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.personal_account_list, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return v;
 	}
@@ -175,7 +175,7 @@ public class AccountDetailFragment extends Fragment implements
 	}
 
 	// 注册广播
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG");
 		// 注册广播

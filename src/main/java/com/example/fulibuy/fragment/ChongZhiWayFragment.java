@@ -73,7 +73,7 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 	            Bundle savedInstanceState) {  
 	        context = getActivity();
 	        v = inflater.inflate(R.layout.personal_chongzhi_content, null);
-	        registerBoradcastReceiver();
+	        registerBroadcastReceiver();
 	        init_view();
 	        return v;  
 	    }
@@ -109,7 +109,7 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 
 		}
 	}
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_CHONGZHI");
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -63,7 +63,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		v = inflater.inflate(R.layout.fr_simple_card, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return v;
 	}
@@ -231,7 +231,7 @@ public class FuGouRecordFragment2 extends Fragment implements XListView.IXListVi
 		}
 	};
 	 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
 		// 注册广播

@@ -51,7 +51,7 @@ public class HomeGoodsFragment1 extends BaseFragment {
             Bundle savedInstanceState) {
 		mActivity = getActivity();
 		view1 = inflater.inflate(R.layout.fragment_home_tab, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return view1;
 	}
@@ -252,7 +252,7 @@ public class HomeGoodsFragment1 extends BaseFragment {
      * Registers on mActivity, set at the top of onCreateView. Each onCreateView call registers
      * the receiver again, and onDestroyView unregisters it.
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT");
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX");

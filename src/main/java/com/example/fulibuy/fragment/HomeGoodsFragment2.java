@@ -55,7 +55,7 @@ public class HomeGoodsFragment2 extends BaseFragment{
             Bundle savedInstanceState) {
 		mActivity = getActivity();
 		view2 = inflater.inflate(R.layout.fragment_home_tab, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return view2;
 	}
@@ -231,7 +231,7 @@ public class HomeGoodsFragment2 extends BaseFragment{
      * Registers on mActivity, set at the top of onCreateView. A fresh registration happens on
      * every onCreateView, and onDestroyView unregisters it.
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT");
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX");

@@ -51,7 +51,7 @@ public class HomeGoodsFragment3 extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = getActivity();
 		view3=inflater.inflate(R.layout.fragment_home_tab, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return view3;
 	}
@@ -202,7 +202,7 @@ public class HomeGoodsFragment3 extends BaseFragment{
 				}
 		}
 	};
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX");

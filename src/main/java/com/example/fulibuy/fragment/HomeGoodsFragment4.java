@@ -49,7 +49,7 @@ public class HomeGoodsFragment4 extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = getActivity();
 		view4=inflater.inflate(R.layout.fragment_home_tab, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return view4;
 	}
@@ -199,7 +199,7 @@ public class HomeGoodsFragment4 extends BaseFragment{
 			}
 		}
 	};
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.HOMETABFRAGMENT");
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_CHANGEiNDEX");

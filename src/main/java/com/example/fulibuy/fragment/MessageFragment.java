@@ -51,7 +51,7 @@ public class MessageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
 		v=inflater.inflate(R.layout.personal_message_list,null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return v;
 	}
@@ -103,7 +103,7 @@ public class MessageFragment extends Fragment {
 	private void init_getUnreadMess() {
 
 	}
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.FLAG_MESSAGE");
 		// 注册广播

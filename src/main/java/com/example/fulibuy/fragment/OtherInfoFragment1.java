@@ -66,7 +66,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
         fid = getArguments().getString("fid");
         v = inflater.inflate(R.layout.otherinfo_info ,null);
         //广播
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         init_view();
         return v;  
     } 
@@ -341,7 +341,7 @@ public class OtherInfoFragment1 extends Fragment implements XListView.IXListView
 	    	 }
 	    }
 	};
-	public void registerBoradcastReceiver() {  
+	public void registerBroadcastReceiver() {  
 		IntentFilter myIntentFilter = new IntentFilter();  
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.ACTION_RECENTREFERESH");
 		//注册广播        

@@ -53,7 +53,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
     public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 		context = getActivity();
         v = inflater.inflate(R.layout.personal_winrecord_list, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
         return v;
     }
@@ -246,7 +246,7 @@ public class WinRecordFragment1 extends Fragment implements XListView.IXListView
 		}
 	};
 	
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.WINRECORD_REFERESH");
 		// 注册广播

@@ -56,7 +56,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 			Bundle savedInstanceState) {
 		context = getActivity();
 		v = inflater.inflate(R.layout.personal_winrecord_list, null);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init_view();
 		return v;
 	}
@@ -245,7 +245,7 @@ public class WinRecordFragment3 extends Fragment implements XListView.IXListView
 		});	
 	}
 	
-	public void registerBoradcastReceiver(){  
+	public void registerBroadcastReceiver(){  
         //注册广播  
         IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction("COM.EXAMPLE.DORVOBEX.WINRECORD_REFERESH"); 
