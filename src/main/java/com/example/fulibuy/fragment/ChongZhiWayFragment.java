@@ -177,12 +177,12 @@ public class ChongZhiWayFragment extends Fragment implements View.OnClickListene
 	}
 	private void init_Chongzhi(String number,String pass) {
 		DialogUtil.DialogShow(getActivity());
-		AsyncHttpClient clien=new AsyncHttpClient();
+		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("fkid",number);
 		params.put("fkey", pass);
 		params.put("auth", auth);
-		clien.post("https://shop.example/wap/Single/fukaCharge", params, new JsonHttpResponseHandler(){
+		client.post("https://shop.example/wap/Single/fukaCharge", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
